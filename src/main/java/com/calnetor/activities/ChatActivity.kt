@@ -76,7 +76,7 @@ import com.calnetor.models.Status
  * Chat screen for one conversation. chatId and receiverId must be set before the Firestore
  * listeners and sends run, because both are used as document paths.
  */
-class ChatActivity : BaseActivity() {
+open class ChatActivity : BaseActivity() {
 
     private var hasBlockedMe = false
     private var isBlockedByMe = false
@@ -1322,7 +1322,7 @@ class ChatActivity : BaseActivity() {
                     else -> {
                         sendMessage(
                             content = messageText,
-                            type = MessageType.TEXT,
+                            messageType = MessageType.TEXT,
                             noteReplyText = pendingNoteReplyText,
                             noteReplyUserName = pendingNoteReplyUserName
                         )
@@ -1355,11 +1355,7 @@ class ChatActivity : BaseActivity() {
                     typingTimer?.cancel()
                     typingTimer = Timer()
                     // Clear the typing status after 3 seconds without input
-                    typingTimer?.schedule(object : TimerTask() {
-                        override fun run() {
-                            updateTypingStatus(false)
-                        }
-                    }, 3000)
+                    typingTimer?.schedule(TypingStatusTask(this@ChatActivity), 3000)
                 } else {
                     binding.btnSend.visibility = View.GONE
                     binding.btnMicrophone.visibility = View.VISIBLE
@@ -1461,12 +1457,7 @@ class ChatActivity : BaseActivity() {
         val layoutManager = GridLayoutManager(this, 8)
         
         // Set span size for headers to be 8 (full width)
-        layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
-            override fun getSpanSize(position: Int): Int {
-                // Headers take the whole row. Each emoji takes one cell.
-                return if (adapter.isHeader(position)) 8 else 1
-            }
-        }
+        layoutManager.spanSizeLookup = EmojiSpanSizeLookup(adapter)
         
         rvEmojis.layoutManager = layoutManager
         rvEmojis.adapter = adapter
@@ -1514,33 +1505,7 @@ class ChatActivity : BaseActivity() {
             }
         }
         
-        rvEmojis.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                val topPos = (recyclerView.layoutManager as GridLayoutManager).findFirstVisibleItemPosition()
-                // NO_POSITION is returned when the list has no laid-out items.
-                if (topPos != RecyclerView.NO_POSITION) {
-                    val category = adapter.getCategoryAt(topPos)
-                    val activeBtnId = when(category) {
-                        "Recent" -> R.id.btnCatRecent
-                        "Smileys & People" -> R.id.btnCatSmileys
-                        "Animals & Nature" -> R.id.btnCatPeople
-                        "Food & Drink" -> R.id.btnCatNature
-                        "Activities" -> R.id.btnCatFood
-                        "Travel & Places" -> R.id.btnCatActivities
-                        "Symbols" -> R.id.btnCatSymbols
-                        "Flags" -> R.id.btnCatFlags
-                        else -> null
-                    }
-                    // A category missing from the when block leaves the tints unchanged.
-                    if (activeBtnId != null) {
-                        categoryButtons.keys.forEach { btnId ->
-                            val color = if (btnId == activeBtnId) 0xFF075E54.toInt() else 0xFF808080.toInt()
-                            view.findViewById<android.widget.ImageButton>(btnId)?.setColorFilter(color)
-                        }
-                    }
-                }
-            }
-        })
+        rvEmojis.addOnScrollListener(EmojiCategoryScrollListener(adapter, categoryButtons, view))
         
         bottomSheetDialog.setContentView(view)
         // Opens fully, and skipCollapsed keeps a drag-down from stopping at the peek height.
@@ -1570,10 +1535,6 @@ class ChatActivity : BaseActivity() {
         } else {
             null
         }
-    }
-
-    private suspend fun fetchLinkMetadata(url: String): LinkMetadata = withContext(Dispatchers.IO) {
-        LinkMetadata(null, null, null)
     }
 
     private fun sendMessage(content: String, messageType: MessageType, noteReplyText: String = "", noteReplyUserName: String = "") {
@@ -2336,36 +2297,11 @@ class ChatActivity : BaseActivity() {
             // Without a maximum width cap, the expanded search field can take the full toolbar
             // width.
             this.maxWidth = Integer.MAX_VALUE
-            this.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-                override fun onQueryTextSubmit(query: String?): Boolean {
-                    performSearch(query ?: "")
-                    return true
-                }
-                
-                // Every keystroke searches. A null text becomes an empty query.
-                override fun onQueryTextChange(newText: String?): Boolean {
-                    performSearch(newText ?: "")
-                    return true
-                }
-            })
+            this.setOnQueryTextListener(SearchQueryTextListener(this, this@ChatActivity))
         }
         
         // Setup search exit listener
-        searchItem?.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
-            // Returning true lets the expand go ahead; returning false would keep the search item
-            // collapsed.
-            override fun onMenuItemActionExpand(item: MenuItem): Boolean {
-                // Search opened
-                return true
-            }
-            
-            override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
-                // Searching for an empty string on collapse clears any filter left over from the
-                // last query.
-                performSearch("")
-                return true
-            }
-        })
+        searchItem?.setOnActionExpandListener(SearchExpandListener(searchView, this@ChatActivity))
         
         return super.onCreateOptionsMenu(menu)
     }
@@ -2992,7 +2928,7 @@ class ChatActivity : BaseActivity() {
     /**
      * All fields default to empty strings, so an instance can be built with no arguments.
      */
-    private data class LinkMetadata(
+    data class LinkMetadata(
         val title: String = "",
         val description: String = "",
         val imageUrl: String = ""
