@@ -233,7 +233,7 @@ open class ChatActivity : BaseActivity() {
         generateChatId()
         
         // Mark this chat as the active one in the notification manager
-        InAppNotificationManager.setActiveChatId(chatId)
+        InAppNotificationManager.activeChatId = chatId
         
         listenForChatUpdates()
         loadMessages()
@@ -833,17 +833,17 @@ open class ChatActivity : BaseActivity() {
         messagesAdapter = MessagesAdapter(messagesList, currentUserId, false, null, this)
 
 
-        messagesAdapter.setOnAvatarClick { userId ->
+        messagesAdapter.onAvatarClick = { userId ->
             val intent = Intent(this, ViewUserProfileActivity::class.java)
             intent.putExtra("userId", userId)
             startActivity(intent)
         }
 
-        messagesAdapter.setOnMessageLongClick { message, _, _ ->
+        messagesAdapter.onMessageLongClick = { message, _, _ ->
             showMessageOptionsBottomSheet(message)
         }
 
-        messagesAdapter.setOnMessageClick { message ->
+        messagesAdapter.onMessageClick = { message ->
             if (isSelectionMode) {
                 toggleMessageSelection(message.messageId)
             }
@@ -851,15 +851,15 @@ open class ChatActivity : BaseActivity() {
 
 
 
-        messagesAdapter.setOnMessageDoubleTap { message, itemView ->
+        messagesAdapter.onMessageDoubleTap = { message, itemView ->
             addReaction(message, "\u2764\ufe0f")
             AnimationUtils.animateHeart(itemView)
         }
 
-        messagesAdapter.setGetIsSelected { messageId ->
+        messagesAdapter.getIsSelected = { messageId ->
             isMessageSelected(messageId)
         }
-        messagesAdapter.setOnStatusPreviewClick { statusId ->
+        messagesAdapter.onStatusPreviewClick = { statusId ->
             openStatusById(statusId)
         }
         binding.recyclerViewMessages.apply {
@@ -1557,18 +1557,18 @@ open class ChatActivity : BaseActivity() {
                         messageId = UUID.randomUUID().toString(),
                         senderId = currentUserId,
                         receiverId = receiverId,
-                        content = content,
+                        message = content,
                         timestamp = Date(),
-                        messageType = messageType,
+                        type = messageType,
                         status = MessageStatus.SENT,
-                        replyToId = replyToMessage?.messageId ?: "",
-                        replyToText = if (replyToMessage != null) binding.tvReplyMessagePreview.text.toString() else "",
+                        replyToMessageId = replyToMessage?.messageId ?: "",
+                        replyToMessageText = if (replyToMessage != null) binding.tvReplyMessagePreview.text.toString() else "",
                         linkUrl = url,
                         linkTitle = metadata.title,
                         linkDescription = metadata.description,
                         linkImageUrl = metadata.imageUrl,
-                        noteToYourselfText = noteReplyText,
-                        noteToYourselfUserName = noteReplyUserName
+                        replyNoteText = noteReplyText,
+                        replyNoteUserName = noteReplyUserName
                     )
                     saveMessageToFirestore(message, content, messageType)
                     cancelReply()
@@ -1582,15 +1582,15 @@ open class ChatActivity : BaseActivity() {
             messageId = UUID.randomUUID().toString(),
             senderId = currentUserId,
             receiverId = receiverId,
-            content = if (messageType == MessageType.TEXT) content else "",
+            message = if (messageType == MessageType.TEXT) content else "",
             imageUrl = if (messageType == MessageType.IMAGE) content else "",
             timestamp = Date(),
-            messageType = messageType,
+            type = messageType,
             status = MessageStatus.SENT,
-            replyToId = replyToMessage?.messageId ?: "",
-            replyToText = if (replyToMessage != null) binding.tvReplyMessagePreview.text.toString() else "",
-            noteToYourselfText = noteReplyText,
-            noteToYourselfUserName = noteReplyUserName
+            replyToMessageId = replyToMessage?.messageId ?: "",
+            replyToMessageText = if (replyToMessage != null) binding.tvReplyMessagePreview.text.toString() else "",
+            replyNoteText = noteReplyText,
+            replyNoteUserName = noteReplyUserName
         )
         saveMessageToFirestore(message, content, messageType)
         cancelReply()
@@ -1601,7 +1601,7 @@ open class ChatActivity : BaseActivity() {
         // less means no expiry.
         val finalMessage = if (currentDisappearingDuration > 0) {
             message.copy(
-                expiryTimestamp = System.currentTimeMillis() + (currentDisappearingDuration * 1000)
+                expiryTime = System.currentTimeMillis() + (currentDisappearingDuration * 1000)
             )
         } else {
             message
@@ -2858,7 +2858,7 @@ open class ChatActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        InAppNotificationManager.setActiveChatId(null)
+        InAppNotificationManager.activeChatId = null
         // Every listener is removed here so no callback touches views after the activity is gone.
         // Any new listener field needs a matching removal.
         messagesListener?.remove()
