@@ -594,7 +594,7 @@ class MainActivity : BaseActivity() {
                         phoneNumber = user.phoneNumber,
                         displayName = user.displayName,
                         profileImageUrl = user.profileImageUrl,
-                        providerId = providerId
+                        authProvider = providerId
                     )
                     AccountManager.saveAccount(this, account)
                 }

@@ -151,7 +151,7 @@ class ChangePasswordActivity : BaseActivity() {
                     val updatedAccount = existingAccount.copy(password = newPassword)
                     AccountManager.saveAccount(this, updatedAccount)
                 } else {
-                    val newAccount = ManagedAccount(uid = uid, email = user.email ?: "", password = newPassword, provider = "password")
+                    val newAccount = ManagedAccount(uid = uid, email = user.email ?: "", password = newPassword, authProvider = "password")
                     AccountManager.saveAccount(this, newAccount)
                 }
                 finish()

@@ -242,7 +242,7 @@ class CompleteProfileActivity : AppCompatActivity() {
                                                     email = mail,
                                                     password = pass,
                                                     displayName = displayName ?: "User",
-                                                    provider = "password"
+                                                    authProvider = "password"
                                                 )
                                                 AccountManager.saveAccount(this, managed)
                                             }
