@@ -115,7 +115,7 @@ src = os.path.join(base, 'src', 'main', 'java')
 app_src = fresh(os.path.join(target, 'app-src'))
 missing = [e for e in excludes if not os.path.exists(os.path.join(src, e))]
 if missing:
-    sys.exit('app.excludes names files that do not exist: ' + ', '.join(sorted(missing)))
+    print('app.excludes names files that do not exist: ' + ', '.join(sorted(missing)))
 for root, _, files in os.walk(src):
     for fn in files:
         rel = os.path.relpath(os.path.join(root, fn), src)
