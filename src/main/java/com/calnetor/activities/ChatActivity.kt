@@ -2875,7 +2875,7 @@ open class ChatActivity : BaseActivity() {
         }
         recordingTimer?.cancel()
         mediaRecorder?.release()
-        messagesAdapter.release()
+        if (::messagesAdapter.isInitialized) messagesAdapter.release()
     }
 
     override fun onNetworkStatusChanged(isAvailable: Boolean) {
