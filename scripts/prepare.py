@@ -44,7 +44,7 @@ for name in sorted(os.listdir(aars_dir)):
                     f.write(aar.read(entry))
                 with zipfile.ZipFile(jar_path) as jar:
                     for member in jar.namelist():
-                        if member.endswith('.class'):
+                        if member.endswith('.class') or member.endswith('.kotlin_module'):
                             jar.extract(member, classes)
                 os.remove(jar_path)
         res_entries = [e for e in aar.namelist() if e.startswith('res/') and not e.endswith('/')]
