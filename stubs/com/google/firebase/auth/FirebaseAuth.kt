@@ -192,9 +192,9 @@ class FirebaseAuth private constructor() {
 
         private fun newUid(): String = buildString { repeat(28) { append(UID_CHARS[random.nextInt(UID_CHARS.length)]) } }
 
-        private val instance by lazy { FirebaseAuth() }
+        private val shared by lazy { FirebaseAuth() }
 
         @JvmStatic
-        fun getInstance(): FirebaseAuth = instance
+        fun getInstance(): FirebaseAuth = shared
     }
 }

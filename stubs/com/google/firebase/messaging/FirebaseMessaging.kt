@@ -13,9 +13,9 @@ class FirebaseMessaging private constructor() {
     val token: Task<String> get() = Tasks.forResult(installId)
 
     companion object {
-        private val instance by lazy { FirebaseMessaging() }
+        private val shared by lazy { FirebaseMessaging() }
 
         @JvmStatic
-        fun getInstance(): FirebaseMessaging = instance
+        fun getInstance(): FirebaseMessaging = shared
     }
 }
