@@ -123,6 +123,7 @@ class BackupActivity : BaseActivity() {
             credential
         )
             .setApplicationName("CalneTor")
+            .setRootUrl(DriveServiceHelper.rootUrl)
             .build()
 
         driveServiceHelper = DriveServiceHelper(googleDriveService)
