@@ -131,7 +131,6 @@ object CloudinaryServer {
             "asset_id" to UUID.nameUUIDFromBytes("$cloud/$resourceType/$publicId".toByteArray()).toString().replace("-", ""),
             "public_id" to publicId,
             "version" to stored.version,
-            "signature" to etag,
             "format" to format,
             "resource_type" to resourceType,
             "created_at" to iso.format(stored.createdAt),

@@ -1,7 +1,8 @@
 // Stand-in for Google Drive's servers (the Drive v3 REST API), which can't be reached from here. It
 // keeps each account's app-data files in memory and answers the Drive v3 client's requests for them:
 // files.list (spaces=appDataFolder, q by name), files.create as a multipart/related upload of
-// metadata and content, files.get (metadata, or the content with alt=media) and files.delete.
+// metadata and content, files.get (metadata, or the content with alt=media, which the client asks
+// for under /download/) and files.delete.
 // Requests carry "Authorization: Bearer <e-mail>" (the token the GoogleAuthUtil stand-in gives);
 // each e-mail has its own files. Start it in-process with start(port) (0 picks a free port) and set
 // the system property calnetor.drive.url to the root URL it returns, or run main() to serve on
@@ -93,8 +94,9 @@ object DriveServer {
         when {
             method == "GET" && path == "/drive/v3/files" -> list(exchange, owner, query)
             method == "POST" && path == "/upload/drive/v3/files" -> create(exchange, owner, query)
-            path.startsWith("/drive/v3/files/") -> {
-                val id = URLDecoder.decode(path.removePrefix("/drive/v3/files/"), "UTF-8")
+            // The client fetches content (alt=media) under /download/.
+            path.startsWith("/drive/v3/files/") || path.startsWith("/download/drive/v3/files/") -> {
+                val id = URLDecoder.decode(path.substringAfter("/drive/v3/files/"), "UTF-8")
                 val file = files[id]?.takeIf { it.owner == owner }
                     ?: return sendError(exchange, 404, "File not found: $id.")
                 when (method) {
