@@ -236,7 +236,7 @@ class CallHistoryActivity : AppCompatActivity() {
             return
         }
 
-        if (com.calnetor.activities.VoiceCallActivity.isActive || com.calnetor.activities.VideoCallActivity.isActive) {
+        if (com.calnetor.activities.VoiceCallActivity.isActive() || com.calnetor.activities.VideoCallActivity.isActive()) {
             Toast.makeText(this, "A call is already in progress", Toast.LENGTH_SHORT).show()
             return
         }
