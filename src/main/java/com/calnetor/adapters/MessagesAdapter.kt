@@ -37,7 +37,7 @@ import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.calnetor.R
 import com.calnetor.activities.ChatActivity
-import com.calnetor.activities.StatusViewerActivity
+import com.calnetor.activities.ViewStatusActivity
 import com.calnetor.activities.VideoCallActivity
 import com.calnetor.activities.VoiceCallActivity
 import com.calnetor.databinding.ItemMessagePollReceivedBinding
@@ -1226,9 +1226,9 @@ class MessagesAdapter(
                         val targetUserId = url.substringAfterLast("/")
                         val intent = android.content.Intent(
                             widget.context,
-                            com.calnetor.activities.QRScannerActivity::class.java
+                            com.calnetor.activities.QRCodeActivity::class.java
                         ).apply {
-                            putExtra(com.calnetor.activities.QRScannerActivity.EXTRA_SCANNED_USER_ID, targetUserId)
+                            putExtra(com.calnetor.activities.QRCodeActivity.EXTRA_SCANNED_USER_ID, targetUserId)
                             // FLAG_ACTIVITY_NEW_TASK lets startActivity work even when the
                             // widget's context is not an Activity. Any failure is logged and the
                             // tap is ignored.
@@ -1280,7 +1280,7 @@ class MessagesAdapter(
                     try {
                         val intent = android.content.Intent(
                             view.context,
-                            StatusViewerActivity::class.java
+                            ViewStatusActivity::class.java
                         ).apply {
                             putExtra("statusId", statusId)
                         }
