@@ -24,7 +24,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
-import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.calnetor.R
 import com.calnetor.databinding.ActivityQrcodeBinding
@@ -45,6 +44,8 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import com.journeyapps.barcodescanner.BarcodeCallback
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -84,6 +85,8 @@ class QRCodeActivity : BaseActivity() {
     private var logoStyle = LogoStyle.APP
 
     private var isScanning = false
+    // Image decoding and logo loading run here; cancelled with the screen.
+    private val scope = MainScope()
     private var isHandlingResult = false
 
     private val pickImage = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
@@ -155,7 +158,7 @@ class QRCodeActivity : BaseActivity() {
 
     private fun loadProfileBitmap(url: String) {
         if (url.isEmpty()) return
-        lifecycleScope.launch {
+        scope.launch {
             profileBitmap = withContext(Dispatchers.IO) {
                 try {
                     Glide.with(this@QRCodeActivity).asBitmap().load(url).circleCrop().submit(160, 160).get()
@@ -400,7 +403,7 @@ class QRCodeActivity : BaseActivity() {
     }
 
     private fun decodeImage(uri: Uri) {
-        lifecycleScope.launch {
+        scope.launch {
             val text = withContext(Dispatchers.IO) {
                 try {
                     val bitmap = contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
@@ -518,6 +521,11 @@ class QRCodeActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         stopScanning()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        scope.cancel()
     }
 
     override fun onSupportNavigateUp(): Boolean {
