@@ -612,7 +612,7 @@ class MainActivity : BaseActivity() {
             insets
         }
 
-        binding.bottomNavigation.setOnItemSelectedListener { item ->
+        binding.bottomNavigation.setOnNavigationItemSelectedListener { item ->
             when (item.itemId) {
                 R.id.nav_home -> {
                     true

@@ -225,7 +225,7 @@ class GroupChatActivity : BaseActivity() {
     private fun updateGroupUI(group: Group) {
         val currentUserId = FirebaseUtils.getCurrentUserId() ?: ""
         binding.tvGroupName.text = group.groupName.ifEmpty { groupName }
-        binding.tvGroupMembers.text = "${group.getMemberCount()} members"
+        binding.tvGroupMembers.text = "${group.memberCount} members"
         if (group.groupImageUrl.isNotEmpty() && !isDestroyed && !isFinishing) {
             Glide.with(this).load(group.groupImageUrl).placeholder(R.drawable.ic_group)
                 .circleCrop().into(binding.ivGroupImage)

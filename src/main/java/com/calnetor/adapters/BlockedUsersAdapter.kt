@@ -17,7 +17,7 @@ class BlockedUsersAdapter(
     inner class ViewHolder(val binding: ItemBlockedUserBinding) :
         RecyclerView.ViewHolder(binding.root) {
         fun bind(user: User) {
-            binding.tvUserName.text = user.getDisplayName()
+            binding.tvUserName.text = user.displayName
             binding.tvUserStatus.text = user.status
 
             Glide.with(binding.root.context)

@@ -19,7 +19,7 @@ data class Chat(
     val disappearingDuration: Long = 0L
 ) {
     // Helper to get Date regardless of storage type
-    fun getLastMessageDate(): Date {
+    val lastMessageDate: Date get() {
         return when (lastMessageTime) {
             is Long -> Date(lastMessageTime)
             is Timestamp -> lastMessageTime.toDate()

@@ -31,7 +31,7 @@ data class Group(
      */
     constructor() : this("", "", "", "", "", listOf(), listOf(), null, "", null, "", "", "", listOf(), listOf(), listOf(), false, "", true, mapOf(), 0)
     
-    fun getCreatedAtDate(): Date {
+    val createdAtDate: Date get() {
         // A null or unrecognised value falls back to the current time, so a group without a
         // creation time reads as created now. A Long is epoch milliseconds, so 0 gives the epoch.
         return when (createdAt) {
@@ -42,7 +42,7 @@ data class Group(
         }
     }
     
-    fun getLastMessageDate(): Date {
+    val lastMessageDate: Date get() {
         // Same fallback as createdAt: a missing time sorts as the newest.
         return when (lastMessageTime) {
             is Long -> Date(lastMessageTime)
@@ -66,7 +66,7 @@ data class Group(
     /**
      * Counts list entries, so a duplicated ID counts twice.
      */
-    fun getMemberCount(): Int {
+    val memberCount: Int get() {
         return members.size
     }
 }

@@ -25,7 +25,7 @@ data class Status(
     val hiddenFrom: List<String> = emptyList(),
     val sharedWith: List<String> = emptyList()
 ) {
-    fun getTimestampDate(): Date = Date(timestamp)
+    val timestampDate: Date get() = Date(timestamp)
     
     fun getExpiresAtDate(): Date = Date(expiresAt)
     
@@ -34,7 +34,7 @@ data class Status(
     /**
      * Strictly greater, so at exactly expiresAt the status is still live.
      */
-    fun isExpired(): Boolean = System.currentTimeMillis() > expiresAt
+    val isExpired: Boolean get() = System.currentTimeMillis() > expiresAt
     
     fun canBeViewedBy(userId: String): Boolean {
         // Always allow owner to view
