@@ -225,11 +225,11 @@ class MainActivity : BaseActivity() {
     private fun setupStoriesRecyclerView() {
         storiesAdapter = StoriesAdapter(
             items = storyItems,
-            onAddStoryClick = {
+            onMyStoryClick = {
                 val intent = Intent(this, com.calnetor.activities.StatusActivity::class.java)
                 startActivity(intent)
             },
-            onMyNoteClick = {
+            onPostNoteClick = {
                 // If this is part of MyStory and has a note, view viewers. Else post a note.
                 val myStory = storyItems.filterIsInstance<StoryCircleItem.MyStory>().firstOrNull()
                 val note = myStory?.note
@@ -239,7 +239,7 @@ class MainActivity : BaseActivity() {
                     showPostNoteDialog()
                 }
             },
-            onFriendClick = { friendItem ->
+            onFriendStoryClick = { friendItem ->
                 if (friendItem.statusIds.isNotEmpty()) {
                     val intent = Intent(this, com.calnetor.activities.ViewStatusActivity::class.java)
                     intent.putStringArrayListExtra("statusIds", ArrayList(friendItem.statusIds))
@@ -707,8 +707,8 @@ class MainActivity : BaseActivity() {
                                 // 3a. "MyStory" Header (Fixed at 0)
                                 newItems.add(StoryCircleItem.MyStory(
                                     userId = currentUserId,
-                                    imageUrl = me?.profileImageUrl ?: "",
-                                    hasStatus = hasMyStory,
+                                    userImage = me?.profileImageUrl ?: "",
+                                    hasActiveStory = hasMyStory,
                                     note = me?.currentNote?.let { note ->
                                         if (note.expiresAt > System.currentTimeMillis()) note else null
                                     }
@@ -760,7 +760,7 @@ class MainActivity : BaseActivity() {
                                             userName = user.displayName,
                                             userImage = user.profileImageUrl,
                                             isOnline = isUserOnline,
-                                            hasStatus = hasUnviewedStatus,
+                                            hasUnviewedStatus = hasUnviewedStatus,
                                             note = user.currentNote?.let { note ->
                                                 if (note.expiresAt > System.currentTimeMillis()) note else null
                                             },
@@ -797,7 +797,7 @@ class MainActivity : BaseActivity() {
                 // Only one-to-one rows carry status rings. Group rows pass through unchanged.
                 item.copy(
                     hasUnviewedStatus = unviewedUsers.contains(item.otherUserId),
-                    hasStatus = usersWithStatus.contains(item.otherUserId)
+                    hasStory = usersWithStatus.contains(item.otherUserId)
                 )
             } else {
                 item
@@ -826,7 +826,7 @@ class MainActivity : BaseActivity() {
                 intent.putExtra("groupName", group.group.groupName)
                 startActivity(intent)
             },
-            onPhotoClick = { item ->
+            onProfileClick = { item ->
                 if (item is ChatItem.ChatItemData) {
                     // usersWithStatus is a local pre-check. Without it, a photo tap goes straight
                     // to the profile with no query.
@@ -883,7 +883,7 @@ class MainActivity : BaseActivity() {
             onItemLongClick = { item ->
                 showChatOptionsDialog(item)
             },
-            onArchiveClick = {
+            onArchivedHeaderClick = {
                 val intent = Intent(this, com.calnetor.activities.ArchivedChatsActivity::class.java)
                 startActivity(intent)
             }
@@ -1062,7 +1062,7 @@ class MainActivity : BaseActivity() {
     private fun sortAndNotify() {
         // Pinned rows come first, since true sorts before false when descending. Within each band
         // the newest timestamp comes first.
-        masterItemsList.sortWith(compareByDescending<ChatItem> { it.isPinned }.thenByDescending { it.timestamp })
+        masterItemsList.sortWith(compareByDescending<ChatItem> { it.isPinned }.thenByDescending { it.lastMessageTime })
         updateArchivedHeader()
         filterAndDisplay()
         com.calnetor.widgets.WidgetUtils.updateAllWidgets(this)
@@ -1274,7 +1274,7 @@ class MainActivity : BaseActivity() {
             displayName = "CalneTor Team",
             username = "",
             profileImageUrl = "android.resource://$packageName/${R.mipmap.ic_launcher}",
-            statusText = "Always here to help you!",
+            status = "Always here to help you!",
             bio = "Official Account for App Updates"
         )
         // A merge write runs on every launch. It keeps fields not set here and overwrites only the
@@ -1290,7 +1290,7 @@ class MainActivity : BaseActivity() {
                     chatId = chatId,
                     participants = listOf(currentUid, officialUid),
                     lastMessage = welcomeMsg,
-                    lastMessageDate = java.util.Date(),
+                    lastMessageTime = java.util.Date(),
                     lastMessageSenderId = officialUid,
                     unreadCount = mapOf(currentUid to 1L)
                 )
@@ -1301,7 +1301,7 @@ class MainActivity : BaseActivity() {
                     messageId = java.util.UUID.randomUUID().toString(),
                     senderId = officialUid,
                     receiverId = currentUid,
-                    text = welcomeMsg,
+                    message = welcomeMsg,
                     timestamp = java.util.Date(),
                     type = com.calnetor.models.MessageType.TEXT,
                     status = com.calnetor.models.MessageStatus.SENT

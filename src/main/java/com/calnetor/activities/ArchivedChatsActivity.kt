@@ -60,8 +60,8 @@ class ArchivedChatsActivity : BaseActivity() {
         // replaced.
         unifiedAdapter = UnifiedChatAdapter(
             items = filteredItemsList,
-            onlineUserIds = emptySet(),
-            mutedChatIds = emptySet(),
+            onlineUsers = emptySet(),
+            unviewedUsers = emptySet(),
             onChatClick = { itemData ->
                 val intent = Intent(this, ChatActivity::class.java)
                 intent.putExtra("userId", itemData.otherUserId)
@@ -74,7 +74,7 @@ class ArchivedChatsActivity : BaseActivity() {
                 intent.putExtra("groupName", groupData.title)
                 startActivity(intent)
             },
-            onChatLongClick = { itemData ->
+            onProfileClick = { itemData ->
                 if (itemData is ChatItem.ChatItemData) {
                     val intent = Intent(this, ViewUserProfileActivity::class.java)
                     intent.putExtra("userId", itemData.otherUserId)
@@ -85,8 +85,8 @@ class ArchivedChatsActivity : BaseActivity() {
                     startActivity(intent)
                 }
             },
-            onChatMoreClick = { itemData -> showUnarchiveDialog(itemData) },
-            onCheckboxClick = { }
+            onItemLongClick = { itemData -> showUnarchiveDialog(itemData) },
+            onArchivedHeaderClick = { }
         )
 
         binding.recyclerViewMain.apply {
@@ -163,7 +163,7 @@ class ArchivedChatsActivity : BaseActivity() {
                                             id = it.chatId,
                                             title = otherUser.displayName,
                                             lastMessage = it.lastMessage,
-                                            lastMessageDate = it.lastMessageDate,
+                                            lastMessageTime = it.lastMessageDate,
                                             imageUrl = otherUser.profileImageUrl,
                                             isArchived = true, // already filtered for true
                                             isPinned = false,
@@ -193,7 +193,7 @@ class ArchivedChatsActivity : BaseActivity() {
                             id = it.groupId,
                             title = it.groupName,
                             lastMessage = it.lastMessage,
-                            lastMessageDate = it.lastMessageDate,
+                            lastMessageTime = it.lastMessageDate,
                             imageUrl = it.groupImageUrl,
                             isArchived = true, // already filtered
                             isPinned = false,

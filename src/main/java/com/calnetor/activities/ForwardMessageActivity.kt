@@ -304,7 +304,7 @@ class ForwardMessageActivity : AppCompatActivity() {
                 audioUrl = messageAudioUrl,
                 audioDuration = messageAudioDuration,
                 timestamp = Date(),
-                messageType = MessageType.valueOf(messageType),
+                type = MessageType.valueOf(messageType),
                 status = MessageStatus.SENT,
                 isForwarded = true
             )
@@ -356,7 +356,7 @@ class ForwardMessageActivity : AppCompatActivity() {
                 audioUrl = messageAudioUrl,
                 audioDuration = messageAudioDuration,
                 timestamp = Date(),
-                messageType = MessageType.valueOf(messageType),
+                type = MessageType.valueOf(messageType),
                 status = MessageStatus.SENT,
                 isForwarded = true
             )

@@ -112,9 +112,9 @@ class LockedChatsActivity : BaseActivity() {
                     startActivity(intent)
                 }
             },
-            onLongClick = {},
-            onLockToggle = { item -> showUnlockDialog(item) },
-            onPinToggle = {}
+            onProfileClick = {},
+            onItemLongClick = { item -> showUnlockDialog(item) },
+            onArchivedHeaderClick = {}
         )
         binding.recyclerView.adapter = adapter
         binding.recyclerView.layoutManager = LinearLayoutManager(this)

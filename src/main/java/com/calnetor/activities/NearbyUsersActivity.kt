@@ -358,12 +358,12 @@ class NearbyUsersActivity : AppCompatActivity() {
         // Send a wave message
         val messageId = UUID.randomUUID().toString()
         val waveMessage = Message(
-            id = messageId,
+            messageId = messageId,
             senderId = currentUserId,
             receiverId = user.userId,
-            text = "👋 Waved at you from nearby!",
+            message = "👋 Waved at you from nearby!",
             timestamp = Date(),
-            messageType = MessageType.TEXT,
+            type = MessageType.TEXT,
             status = MessageStatus.SENT
         )
         

@@ -78,7 +78,7 @@ class NewChatActivity : AppCompatActivity() {
                     checkIfChatLockedAndOpen(user)
                 }
             },
-            onNewContactClick = {
+            onQrScanClick = {
                 val intent = Intent(this, QRCodeActivity::class.java)
                 intent.putExtra("openTab", "scan")
                 startActivity(intent)

@@ -244,7 +244,7 @@ class ViewNoteActivity : AppCompatActivity() {
         val note = Note(
             text = noteText,
             timestamp = System.currentTimeMillis(),
-            expiryTime = System.currentTimeMillis() + (24 * 60 * 60 * 1000)
+            expiresAt = System.currentTimeMillis() + (24 * 60 * 60 * 1000)
         )
 
         // Replaces the caller's whole currentNote, so earlier viewers and reactions on their own
@@ -347,15 +347,15 @@ class ViewNoteActivity : AppCompatActivity() {
         // The note text and its owner's name travel with the message so the chat can show what was
         // replied to.
         val message = Message(
-            id = messageId,
+            messageId = messageId,
             senderId = currentUserId,
             receiverId = targetUserId,
-            text = messageText,
+            message = messageText,
             status = MessageStatus.SENT,
             type = MessageType.TEXT,
             timestamp = Date(),
-            replyToNoteText = noteText,
-            replyToNoteUserName = targetUserName
+            replyNoteText = noteText,
+            replyNoteUserName = targetUserName
         )
 
         // Input stays disabled while the write is pending so a second tap cannot send a duplicate;

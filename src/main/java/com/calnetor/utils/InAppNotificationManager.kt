@@ -278,10 +278,10 @@ object InAppNotificationManager {
             messageId = messageId,
             senderId = currentUserId,
             receiverId = receiverId ?: "",
-            messageText = text,
+            message = text,
             timestamp = Date(),
-            messageType = MessageType.TEXT,
-            messageStatus = MessageStatus.SENT
+            type = MessageType.TEXT,
+            status = MessageStatus.SENT
         )
 
         val collectionPath = if (isGroup) {

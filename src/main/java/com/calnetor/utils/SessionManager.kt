@@ -234,7 +234,7 @@ object SessionManager {
             deviceId = deviceId,
             deviceName = getDeviceName(),
             deviceModel = "${Build.MANUFACTURER} ${Build.MODEL}",
-            osVersion = "Android ${Build.VERSION.RELEASE}",
+            androidVersion = "Android ${Build.VERSION.RELEASE}",
             appVersion = "1.0.0",
             loginTime = Date(),
             lastActiveTime = Date(),
