@@ -24,7 +24,6 @@ class FirebaseDatabase private constructor() {
     private var root: Map<String, Any?>? = null
     private val listeners = ArrayList<Registration>()
     private val onDisconnectWrites = ArrayList<Pair<List<String>, Any?>>()
-    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
     private inner class Registration(val path: List<String>, val listener: ValueEventListener) {
         @Volatile
@@ -38,7 +37,7 @@ class FirebaseDatabase private constructor() {
             delivered = true
             last = now
             val snapshot = DataSnapshot(path.lastOrNull(), now)
-            mainHandler.post { if (active) listener.onDataChange(snapshot) }
+            Handler(Looper.getMainLooper()).post { if (active) listener.onDataChange(snapshot) }
         }
     }
 

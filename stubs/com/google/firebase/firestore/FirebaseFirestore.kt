@@ -42,8 +42,6 @@ class FirebaseFirestore private constructor() {
     private val documentListeners = ArrayList<DocumentListener>()
     private val queryListeners = ArrayList<QueryListener>()
 
-    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
-
     internal fun read(path: String): Map<String, Any?>? = synchronized(lock) {
         collections[parentOf(path)]?.get(idOf(path))
     }
@@ -239,7 +237,7 @@ class FirebaseFirestore private constructor() {
     }
 
     private fun post(registration: Registration, action: () -> Unit) {
-        mainHandler.post { if (registration.active) action() }
+        Handler(Looper.getMainLooper()).post { if (registration.active) action() }
     }
 
     private fun sameData(a: Map<String, Any?>?, b: Map<String, Any?>?): Boolean =
