@@ -16,7 +16,6 @@ class FirebaseAuth private constructor() {
         val providers = LinkedHashSet<String>()
         var displayName: String? = null
         var photoUrl: Uri? = null
-        var emailVerified = false
         var lastSignInTimestamp: Long = creationTimestamp
         /** Time of the last sign-in or re-authentication, for sensitive changes. */
         var lastAuthTime: Long = creationTimestamp
@@ -69,7 +68,6 @@ class FirebaseAuth private constructor() {
             }
             val account = accountsByEmail[key] ?: newAccount(key)
             account.providers.add(GoogleAuthProvider.PROVIDER_ID)
-            account.emailVerified = true // Google vouches for its own addresses
             signIn(account)
         }
         else -> fail(FirebaseAuthInvalidCredentialsException("ERROR_INVALID_CREDENTIAL", "The supplied auth credential is malformed or has expired."))

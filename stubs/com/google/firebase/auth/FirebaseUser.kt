@@ -15,8 +15,6 @@ class FirebaseUser internal constructor(private val auth: FirebaseAuth, internal
 
     val photoUrl: Uri? get() = account.photoUrl
 
-    val isEmailVerified: Boolean get() = account.emailVerified
-
     /** A "firebase" entry first, then one entry per sign-in provider the account has. */
     val providerData: List<UserInfo>
         get() = (listOf("firebase") + account.providers).map { id ->

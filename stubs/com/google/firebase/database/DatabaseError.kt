@@ -2,7 +2,7 @@
 // listener was cancelled, and the exception form of it.
 package com.google.firebase.database
 
-class DatabaseError internal constructor(val code: Int, val message: String) {
+class DatabaseError internal constructor(val message: String) {
     fun toException(): DatabaseException = DatabaseException(message)
 
     override fun toString(): String = "DatabaseError: $message"

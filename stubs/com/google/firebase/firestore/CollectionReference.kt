@@ -10,8 +10,6 @@ class CollectionReference internal constructor(
     val path: String
 ) : Query(firestore, path, emptyList(), emptyList()) {
 
-    val id: String get() = FirebaseFirestore.idOf(path)
-
     fun document(): DocumentReference = DocumentReference(firestore, path + "/" + FirebaseFirestore.newId())
 
     fun document(documentPath: String): DocumentReference {

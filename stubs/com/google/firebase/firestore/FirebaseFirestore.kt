@@ -113,7 +113,6 @@ class FirebaseFirestore private constructor() {
 
     private fun transform(old: Any?, value: FieldValue): Any? = when (value) {
         is FieldValue.ServerTimestampValue -> Timestamp.now()
-        is FieldValue.DeleteValue -> DELETED
         is FieldValue.ArrayUnionValue -> {
             val result = ArrayList<Any?>((old as? List<*>) ?: emptyList<Any?>())
             for (e in value.elements) if (result.none { Values.equal(it, e) }) result.add(e)
@@ -185,24 +184,20 @@ class FirebaseFirestore private constructor() {
             val changes = ArrayList<DocumentChange>()
             val docs = now.map { QueryDocumentSnapshot(query.firestore.document(query.collectionPath + "/" + it.first), it.second) }
             if (before == null) {
-                docs.forEachIndexed { i, d -> changes.add(DocumentChange(DocumentChange.Type.ADDED, d, -1, i)) }
+                docs.forEach { changes.add(DocumentChange(DocumentChange.Type.ADDED, it)) }
             } else {
-                val newIndex = HashMap<String, Int>()
-                now.forEachIndexed { i, p -> newIndex[p.first] = i }
-                val oldIndex = HashMap<String, Int>()
-                before.forEachIndexed { i, p -> oldIndex[p.first] = i }
-                before.forEachIndexed { i, (id, data) ->
-                    if (id !in newIndex) {
+                val newIds = now.mapTo(HashSet()) { it.first }
+                val oldData = before.toMap()
+                for ((id, data) in before) {
+                    if (id !in newIds) {
                         val ref = query.firestore.document(query.collectionPath + "/" + id)
-                        changes.add(DocumentChange(DocumentChange.Type.REMOVED, QueryDocumentSnapshot(ref, data), i, -1))
+                        changes.add(DocumentChange(DocumentChange.Type.REMOVED, QueryDocumentSnapshot(ref, data)))
                     }
                 }
                 now.forEachIndexed { i, (id, data) ->
-                    val oi = oldIndex[id]
                     when {
-                        oi == null -> changes.add(DocumentChange(DocumentChange.Type.ADDED, docs[i], -1, i))
-                        !sameData(before[oi].second, data) ->
-                            changes.add(DocumentChange(DocumentChange.Type.MODIFIED, docs[i], oi, i))
+                        id !in oldData -> changes.add(DocumentChange(DocumentChange.Type.ADDED, docs[i]))
+                        !sameData(oldData[id], data) -> changes.add(DocumentChange(DocumentChange.Type.MODIFIED, docs[i]))
                     }
                 }
                 val sameOrder = before.map { it.first } == now.map { it.first }

@@ -44,7 +44,7 @@ open class Query internal constructor(
 
     fun get(): Task<QuerySnapshot> {
         val docs = evaluate().map { QueryDocumentSnapshot(firestore.document(collectionPath + "/" + it.first), it.second) }
-        val changes = docs.mapIndexed { i, d -> DocumentChange(DocumentChange.Type.ADDED, d, -1, i) }
+        val changes = docs.map { DocumentChange(DocumentChange.Type.ADDED, it) }
         return Tasks.forResult(QuerySnapshot(docs, changes))
     }
 

@@ -20,9 +20,7 @@ class QuerySnapshot internal constructor(
 
 class DocumentChange internal constructor(
     val type: Type,
-    val document: QueryDocumentSnapshot,
-    val oldIndex: Int,
-    val newIndex: Int
+    val document: QueryDocumentSnapshot
 ) {
     enum class Type { ADDED, MODIFIED, REMOVED }
 }
