@@ -63,8 +63,8 @@ class CreateGroupActivity : BaseActivity() {
 
     private fun setupRecyclerView() {
         contactsAdapter = SelectContactsAdapter(
-            users = allContacts,
-            onUserSelected = { user, isSelected ->
+            contacts = allContacts,
+            onContactSelected = { user, isSelected ->
                 if (isSelected) {
                     selectedContacts.add(user)
                 } else {
@@ -242,10 +242,10 @@ class CreateGroupActivity : BaseActivity() {
             groupName = groupName,
             groupDescription = groupDescription,
             groupImageUrl = imageUrl,
-            createdBy = currentUserId,
-            adminIds = listOf(currentUserId),
-            memberIds = memberIds,
-            dateCreated = Date(),
+            adminId = currentUserId,
+            admins = listOf(currentUserId),
+            members = memberIds,
+            createdAt = Date(),
             lastMessage = "Group created",
             lastMessageTime = Date(),
             lastMessageSenderId = currentUserId

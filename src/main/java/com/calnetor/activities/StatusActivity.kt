@@ -116,7 +116,7 @@ class StatusActivity : AppCompatActivity() {
         statusAdapter = StatusAdapter(
             statusGroups = statusGroups,
             currentUserId = currentUserId,
-            onStatusClick = { statusGroup ->
+            onGroupClick = { statusGroup ->
                 viewStatus(statusGroup)
             },
             onAddStatusClick = {
@@ -205,16 +205,16 @@ class StatusActivity : AppCompatActivity() {
                     userImage = user.profileImageUrl,
                     imageUrl = "",
                     caption = "",
-                    text = text,
+                    textStatus = text,
                     backgroundColor = randomColor,
                     statusType = "TEXT",
                     timestamp = System.currentTimeMillis(),
                     expiresAt = System.currentTimeMillis() + 24 * 60 * 60 * 1000, // 24 hours
                     viewedBy = emptyList(),
                     reactions = emptyMap(),
-                    statusPrivacyType = user.statusPrivacyType,
-                    statusHiddenFrom = user.statusHiddenFrom,
-                    statusSharedWith = user.statusSharedWith
+                    privacyType = user.statusPrivacyType,
+                    hiddenFrom = user.statusHiddenFrom,
+                    sharedWith = user.statusSharedWith
                 )
 
                 binding.progressBar.visibility = View.VISIBLE
@@ -495,9 +495,9 @@ class StatusActivity : AppCompatActivity() {
             expiresAt = System.currentTimeMillis() + 24 * 60 * 60 * 1000, // 24 hours
             viewedBy = emptyList(),
             reactions = emptyMap(),
-            statusPrivacyType = user.statusPrivacyType,
-            statusHiddenFrom = user.statusHiddenFrom,
-            statusSharedWith = user.statusSharedWith
+            privacyType = user.statusPrivacyType,
+            hiddenFrom = user.statusHiddenFrom,
+            sharedWith = user.statusSharedWith
         )
         
         FirebaseUtils.getFirestore()
@@ -552,17 +552,17 @@ class StatusActivity : AppCompatActivity() {
             userImage = user.profileImageUrl,
             imageUrl = imageUrl,
             caption = caption,
-            text = textStatus,
+            textStatus = textStatus,
             backgroundColor = bgColor,
             statusType = if (textStatus.isNotEmpty()) "TEXT" else "IMAGE",
             timestamp = System.currentTimeMillis(),
             expiresAt = System.currentTimeMillis() + 24 * 60 * 60 * 1000, // 24 hours
             viewedBy = emptyList(),
             reactions = emptyMap(),
-            mentionedUserIds = mentionedUserIds,
-            statusPrivacyType = user.statusPrivacyType,
-            statusHiddenFrom = user.statusHiddenFrom,
-            statusSharedWith = user.statusSharedWith
+            mentionedUsers = mentionedUserIds,
+            privacyType = user.statusPrivacyType,
+            hiddenFrom = user.statusHiddenFrom,
+            sharedWith = user.statusSharedWith
         )
         
         FirebaseUtils.getFirestore()

@@ -520,14 +520,14 @@ class ViewStatusActivity : AppCompatActivity() {
             senderId = currentUserId,
             receiverId = receiverId,
             message = text,
-            messageType = com.calnetor.models.MessageType.TEXT,
+            type = com.calnetor.models.MessageType.TEXT,
             status = com.calnetor.models.MessageStatus.SENT,
             timestamp = java.util.Date(),
-            statusReplyId = status.statusId,
-            statusReplyImageUrl = imageUrl,
-            statusReplyText = statusPreview,
-            statusReplyBgColor = bgColor,
-            statusReplyUserName = status.userName
+            replyStatusId = status.statusId,
+            replyStatusImageUrl = imageUrl,
+            replyStatusText = statusPreview,
+            replyStatusColor = bgColor,
+            replyStatusUserName = status.userName
         )
 
         // Save Message to Firestore

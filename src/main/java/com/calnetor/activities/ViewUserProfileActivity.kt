@@ -250,13 +250,13 @@ class ViewUserProfileActivity : BaseActivity() {
             val me = doc.toObject(User::class.java)
             val report = Report(
                 reportId = reportId,
-                reportedBy = currentUserId,
-                reportedByName = me?.displayName ?: "Unknown",
-                reportedByPhone = me?.username ?: "N/A",
+                reporterId = currentUserId,
+                reporterName = me?.displayName ?: "Unknown",
+                reporterUsername = me?.username ?: "N/A",
                 targetId = userId,
                 targetName = userName,
-                targetPhone = binding.tvUserUsername.text.toString().replace("@", ""), // Taking username display
-                type = "user",
+                targetUsername = binding.tvUserUsername.text.toString().replace("@", ""), // Taking username display
+                targetType = "user",
                 reason = reason,
                 description = description,
                 timestamp = System.currentTimeMillis(),
@@ -487,9 +487,9 @@ class ViewUserProfileActivity : BaseActivity() {
             userId = user.uid,
             addedByUserId = currentUserId,
             userName = customName,
-            phoneNumber = user.phoneNumber,
-            email = user.email,
-            profileImageUrl = user.profileImageUrl,
+            userPhone = user.phoneNumber,
+            userEmail = user.email,
+            userImage = user.profileImageUrl,
             timestamp = System.currentTimeMillis()
         )
 
