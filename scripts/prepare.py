@@ -26,7 +26,9 @@ def fresh(path):
     return path
 
 
-# 1. AARs
+# 1. AARs (a class that stubs/ stands in for is left to the stub)
+stubbed = {os.path.splitext(os.path.relpath(os.path.join(r, f), os.path.join(base, 'stubs')))[0]
+           for r, _, fs in os.walk(os.path.join(base, 'stubs')) for f in fs}
 aar_res, packages = [], []
 aars_dir = os.path.join(target, 'aars')
 res_root = fresh(os.path.join(target, 'aar-res'))
@@ -44,6 +46,8 @@ for name in sorted(os.listdir(aars_dir)):
                     f.write(aar.read(entry))
                 with zipfile.ZipFile(jar_path) as jar:
                     for member in jar.namelist():
+                        if member.endswith('.class') and member[:-6].split('$')[0] in stubbed:
+                            continue
                         if member.endswith('.class') or member.endswith('.kotlin_module'):
                             jar.extract(member, classes)
                 os.remove(jar_path)

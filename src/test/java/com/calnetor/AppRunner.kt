@@ -4,49 +4,99 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.time.Duration
 
-/** Runs the app as Android would: launcher intent, then every activity it starts, on one main looper. */
+/**
+ * Runs the app as Android would: the launcher intent, then every activity it starts, in one task
+ * on the main looper. Results of activities started for a result go back to their caller; an
+ * activity that finishes is destroyed and the one below it comes back to the front.
+ */
 class AppRunner {
-    private val controllers = mutableListOf<ActivityController<out Activity>>()
-    lateinit var current: Activity
-        private set
+    private class Entry(val controller: ActivityController<out Activity>, val caller: Activity?, val requestCode: Int) {
+        val activity: Activity get() = controller.get()
+        var stopped = false
+    }
+
+    private val stack = mutableListOf<Entry>()
+
+    /** Intents the app sent outside itself (system settings, share sheets, ...). */
+    val external = mutableListOf<Intent>()
+
+    val current: Activity get() = stack.last().activity
 
     fun launch(intent: Intent? = null): Activity {
         val context = RuntimeEnvironment.getApplication()
-        val start = intent ?: context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        return open(start)
-    }
-
-    fun open(intent: Intent): Activity {
-        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        val controller = Robolectric.buildActivity(cls, intent).setup()
-        controllers += controller
-        current = controller.get()
+        // A device always has an ANDROID_ID; Robolectric's has none until one is set.
+        android.provider.Settings.Secure.putString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "robolectric-device")
+        open(intent ?: context.packageManager.getLaunchIntentForPackage(context.packageName)!!, null, -1)
         return current
     }
 
-    /** Lets time pass, then follows the activities started meanwhile; returns the one on top. */
+    private fun open(intent: Intent, caller: Activity?, requestCode: Int) {
+        val context = RuntimeEnvironment.getApplication()
+        val component = intent.component ?: intent.resolveActivity(context.packageManager)
+        if (component == null || component.packageName != context.packageName) {
+            external += intent
+            return
+        }
+        stack.lastOrNull()?.takeIf { !it.stopped && !it.activity.isFinishing }?.let { it.controller.pause().stop(); it.stopped = true }
+        val cls = Class.forName(component.className).asSubclass(Activity::class.java)
+        stack += Entry(Robolectric.buildActivity(cls, intent).setup(), caller, requestCode)
+    }
+
+    /** Lets time pass, then follows the activities started and finished meanwhile; returns the one on top. */
     fun settle(millis: Long = 2000): Activity {
         repeat(10) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / 10 + 1))
-            var next = shadowOf(current).nextStartedActivity
-            while (next != null) {
-                val from = current
-                open(next)
-                if (from.isFinishing) controllers.first { it.get() === from }.pause().stop().destroy()
-                next = shadowOf(current).nextStartedActivity
-            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / 10 + 1))
+            do {
+                var moved = false
+                for (entry in stack.toList()) {
+                    val shadow = shadowOf(entry.activity)
+                    var started = shadow.nextStartedActivityForResult
+                    while (started != null) {
+                        open(started.intent, entry.activity, started.requestCode)
+                        moved = true
+                        started = shadow.nextStartedActivityForResult
+                    }
+                }
+                val app = shadowOf(RuntimeEnvironment.getApplication())
+                var fromContext = app.nextStartedActivity
+                while (fromContext != null) {
+                    open(fromContext, null, -1)
+                    moved = true
+                    fromContext = app.nextStartedActivity
+                }
+                for (entry in stack.toList().asReversed()) {
+                    if (!entry.activity.isFinishing) continue
+                    val shadow = shadowOf(entry.activity)
+                    val caller = entry.caller
+                    if (caller != null && entry.requestCode >= 0 && !caller.isFinishing) {
+                        shadowOf(caller).callOnActivityResult(entry.requestCode, shadow.resultCode, shadow.resultIntent)
+                    }
+                    if (entry.stopped) entry.controller.destroy() else entry.controller.pause().stop().destroy()
+                    stack.remove(entry)
+                    moved = true
+                }
+                stack.lastOrNull()?.takeIf { it.stopped }?.let { it.controller.restart().resume(); it.stopped = false }
+                shadowOf(Looper.getMainLooper()).idle()
+            } while (moved && stack.isNotEmpty())
         }
         return current
+    }
+
+    /** The Back key on the screen on top. */
+    fun back(): Activity {
+        current.onBackPressed()
+        return settle(500)
     }
 
     fun visibleTexts(view: View = current.window.decorView): List<String> {
