@@ -34,11 +34,22 @@ class AppRunner {
     val current: Activity get() = stack.last().activity
 
     fun launch(intent: Intent? = null): Activity {
+        startServers()
         val context = RuntimeEnvironment.getApplication()
         // A device always has an ANDROID_ID; Robolectric's has none until one is set.
         android.provider.Settings.Secure.putString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "robolectric-device")
         open(intent ?: context.packageManager.getLaunchIntentForPackage(context.packageName)!!, null, -1)
         return current
+    }
+
+    companion object {
+        /** The stand-in upload and Drive servers, on this machine, once per run; the app finds them through its settings. */
+        fun startServers() {
+            if (System.getProperty("calnetor.cloudinary.url") == null) {
+                System.setProperty("calnetor.cloudinary.url", com.calnetor.stubs.CloudinaryServer.start(0))
+                System.setProperty("calnetor.drive.url", com.calnetor.stubs.DriveServer.start(0))
+            }
+        }
     }
 
     private fun open(intent: Intent, caller: Activity?, requestCode: Int) {
