@@ -234,6 +234,9 @@ class CompleteProfileActivity : AppCompatActivity() {
                                             authResult.user?.let { user ->
                                                 user.sendEmailVerification()
                                                 val newUid = user.uid
+                                                // A retry (after a failed photo upload) saves to this account instead of creating it again
+                                                uid = newUid
+                                                isNewEmailRegistration = false
                                                 saveUserToFirestore(newUid, username, normalizedPhone)
                                                 
                                                 // Save credentials in the account manager

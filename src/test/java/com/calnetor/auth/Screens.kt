@@ -84,9 +84,10 @@ class Runner {
         return settle(500)
     }
 
-    /** Lets the app settle and checks the screen it lands on. */
+    /** Lets the app settle (waiting up to 2 s for work on other threads) and checks the screen it lands on. */
     inline fun <reified T> lands(millis: Long = 2000): T {
-        val screen = settle(millis)
+        var screen = settle(millis)
+        for (i in 1..20) if (screen !is T) { Thread.sleep(100); screen = settle(100) }
         assertTrue("expected ${T::class.simpleName}, on ${screen.javaClass.simpleName}; toast: ${toast()}", screen is T)
         return screen as T
     }
@@ -114,4 +115,11 @@ fun Runner.pickDob() {
     (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.DatePickerDialog)
         .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
     settle(100)
+}
+
+/** users/<uid> as stored now. */
+fun userDoc(uid: String = com.calnetor.utils.FirebaseUtils.currentUserId!!): com.google.firebase.firestore.DocumentSnapshot {
+    val task = com.calnetor.utils.FirebaseUtils.firestore.collection("users").document(uid).get()
+    shadowOf(Looper.getMainLooper()).idle()
+    return task.result
 }
