@@ -1,0 +1,165 @@
+package com.calnetor.calls
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.media.AudioManager
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.calnetor.AppRunner
+import com.calnetor.Journeys
+import com.calnetor.MainActivity
+import com.calnetor.R
+import com.calnetor.activities.CallHistoryActivity
+import com.calnetor.activities.NewChatActivity
+import com.calnetor.activities.VoiceCallActivity
+import com.calnetor.models.Call
+import com.calnetor.models.CallStatus
+import com.calnetor.receivers.CallActionReceiver
+import com.calnetor.utils.FirebaseUtils
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * AppRunner.settle, then drops the second copy it opens of each started activity (Robolectric 4.18
+ * reports a start both to the activity's and to the application's queue), as a device opens one.
+ */
+fun AppRunner.step(millis: Long = 2000): Activity {
+    settle(millis)
+    val stack = AppRunner::class.java.getDeclaredField("stack").apply { isAccessible = true }.get(this) as MutableList<Any>
+    fun <T> Any.field(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
+    val seen = HashSet<Intent>()
+    for (entry in stack.toList()) {
+        val controller = entry.field<org.robolectric.android.controller.ActivityController<*>>("controller")
+        if (seen.add(controller.get().intent)) continue
+        if (entry.field<Boolean>("stopped")) controller.destroy() else controller.pause().stop().destroy()
+        stack.remove(entry)
+    }
+    return settle(1)
+}
+
+@RunWith(RobolectricTestRunner::class)
+class CallsTest {
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+    private fun uid() = FirebaseUtils.getCurrentUserId()!!
+    private fun call(id: String) = FirebaseUtils.firestore.collection("calls").document(id)
+    private fun callDoc(id: String): Call {
+        var c: Call? = null
+        call(id).get().addOnSuccessListener { c = it.toObject(Call::class.java) }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        return c!!
+    }
+    private fun rows(activity: Activity) = activity.findViewById<RecyclerView>(R.id.rvCallHistory)
+    private fun rowTexts(app: AppRunner) = app.visibleTexts(rows(app.current))
+
+    /** The other party's device writes the call's status, as its own screen would. */
+    private fun otherSide(id: String, status: CallStatus) = call(id).update("callStatus", status.name)
+
+    private fun positive() = (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+
+    private fun openCallLog(app: AppRunner): Activity {
+        app.current.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.nav_calls
+        return app.step()
+    }
+
+    @Test
+    fun incomingCallAnsweredMutedAndEnded() {
+        val caller = Journeys.newAccount("Ada Caller"); Journeys.signUp(caller); val callerUid = uid()
+        val app = Journeys.signUp(Journeys.newAccount("Ben Receiver")); val me = uid()
+        val id = "call-" + System.nanoTime()
+        call(id).set(Call(callId = id, callerId = callerUid, callerName = "Ada Caller", receiverId = me, receiverName = "Ben Receiver"))
+        val screen = app.step()
+        assertTrue(screen is VoiceCallActivity)
+        assertTrue("Ada Caller" in app.visibleTexts())
+        Journeys.click(screen, R.id.btnAnswer)
+        app.step()
+        assertEquals(CallStatus.ONGOING, callDoc(id).callStatus)
+        assertTrue("Connected" in app.visibleTexts())
+        val audio = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        Journeys.click(screen, R.id.btnMute)
+        assertTrue(audio.isMicrophoneMute)
+        // The ongoing-call notification's speaker action goes through CallActionReceiver.
+        CallActionReceiver().onReceive(context, Intent("ACTION_TOGGLE_SPEAKER"))
+        app.step(500)
+        assertTrue(audio.isSpeakerphoneOn)
+        Thread.sleep(2100) // the call's duration is wall-clock time
+        CallActionReceiver().onReceive(context, Intent("ACTION_END_CALL"))
+        val after = app.step()
+        val ended = callDoc(id)
+        assertEquals(CallStatus.ENDED, ended.callStatus)
+        assertTrue("duration ${ended.duration}", ended.duration >= 2)
+        assertTrue(after is MainActivity)
+        assertTrue(!VoiceCallActivity.isActive())
+    }
+
+    @Test
+    fun callLogRejectedMissedEndedThenDeleteAndClear() {
+        val other = Journeys.newAccount("Cleo Other"); Journeys.signUp(other); val otherUid = uid()
+        val app = Journeys.signUp(Journeys.newAccount("Dan Dialer")); val me = uid()
+        FirebaseUtils.firestore.collection("contacts").add(mapOf("addedByUserId" to me, "userId" to otherUid))
+        var screen = openCallLog(app)
+        assertTrue(screen is CallHistoryActivity)
+        // New call: the contact list offers voice or video.
+        Journeys.click(screen, R.id.fabNewCall)
+        screen = app.step()
+        assertTrue(screen is NewChatActivity)
+        val list = screen.findViewById<RecyclerView>(R.id.rvContacts)
+        list.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 0, 0)
+        screen = app.step()
+        assertTrue(screen is VoiceCallActivity)
+        val first = lastCallId(me)
+        assertEquals(CallStatus.CALLING, callDoc(first).callStatus)
+        otherSide(first, CallStatus.REJECTED)
+        screen = app.step()
+        assertTrue("$screen ${app.visibleTexts()}", screen is CallHistoryActivity)
+        assertTrue(rowTexts(app).any { it.endsWith("Declined") })
+        // Call back from the row: unanswered, it turns MISSED after the ring time.
+        rows(screen).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnVoiceCall).performClick()
+        app.step()
+        val second = lastCallId(me)
+        app.step(32_000)
+        assertEquals(CallStatus.MISSED, callDoc(second).callStatus)
+        // A third call, answered then hung up.
+        rows(app.current).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        screen = app.step()
+        val third = lastCallId(me)
+        otherSide(third, CallStatus.ONGOING)
+        app.step()
+        Thread.sleep(2100)
+        Journeys.click(screen, R.id.btnEndCall)
+        screen = app.step()
+        assertTrue(screen is CallHistoryActivity)
+        val texts = rowTexts(app)
+        assertEquals(3, rows(screen).adapter!!.itemCount)
+        assertTrue(texts.toString(), texts[1].endsWith("0:02"))
+        assertTrue(texts.toString(), texts[3].endsWith("Missed") && texts[5].endsWith("Declined"))
+        // The chat shows the three calls.
+        // Delete one entry by its dialog, then clear the log.
+        rows(screen).findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        positive()
+        app.step()
+        assertEquals(2, rows(screen).adapter!!.itemCount)
+        shadowOf(screen).clickMenuItem(R.id.action_clear_log)
+        positive()
+        app.step()
+        assertEquals(0, rows(screen).adapter!!.itemCount)
+    }
+
+    private fun lastCallId(me: String): String {
+        var id: String? = null
+        FirebaseUtils.firestore.collection("calls").whereEqualTo("callerId", me).get().addOnSuccessListener { s ->
+            id = s.documents.maxByOrNull { it.getLong("startTime") ?: 0L }?.id
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        return id!!
+    }
+}
