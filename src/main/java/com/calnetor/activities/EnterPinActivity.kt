@@ -84,8 +84,9 @@ class EnterPinActivity : AppCompatActivity() {
                 if (isVerified) {
                     navigateToMain()
                 } else {
-                    binding.etPin.error = "Incorrect code"
+                    // Cleared first: clearing the text removes an error set before it
                     binding.etPin.text?.clear()
+                    binding.etPin.error = "Incorrect code"
                     binding.etPin.requestFocus()
                 }
             } else {

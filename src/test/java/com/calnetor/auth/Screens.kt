@@ -79,6 +79,13 @@ class Runner {
         return current
     }
 
+    /** Home, then back to the app after [awayMillis]: the top screen stops and starts again. */
+    fun leaveAndReturn(awayMillis: Long = 1000): Activity {
+        stack.last().run { controller.pause().stop(); stopped = true }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(awayMillis))
+        return settle(500)
+    }
+
     fun back(): Activity {
         current.onBackPressed()
         return settle(500)
@@ -123,3 +130,12 @@ fun userDoc(uid: String = com.calnetor.utils.FirebaseUtils.currentUserId!!): com
     shadowOf(Looper.getMainLooper()).idle()
     return task.result
 }
+
+/** Writes fields of users/<uid>, as another screen or the back end would. */
+fun setUser(vararg fields: Pair<String, Any>, uid: String = com.calnetor.utils.FirebaseUtils.currentUserId!!) {
+    com.calnetor.utils.FirebaseUtils.firestore.collection("users").document(uid).update(mapOf(*fields))
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The latest dialog, after the app has settled. */
+fun dialog(): android.app.Dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
