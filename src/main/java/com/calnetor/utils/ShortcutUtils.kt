@@ -107,7 +107,7 @@ object ShortcutUtils {
             .setIntent(intent)
             .setLongLived(true)
             .setPerson(person)
-            .setCategories(setOf("com.calnetor.share_category"))
+            .setCategories(mutableSetOf("com.calnetor.share_category"))
             .addCapabilityBinding("actions.intent.SEND_MESSAGE", "recipient", listOf(id))
             .build()
 
