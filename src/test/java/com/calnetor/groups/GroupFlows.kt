@@ -122,3 +122,32 @@ object GroupFlows {
     fun uid(a: Journeys.Account): String =
         FirebaseUtils.firestore.collection("users").whereEqualTo("username", a.username).get().result.documents[0].id
 }
+
+/** Typing at the cursor, as a keyboard does (setText would leave the cursor at the start). */
+fun Activity.typeIn(id: Int, s: String) {
+    val et = findViewById<android.widget.EditText>(id)
+    et.text.insert(et.selectionStart.coerceAtLeast(0), s)
+}
+
+var downAt = 0L..0L
+
+/** A finger held on [v] for [ms], then lifted. */
+fun AppRunner.hold(v: View, ms: Long, whileDown: () -> Unit = {}) {
+    val t = android.os.SystemClock.uptimeMillis()
+    downAt = System.currentTimeMillis()..System.currentTimeMillis()
+    v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+    downAt = downAt.first..System.currentTimeMillis()
+    whileDown()
+    settle(ms)
+    val u = android.os.SystemClock.uptimeMillis()
+    v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, u, android.view.MotionEvent.ACTION_UP, 5f, 5f, 0))
+    settle(100)
+}
+
+/** Picks the item named [label] in the latest list dialog. */
+fun chooseItem(label: String) {
+    val d = ShadowDialog.getLatestDialog()
+    val list = (d as? androidx.appcompat.app.AlertDialog)?.listView ?: (d as android.app.AlertDialog).listView
+    val i = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == label }
+    list.performItemClick(null, i, i.toLong())
+}
