@@ -1,6 +1,16 @@
 package com.calnetor.status
 
 import android.app.Activity
+import android.app.Dialog
+import android.content.ClipData
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import com.calnetor.activities.PhotoEditorActivity
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -44,10 +54,25 @@ class StatusJourneyTest {
         return app.settle() as StatusActivity
     }
 
-    private fun clickCard(app: AppRunner, position: Int) {
-        val rv = app.current.findViewById<RecyclerView>(R.id.rvStatuses)
+    private fun clickItem(app: AppRunner, rv: RecyclerView, position: Int) {
         rv.measure(0, 0); rv.layout(0, 0, 1080, 4000)
         rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        app.settle(500)
+    }
+
+    private fun clickCard(app: AppRunner, position: Int) = clickItem(app, app.current.findViewById(R.id.rvStatuses), position)
+
+    /** A real picture on disk, as the gallery would hand it over. */
+    private fun photo(color: Int): Uri {
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "pick_${System.nanoTime()}.png")
+        val bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Uri.fromFile(file)
+    }
+
+    /** Answers the gallery intent the status screen sent out. */
+    private fun pick(app: AppRunner, result: Intent) {
+        shadowOf(app.current).receiveResult(app.external.last(), Activity.RESULT_OK, result)
         app.settle(500)
     }
 
@@ -116,5 +141,44 @@ class StatusJourneyTest {
         val aliceApp = Journeys.logIn(u.alice)
         openStatus(aliceApp)
         assertTrue(aliceApp.visibleTexts().toString(), "Bob Status" in aliceApp.visibleTexts())
+    }
+
+    @Test
+    fun postEditedPhotoThenSeveralPhotosAtOnce() {
+        val u = twoContacts()
+        val app = u.bobApp
+        openStatus(app)
+        clickCard(app, 0)
+        chooseItem(app, 1)
+        assertEquals(Intent.ACTION_PICK, app.external.last().action)
+        pick(app, Intent().setData(photo(Color.RED)))
+        val editor = app.current as PhotoEditorActivity
+        Journeys.click(editor, R.id.btnFilter)
+        clickItem(app, editor.findViewById(R.id.rvFilters), 2)
+        Journeys.click(editor, R.id.btnText)
+        val textDialog = ShadowDialog.getLatestDialog() as Dialog
+        textDialog.findViewById<EditText>(R.id.etTextInput).setText("On the beach")
+        textDialog.findViewById<android.view.View>(R.id.btnDoneText).performClick()
+        Journeys.click(editor, R.id.btnSticker)
+        clickItem(app, ShadowDialog.getLatestDialog().findViewById(R.id.rvEmoji), 0)
+        Journeys.click(editor, R.id.btnMention)
+        app.settle(500)
+        chooseItem(app, 0)
+        assertEquals(4, editor.findViewById<android.view.ViewGroup>(R.id.layoutImageContainer).childCount)
+        Journeys.type(editor, R.id.etCaption, "Sunny day")
+        Journeys.click(editor, R.id.fabSend)
+        assertTrue(app.settle(500) is StatusActivity)
+        waitFor(app, "photo posted") { statusesOf(u.bId).isNotEmpty() }
+        val status = statusesOf(u.bId).single()
+        assertEquals("IMAGE", status.statusType)
+        assertEquals("Sunny day", status.caption)
+        assertEquals(listOf(u.aId), status.mentionedUsers)
+
+        clickCard(app, 0)
+        chooseItem(app, 1)
+        val clip = ClipData.newRawUri("", photo(Color.GREEN)).apply { addItem(ClipData.Item(photo(Color.BLUE))) }
+        pick(app, Intent().apply { clipData = clip })
+        assertTrue(app.current is StatusActivity)
+        waitFor(app, "two more posted") { statusesOf(u.bId).size == 3 }
     }
 }
