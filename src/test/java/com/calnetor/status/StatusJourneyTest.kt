@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.calnetor.AppRunner
@@ -104,6 +105,22 @@ class StatusJourneyTest {
         return (f.get(app) as List<*>).joinToString { e -> e!!.javaClass.getMethod("getActivity").apply { isAccessible = true }.invoke(e).toString().substringAfterLast(".") }
     }
 
+    private fun user(uid: String): com.calnetor.models.User {
+        var result: com.calnetor.models.User? = null
+        FirebaseUtils.firestore.collection("users").document(uid).get()
+            .addOnSuccessListener { result = it.toObject(com.calnetor.models.User::class.java) }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        return result!!
+    }
+
+    private fun privacySheet(app: AppRunner, option: Int): android.view.View {
+        shadowOf(app.current).clickMenuItem(R.id.action_privacy)
+        app.settle(500)
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<android.view.View>(option).performClick()
+        return sheet.window!!.decorView
+    }
+
     @Test
     fun postTextStatusWithMentionThenContactSeesIt() {
         val u = twoContacts()
@@ -180,5 +197,37 @@ class StatusJourneyTest {
         pick(app, Intent().apply { clipData = clip })
         assertTrue(app.current is StatusActivity)
         waitFor(app, "two more posted") { statusesOf(u.bId).size == 3 }
+    }
+
+    @Test
+    fun privacySheetSavesChoiceOnTheUser() {
+        val u = twoContacts()
+        val app = u.bobApp
+        openStatus(app)
+        var sheet = privacySheet(app, R.id.rbOnlyShareWith)
+        sheet.findViewById<android.view.View>(R.id.btnSelectContacts).performClick()
+        val picker = app.settle(500) as com.calnetor.activities.StatusPrivacySelectionActivity
+        clickItem(app, picker.findViewById(R.id.rvContacts), 0)
+        Journeys.click(picker, R.id.fabDone)
+        assertTrue(app.settle(500) is StatusActivity)
+        assertEquals("1 contacts selected", sheet.findViewById<TextView>(R.id.tvSelectedContacts).text.toString())
+        sheet.findViewById<android.view.View>(R.id.btnApply).performClick()
+        app.settle(500)
+        assertEquals("ONLY_SHARE_WITH" to listOf(u.aId), user(u.bId).let { it.statusPrivacyType to it.statusSharedWith })
+
+        sheet = privacySheet(app, R.id.rbAllExcept)
+        sheet.findViewById<android.view.View>(R.id.btnSelectContacts).performClick()
+        val excluder = app.settle(500)
+        clickItem(app, excluder.findViewById(R.id.rvContacts), 0)
+        Journeys.click(excluder, R.id.fabDone)
+        app.settle(500)
+        sheet.findViewById<android.view.View>(R.id.btnApply).performClick()
+        app.settle(500)
+        user(u.bId).let { assertEquals(listOf("ALL_EXCEPT", listOf(u.aId), emptyList<String>()), listOf(it.statusPrivacyType, it.statusHiddenFrom, it.statusSharedWith)) }
+
+        privacySheet(app, R.id.rbNobody).findViewById<android.view.View>(R.id.btnApply).performClick()
+        app.settle(500)
+        user(u.bId).let { assertEquals(listOf("ONLY_SHARE_WITH", emptyList<String>(), emptyList<String>()), listOf(it.statusPrivacyType, it.statusHiddenFrom, it.statusSharedWith)) }
+        assertTrue(privacySheet(app, R.id.btnCancel).findViewById<android.widget.RadioButton>(R.id.rbNobody).isChecked)
     }
 }
