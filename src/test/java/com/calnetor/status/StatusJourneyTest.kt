@@ -35,19 +35,20 @@ import org.robolectric.shadows.ShadowDialog
 class StatusJourneyTest {
 
     /** Signs both up (the second stays signed in) and makes them each other's contacts as ViewUserProfileActivity saves them. */
-    private class Pair2(val alice: Journeys.Account, val aId: String, val bId: String, val bobApp: AppRunner)
+    private class Pair2(val alice: Journeys.Account, val aId: String, val bId: String, val bobApp: AppRunner, val bobEmail: String)
 
     private fun twoContacts(): Pair2 {
         val a = Journeys.newAccount("Alice Status")
         Journeys.signUp(a)
         val aId = FirebaseUtils.currentUserId!!
-        val bobApp = Journeys.signUp(Journeys.newAccount("Bob Status"))
+        val bob = Journeys.newAccount("Bob Status")
+        val bobApp = Journeys.signUp(bob)
         val bId = FirebaseUtils.currentUserId!!
         for ((owner, other) in listOf(aId to bId, bId to aId)) {
             val id = FirebaseUtils.firestore.collection("contacts").document().id
             FirebaseUtils.firestore.collection("contacts").document(id).set(Contact(contactId = id, userId = other, addedByUserId = owner))
         }
-        return Pair2(a, aId, bId, bobApp)
+        return Pair2(a, aId, bId, bobApp, bob.email)
     }
 
     private fun openStatus(app: AppRunner): StatusActivity {
@@ -89,7 +90,7 @@ class StatusJourneyTest {
     /** Uploads answer from another thread: let time pass until the condition holds. */
     private fun waitFor(app: AppRunner, what: String, cond: () -> Boolean) {
         repeat(100) { if (cond()) return; Thread.sleep(100); app.settle(200) }
-        throw AssertionError("timed out waiting for $what")
+        throw AssertionError("timed out waiting for $what; toast: ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}")
     }
 
     private fun statusesOf(uid: String): List<Status> {
@@ -119,6 +120,23 @@ class StatusJourneyTest {
         val sheet = ShadowDialog.getLatestDialog()
         sheet.findViewById<android.view.View>(option).performClick()
         return sheet.window!!.decorView
+    }
+
+    private fun postPhotos(app: AppRunner, uid: String) {
+        openStatus(app)
+        clickCard(app, 0)
+        chooseItem(app, 1)
+        val clip = ClipData.newRawUri("", photo(Color.GREEN)).apply { addItem(ClipData.Item(photo(Color.BLUE))) }
+        pick(app, Intent().apply { clipData = clip })
+        waitFor(app, "photos posted") { statusesOf(uid).size == 2 }
+    }
+
+    private fun messages(a: String, b: String): List<Map<String, Any?>> {
+        var result: List<Map<String, Any?>> = emptyList()
+        FirebaseUtils.firestore.collection("chats").document(listOf(a, b).sorted().joinToString("_")).collection("messages").get()
+            .addOnSuccessListener { q -> result = q.documents.map { it.data!! } }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        return result
     }
 
     @Test
@@ -229,5 +247,41 @@ class StatusJourneyTest {
         app.settle(500)
         user(u.bId).let { assertEquals(listOf("ONLY_SHARE_WITH", emptyList<String>(), emptyList<String>()), listOf(it.statusPrivacyType, it.statusHiddenFrom, it.statusSharedWith)) }
         assertTrue(privacySheet(app, R.id.btnCancel).findViewById<android.widget.RadioButton>(R.id.rbNobody).isChecked)
+    }
+
+    @Test
+    fun viewReactReplyDownloadThenOwnerSeesViewers() {
+        val u = twoContacts()
+        postPhotos(u.bobApp, u.bId)
+        val app = Journeys.logIn(u.alice)
+        openStatus(app)
+        clickCard(app, 1)
+        val viewer = app.current as com.calnetor.activities.ViewStatusActivity
+        val (first, second) = statusesOf(u.bId).sortedBy { it.timestamp }
+        assertEquals(listOf(u.aId), statusesOf(u.bId).first { it.statusId == first.statusId }.viewedBy)
+        Journeys.click(viewer, R.id.btnLike)
+        app.settle(300)
+        assertEquals(mapOf(u.aId to "\u2764\ufe0f"), statusesOf(u.bId).first { it.statusId == first.statusId }.reactions)
+        Journeys.type(viewer, R.id.etReply, "Lovely")
+        Journeys.click(viewer, R.id.btnSendReply)
+        app.settle(300)
+        val replies = messages(u.aId, u.bId).filter { it["replyStatusId"] == first.statusId }.map { it["message"] }
+        assertEquals(setOf("\u2764\ufe0f", "Lovely"), replies.toSet())
+        Journeys.click(viewer, R.id.btnDownload)
+        waitFor(app, "download") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "Status saved to gallery" }
+        app.settle(5000)
+        assertEquals(listOf(u.aId), statusesOf(u.bId).first { it.statusId == second.statusId }.viewedBy)
+        assertTrue(app.settle(5000) is StatusActivity)
+
+        val bobApp = Journeys.logIn(Journeys.Account("", u.bobEmail, "", ""))
+        openStatus(bobApp)
+        clickCard(bobApp, 1)
+        Journeys.click(bobApp.current, R.id.layoutViews)
+        bobApp.settle(300)
+        val sheet = ShadowDialog.getLatestDialog()
+        assertEquals("Viewed by 1", sheet.findViewById<TextView>(R.id.tvTitle).text.toString())
+        val rv = sheet.findViewById<RecyclerView>(R.id.rvViewers)
+        rv.measure(0, 0); rv.layout(0, 0, 1080, 2000)
+        assertEquals("Alice Status", rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvUserName).text.toString())
     }
 }
