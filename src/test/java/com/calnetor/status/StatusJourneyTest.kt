@@ -284,4 +284,31 @@ class StatusJourneyTest {
         rv.measure(0, 0); rv.layout(0, 0, 1080, 2000)
         assertEquals("Alice Status", rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvUserName).text.toString())
     }
+
+    @Test
+    fun deleteMineMovesToArchiveThenDeleteForGood() {
+        val app = Journeys.signUp(Journeys.newAccount("Carol Status"))
+        val me = FirebaseUtils.currentUserId!!
+        postPhotos(app, me)
+        clickCard(app, 1)
+        Journeys.click(app.current, R.id.btnDelete)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(app.settle(500) is StatusActivity)
+        assertEquals(listOf(0L), statusesOf(me).map { it.expiresAt }.filter { it == 0L })
+
+        shadowOf(app.current).clickMenuItem(R.id.action_archive)
+        val archive = app.settle(500) as com.calnetor.activities.StatusArchiveActivity
+        val rv = archive.findViewById<RecyclerView>(R.id.rvArchive)
+        assertEquals(2, rv.adapter!!.itemCount)
+        clickItem(app, rv, 0)
+        assertTrue(app.current is com.calnetor.activities.ViewStatusActivity)
+        Journeys.click(app.current, R.id.btnClose)
+        assertTrue(app.settle(500) === archive)
+        rv.measure(0, 0); rv.layout(0, 0, 1080, 4000)
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.btnDelete).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        app.settle(500)
+        assertEquals(1, rv.adapter!!.itemCount)
+        assertEquals(1, statusesOf(me).size)
+    }
 }
