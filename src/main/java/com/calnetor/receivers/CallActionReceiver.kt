@@ -12,8 +12,8 @@ import com.calnetor.utils.FirebaseUtils
 
 class CallActionReceiver : BroadcastReceiver() {
     /**
-     * The three control actions are relayed without needing call_id; every other action stops
-     * early when call_id is absent.
+     * The three control actions are relayed without needing call_id; decline stops early when
+     * call_id is absent, call-back needs only user_id.
      */
     override fun onReceive(context: Context, intent: Intent) {
         val action = intent.action
@@ -39,13 +39,14 @@ class CallActionReceiver : BroadcastReceiver() {
             return
         }
 
-        // Without call_id, decline and call-back taps do nothing and the notification stays shown.
-        val callId = intent.getStringExtra("call_id") ?: return
+        // The missed-call notification's call-back carries no call_id; decline needs it.
+        val callId = intent.getStringExtra("call_id")
         // A missing extra yields 0, so cancel then targets notification ID 0.
         val notificationId = intent.getIntExtra("notification_id", 0)
 
         when (action) {
             "ACTION_DECLINE_CALL" -> {
+                if (callId == null) return
                 // Cancelled before the Firestore write, so the notification disappears even if the
                 // update fails; the toast appears only on success.
                 NotificationManagerCompat.from(context).cancel(notificationId)

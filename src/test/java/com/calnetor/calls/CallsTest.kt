@@ -12,10 +12,15 @@ import com.calnetor.Journeys
 import com.calnetor.MainActivity
 import com.calnetor.R
 import com.calnetor.activities.CallHistoryActivity
+import com.calnetor.activities.ChatActivity
+import com.calnetor.activities.VideoCallActivity
 import com.calnetor.activities.NewChatActivity
 import com.calnetor.activities.VoiceCallActivity
 import com.calnetor.models.Call
 import com.calnetor.models.CallStatus
+import com.calnetor.models.CallType
+import com.calnetor.utils.NotificationHelper
+import android.app.NotificationManager
 import com.calnetor.receivers.CallActionReceiver
 import com.calnetor.utils.FirebaseUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -74,8 +79,7 @@ class CallsTest {
     fun incomingCallAnsweredMutedAndEnded() {
         val caller = Journeys.newAccount("Ada Caller"); Journeys.signUp(caller); val callerUid = uid()
         val app = Journeys.signUp(Journeys.newAccount("Ben Receiver")); val me = uid()
-        val id = "call-" + System.nanoTime()
-        call(id).set(Call(callId = id, callerId = callerUid, callerName = "Ada Caller", receiverId = me, receiverName = "Ben Receiver"))
+        val id = incoming(callerUid, me, CallType.VOICE)
         val screen = app.step()
         assertTrue(screen is VoiceCallActivity)
         assertTrue("Ada Caller" in app.visibleTexts())
@@ -86,6 +90,8 @@ class CallsTest {
         val audio = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         Journeys.click(screen, R.id.btnMute)
         assertTrue(audio.isMicrophoneMute)
+        val notifications = shadowOf(context.getSystemService(NotificationManager::class.java))
+        assertEquals("Ada Caller", notifications.getNotification(NotificationHelper.NOTIFICATION_ID_ONGOING_CALL).extras.getString("android.title"))
         // The ongoing-call notification's speaker action goes through CallActionReceiver.
         CallActionReceiver().onReceive(context, Intent("ACTION_TOGGLE_SPEAKER"))
         app.step(500)
@@ -98,12 +104,47 @@ class CallsTest {
         assertTrue("duration ${ended.duration}", ended.duration >= 2)
         assertTrue(after is MainActivity)
         assertTrue(!VoiceCallActivity.isActive())
+        assertEquals(null, notifications.getNotification(NotificationHelper.NOTIFICATION_ID_ONGOING_CALL))
+
+        // A video call, answered; the camera switches; the caller hangs up.
+        val video = incoming(callerUid, me, CallType.VIDEO)
+        var screen2 = app.step()
+        assertTrue(screen2 is VideoCallActivity)
+        Journeys.click(screen2, R.id.btnAnswer)
+        app.step()
+        Journeys.click(screen2, R.id.btnSwitchCamera)
+        assertEquals(1f, screen2.findViewById<View>(R.id.local_view).scaleX)
+        call(video).update("callStatus", "ENDED", "duration", 5L)
+        assertTrue(app.step() is MainActivity)
+        // Declined from the notification action; then one left ringing becomes MISSED.
+        val declined = incoming(callerUid, me, CallType.VIDEO)
+        assertTrue(app.step() is VideoCallActivity)
+        CallActionReceiver().onReceive(context, Intent("ACTION_DECLINE_CALL").putExtra("call_id", declined))
+        assertTrue(app.step() is MainActivity)
+        assertEquals(CallStatus.REJECTED, callDoc(declined).callStatus)
+        val missed = incoming(callerUid, me, CallType.VOICE)
+        assertTrue(app.step() is VoiceCallActivity)
+        app.step(32_000)
+        assertEquals(CallStatus.MISSED, callDoc(missed).callStatus)
+        val note = notifications.allNotifications.first { it.extras.getString("android.title") == "Missed Voice Call" }
+        // Its call-back action calls the caller.
+        CallActionReceiver().onReceive(context, shadowOf(note.actions[0].actionIntent).savedIntent)
+        screen2 = app.step()
+        assertTrue(screen2 is VoiceCallActivity)
+        Journeys.click(screen2, R.id.btnEndCall)
+        assertTrue(app.step() is MainActivity)
+    }
+
+    private fun incoming(callerUid: String, me: String, type: CallType): String {
+        val id = "call-" + System.nanoTime()
+        call(id).set(Call(callId = id, callerId = callerUid, callerName = "Ada Caller", receiverId = me, callType = type))
+        return id
     }
 
     @Test
     fun callLogRejectedMissedEndedThenDeleteAndClear() {
         val other = Journeys.newAccount("Cleo Other"); Journeys.signUp(other); val otherUid = uid()
-        val app = Journeys.signUp(Journeys.newAccount("Dan Dialer")); val me = uid()
+        var app = Journeys.signUp(Journeys.newAccount("Dan Dialer")); val me = uid()
         FirebaseUtils.firestore.collection("contacts").add(mapOf("addedByUserId" to me, "userId" to otherUid))
         var screen = openCallLog(app)
         assertTrue(screen is CallHistoryActivity)
@@ -138,12 +179,15 @@ class CallsTest {
         Journeys.click(screen, R.id.btnEndCall)
         screen = app.step()
         assertTrue(screen is CallHistoryActivity)
-        val texts = rowTexts(app)
-        assertEquals(3, rows(screen).adapter!!.itemCount)
-        assertTrue(texts.toString(), texts[1].endsWith("0:02"))
-        assertTrue(texts.toString(), texts[3].endsWith("Missed") && texts[5].endsWith("Declined"))
+        assertLog(app)
         // The chat shows the three calls.
-        // Delete one entry by its dialog, then clear the log.
+        assertChat(app)
+        // The other side sees them too, then deletes one entry by its dialog and clears the log.
+        FirebaseUtils.firestore.collection("contacts").add(mapOf("addedByUserId" to otherUid, "userId" to me))
+        app = Journeys.logIn(other)
+        assertChat(app)
+        screen = openCallLog(app)
+        assertLog(app)
         rows(screen).findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
         positive()
         app.step()
@@ -152,6 +196,23 @@ class CallsTest {
         positive()
         app.step()
         assertEquals(0, rows(screen).adapter!!.itemCount)
+    }
+
+    private fun assertLog(app: AppRunner) {
+        val texts = rowTexts(app)
+        assertEquals(3, rows(app.current).adapter!!.itemCount)
+        assertTrue(texts.toString(), texts[1].endsWith("0:02") && texts[3].endsWith("Missed") && texts[5].endsWith("Declined"))
+    }
+
+    private fun assertChat(app: AppRunner) {
+        while (app.current !is MainActivity) app.back()
+        Journeys.click(app.current, R.id.fabNewChat)
+        app.step().findViewById<RecyclerView>(R.id.rvContacts).findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        val chat = app.step()
+        assertTrue(chat is ChatActivity)
+        val texts = app.visibleTexts(chat.findViewById(R.id.recyclerViewMessages))
+        assertTrue(texts.toString(), texts.containsAll(listOf("Voice call", "Declined", "Missed voice call", "0:02")))
+        app.back()
     }
 
     private fun lastCallId(me: String): String {
