@@ -210,7 +210,11 @@ class CallsTest {
         app.step().findViewById<RecyclerView>(R.id.rvContacts).findViewHolderForAdapterPosition(4)!!.itemView.performClick()
         val chat = app.step()
         assertTrue(chat is ChatActivity)
-        val texts = app.visibleTexts(chat.findViewById(R.id.recyclerViewMessages))
+        val list = chat.findViewById<RecyclerView>(R.id.recyclerViewMessages)
+        val texts = app.visibleTexts(list).toMutableList()
+        list.scrollToPosition(0)
+        app.step(100)
+        texts += app.visibleTexts(list)
         assertTrue(texts.toString(), texts.containsAll(listOf("Voice call", "Declined", "Missed voice call", "0:02")))
         app.back()
     }
