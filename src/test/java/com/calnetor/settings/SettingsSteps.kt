@@ -83,3 +83,10 @@ fun AppRunner.runForResult(caller: Activity): Activity {
     screen.destroy()
     return settle()
 }
+
+/** Settles until [done] holds, letting real time pass for work on other threads (uploads). */
+fun AppRunner.waitFor(done: () -> Boolean): Activity {
+    repeat(100) { if (done()) return current; Thread.sleep(100); settle(200) }
+    check(done()) { "gave up waiting; on $current, toast ${toast()}" }
+    return current
+}
