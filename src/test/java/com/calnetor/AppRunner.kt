@@ -59,8 +59,20 @@ class AppRunner {
             external += intent
             return
         }
-        stack.lastOrNull()?.takeIf { !it.stopped && !it.activity.isFinishing }?.let { it.controller.pause().stop(); it.stopped = true }
         val cls = Class.forName(component.className).asSubclass(Activity::class.java)
+        // CLEAR_TASK empties the task; CLEAR_TOP and REORDER_TO_FRONT bring back an instance already in it.
+        val flags = intent.flags
+        if (flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.forEach { it.activity.finish() }
+        val existing = stack.lastOrNull { it.activity.javaClass == cls && !it.activity.isFinishing }
+        if (existing != null && flags and (Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+            if (flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) stack.dropWhile { it !== existing }.drop(1).forEach { it.activity.finish() }
+            else stack.last().takeIf { it !== existing && !it.stopped }?.let { it.controller.pause().stop(); it.stopped = true }
+            stack.remove(existing)
+            stack += existing
+            existing.controller.newIntent(intent)
+            return
+        }
+        stack.lastOrNull()?.takeIf { !it.stopped && !it.activity.isFinishing }?.let { it.controller.pause().stop(); it.stopped = true }
         stack += Entry(Robolectric.buildActivity(cls, intent).setup(), caller, requestCode)
     }
 
@@ -70,21 +82,15 @@ class AppRunner {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / 10 + 1))
             do {
                 var moved = false
-                for (entry in stack.toList()) {
-                    val shadow = shadowOf(entry.activity)
-                    var started = shadow.nextStartedActivityForResult
-                    while (started != null) {
-                        open(started.intent, entry.activity, started.requestCode)
-                        moved = true
-                        started = shadow.nextStartedActivityForResult
-                    }
-                }
-                val app = shadowOf(RuntimeEnvironment.getApplication())
-                var fromContext = app.nextStartedActivity
-                while (fromContext != null) {
-                    open(fromContext, null, -1)
+                // Robolectric logs every start once in each of two global lists: take it from the one
+                // that keeps the request code, drop its twin, and credit it to the screen on top.
+                val instrumentation = shadowOf(stack.last().activity)
+                var started = instrumentation.nextStartedActivityForResult
+                while (started != null) {
+                    shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+                    open(started.intent, stack.lastOrNull()?.activity, started.requestCode)
                     moved = true
-                    fromContext = app.nextStartedActivity
+                    started = instrumentation.nextStartedActivityForResult
                 }
                 for (entry in stack.toList().asReversed()) {
                     if (!entry.activity.isFinishing) continue
