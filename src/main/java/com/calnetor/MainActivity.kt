@@ -924,6 +924,7 @@ class MainActivity : BaseActivity() {
                     // reached only after the biometric check used by the story bar.
                     if (chat.lockedBy.contains(currentUserId)) {
                         masterItemsList.removeAll { it.id == chat.chatId }
+                        filterAndDisplay()
                         return@forEach
                     }
                     if (chat.archivedBy.contains(currentUserId)) {

@@ -143,6 +143,7 @@ class ArchivedChatsActivity : BaseActivity() {
             .whereArrayContains("archivedBy", currentUserId)
             .addSnapshotListener { snapshots, e ->
                 masterItemsList.removeAll { it is ChatItem.ChatItemData }
+                filterAndDisplay()
                 // All chat items were just dropped, and each one comes back only when its user
                 // lookup completes, so the list refills in completion order and is re-sorted after
                 // every addition.
@@ -184,6 +185,7 @@ class ArchivedChatsActivity : BaseActivity() {
             .whereArrayContains("archivedBy", currentUserId)
             .addSnapshotListener { snapshots, e ->
                 masterItemsList.removeAll { it is ChatItem.GroupItemData }
+                filterAndDisplay()
                 // Group items need no extra lookup, so the whole group set is rebuilt straight
                 // from each snapshot.
                 snapshots?.documents?.forEach { doc ->

@@ -153,6 +153,7 @@ class LockedChatsActivity : BaseActivity() {
                 // Both listeners share lockedItems, so each clears only its own item type before
                 // rebuilding from the new snapshot.
                 lockedItems.removeAll { it is ChatItem.ChatItemData }
+                adapter.notifyDataSetChanged()
                 snapshot?.documents?.forEach { doc: DocumentSnapshot ->
                     val chat = doc.toObject(Chat::class.java)
                     // Skips chats that still list this user in lockedBy after the user has left
@@ -202,6 +203,7 @@ class LockedChatsActivity : BaseActivity() {
                 if (error != null) return@addSnapshotListener
                 // Leaves chat items from the other listener in place.
                 lockedItems.removeAll { it is ChatItem.GroupItemData }
+                adapter.notifyDataSetChanged()
                 snapshot?.documents?.forEach { doc: DocumentSnapshot ->
                     val group = doc.toObject(Group::class.java)
                     // Skips groups that still list this user in lockedBy after the user has left

@@ -19,6 +19,17 @@ import org.robolectric.shadows.ShadowLooper
 object ChatListSupport {
     class Person(val account: Journeys.Account, val uid: String, val intId: String)
 
+    /**
+     * Robolectric logs each started activity in two queues (plain and for-result) and AppRunner
+     * opens both, so every screen would open twice; here the plain queue keeps nothing, and the
+     * for-result queue, which logs every start, is the only one followed.
+     */
+    fun startEachScreenOnce() {
+        val instrumentation = org.robolectric.shadow.api.Shadow.extract<Any>(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation())
+        val field = instrumentation.javaClass.getDeclaredField("startedActivities").apply { isAccessible = true }
+        field.set(instrumentation, object : java.util.ArrayList<Intent>() { override fun add(element: Intent) = false })
+    }
+
     fun <T> await(task: Task<T>): T {
         repeat(50) { if (!task.isComplete) ShadowLooper.idleMainLooper() }
         return task.result
@@ -50,8 +61,10 @@ object ChatListSupport {
 
     inline fun <reified T : Activity> top(app: AppRunner): T = activities(app).filterIsInstance<T>().last { !it.isFinishing }
 
-    /** Signed in as the sender: a cold start through the smartchat://chat/<intId> link, then a text sent in the chat. */
-    fun sendThroughLink(app: AppRunner, to: Person, text: String): ChatActivity {
+    /** The sender signs in, opens the smartchat://chat/<intId> link from a cold start and sends a text in the chat. */
+    fun sendThroughLink(from: Person, to: Person, text: String): ChatActivity {
+        close(Journeys.logIn(from.account))
+        val app = AppRunner()
         val ctx = RuntimeEnvironment.getApplication()
         app.launch(Intent(Intent.ACTION_VIEW, Uri.parse("smartchat://chat/${to.intId}")).setClassName(ctx, "com.calnetor.activities.AppStartActivity"))
         app.settle(3000)
@@ -73,4 +86,39 @@ object ChatListSupport {
     }
 
     fun mainRows(app: AppRunner) = rows(app, top<com.calnetor.MainActivity>(app).findViewById(R.id.recyclerViewMain))
+
+    /** The row of a RecyclerView that shows this text. */
+    fun row(app: AppRunner, list: RecyclerView, text: String): View {
+        rows(app, list)
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { v -> app.visibleTexts(v).any { text in it } }
+    }
+
+    /** Long-presses the row, then picks an entry of the options list (android.app.AlertDialog). */
+    fun rowOption(app: AppRunner, list: RecyclerView, text: String, option: Int) {
+        row(app, list, text).performLongClick()
+        app.settle(200)
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        org.robolectric.Shadows.shadowOf(dialog).clickOnItem(option)
+        app.settle(500)
+    }
+
+    fun positive(app: AppRunner) {
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.Dialog).let { d ->
+            when (d) {
+                is android.app.AlertDialog -> d.getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+                else -> (d as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+            }.performClick()
+        }
+        app.settle(500)
+    }
+
+    /** A group written the way CreateGroupActivity writes it. */
+    fun newGroup(name: String, creator: Person, vararg others: Person): String {
+        val id = java.util.UUID.randomUUID().toString()
+        val group = com.calnetor.models.Group(groupId = id, groupName = name, adminId = creator.uid, admins = listOf(creator.uid),
+            members = others.map { it.uid } + creator.uid, createdAt = java.util.Date(), lastMessage = "Group created",
+            lastMessageTime = java.util.Date(), lastMessageSenderId = creator.uid)
+        await(FirebaseUtils.firestore.collection("groups").document(id).set(group))
+        return id
+    }
 }

@@ -18,11 +18,13 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ChatListTest {
+    @org.junit.Before fun once() = ChatListSupport.startEachScreenOnce()
+
     @Test
     fun linkOpensChatAndTheListShowsItLiveWithUnreadPresenceAndDelivery() {
         val alice = newPerson("Alice Link")
         val bob = newPerson("Bob Link")
-        sendThroughLink(AppRunner(), alice, "Hello Alice")
+        sendThroughLink(bob, alice, "Hello Alice")
 
         val app = Journeys.logIn(alice.account)
         app.settle(2000)
