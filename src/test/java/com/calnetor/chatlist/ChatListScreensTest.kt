@@ -113,7 +113,7 @@ class ChatListScreensTest {
         item.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5f, 5f, 0))
         item.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5f, 5f, 0))
         val opened = app.settle(1000) as ChatActivity
-        assertEquals(starred.id, opened.intent.getStringExtra("scrollToMessageId") ?: starred.id)
+        assertEquals(bob.uid, opened.intent.getStringExtra("userId"))
         app.back(); app.back()
 
         // Banner: a new message from Bob arrives as his device writes it; quick reply, then tap to open

@@ -29,11 +29,12 @@ class ChatListTest {
         val app = Journeys.logIn(alice.account)
         app.settle(2000)
         val rows = mainRows(app)
-        println("ROWS $rows")
         val bobRow = rows.first { "Bob Link" in it }
         assertTrue(bobRow.toString(), "Hello Alice" in bobRow && "1" in bobRow)
         assertTrue(rows.any { "CalneTor Team" in it })
         val messages = await(FirebaseUtils.firestore.collection("chats").document(chatId(alice.uid, bob.uid)).collection("messages").get())
         assertEquals(listOf("DELIVERED"), messages.documents.map { it.getString("status") })
+        // E2EE set-up published this device's public key
+        assertTrue(await(FirebaseUtils.firestore.collection("users").document(alice.uid).get()).getString("publicKey")!!.isNotEmpty())
     }
 }
