@@ -311,4 +311,41 @@ class StatusJourneyTest {
         assertEquals(1, rv.adapter!!.itemCount)
         assertEquals(1, statusesOf(me).size)
     }
+
+    @Test
+    fun contactsSeeStatusesByPrivacyGroupedAndUnexpired() {
+        val u = twoContacts()
+        val db = FirebaseUtils.firestore
+        val now = System.currentTimeMillis()
+        val ids = listOf("live1", "live2", "gone").map { "${u.bId}_$it" }
+        ids.forEachIndexed { i, id ->
+            db.collection("statuses").document(id).set(Status(statusId = id, userId = u.bId, userName = "Bob Status", textStatus = "t$i", statusType = "TEXT",
+                timestamp = now - 1000 * (3 - i), expiresAt = if (i == 2) now - 1 else now + 3_600_000))
+        }
+        val app = Journeys.logIn(u.alice)
+        val screen = openStatus(app)
+        fun bobCards(type: String, hidden: List<String> = emptyList(), shared: List<String> = emptyList(), snapshot: Boolean = true): Int {
+            db.collection("users").document(u.bId).update(mapOf("statusPrivacyType" to type, "statusHiddenFrom" to hidden, "statusSharedWith" to shared))
+            if (snapshot) ids.forEach { db.collection("statuses").document(it).update(mapOf("privacyType" to type, "hiddenFrom" to hidden, "sharedWith" to shared)) }
+            val layout = screen.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipeRefresh)
+            (layout.javaClass.getDeclaredField("mListener").apply { isAccessible = true }.get(layout) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            app.settle(500)
+            return app.visibleTexts().count { it == "Bob Status" }
+        }
+        assertEquals(1, bobCards("ALL_CONTACTS"))
+        assertTrue("2" in app.visibleTexts())
+        assertEquals(0, bobCards("ALL_EXCEPT", hidden = listOf(u.aId)))
+        assertEquals(1, bobCards("ALL_EXCEPT", hidden = listOf(u.bId)))
+        assertEquals(1, bobCards("ONLY_SHARE_WITH", shared = listOf(u.aId)))
+        assertEquals(0, bobCards("ONLY_SHARE_WITH"))
+        // Posted while nobody could see them: opening up later does not show them.
+        assertEquals(0, bobCards("ALL_CONTACTS", snapshot = false))
+        assertEquals(1, bobCards("ALL_CONTACTS"))
+        db.collection("contacts").whereEqualTo("addedByUserId", u.aId).get().addOnSuccessListener { q -> q.documents.forEach { it.reference.delete() } }
+        app.settle(100)
+        assertEquals(0, bobCards("ALL_CONTACTS"))
+
+        app.current.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.nav_settings
+        assertTrue(app.settle(500) is com.calnetor.activities.SettingsActivity)
+    }
 }
