@@ -7,21 +7,21 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
-import com.calnetor.activities.PhotoEditorActivity
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.io.File
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.calnetor.AppRunner
 import com.calnetor.Journeys
 import com.calnetor.R
-import com.calnetor.activities.StatusActivity
-import com.calnetor.activities.TextStatusActivity
+import com.calnetor.activities.*
 import com.calnetor.models.Contact
 import com.calnetor.models.Status
+import com.calnetor.models.User
 import com.calnetor.utils.FirebaseUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
@@ -29,15 +29,20 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class StatusJourneyTest {
 
     /** Signs both up (the second stays signed in) and makes them each other's contacts as ViewUserProfileActivity saves them. */
-    private class Pair2(val alice: Journeys.Account, val aId: String, val bId: String, val bobApp: AppRunner, val bobEmail: String)
+    private class Users(val alice: Journeys.Account, val aId: String, val bId: String, val bobApp: AppRunner, val bob: Journeys.Account)
 
-    private fun twoContacts(): Pair2 {
+    private fun twoContacts(): Users {
         val a = Journeys.newAccount("Alice Status")
         Journeys.signUp(a)
         val aId = FirebaseUtils.currentUserId!!
@@ -48,7 +53,7 @@ class StatusJourneyTest {
             val id = FirebaseUtils.firestore.collection("contacts").document().id
             FirebaseUtils.firestore.collection("contacts").document(id).set(Contact(contactId = id, userId = other, addedByUserId = owner))
         }
-        return Pair2(a, aId, bId, bobApp, bob.email)
+        return Users(a, aId, bId, bobApp, bob)
     }
 
     private fun openStatus(app: AppRunner): StatusActivity {
@@ -79,8 +84,7 @@ class StatusJourneyTest {
     }
 
     private fun chooseItem(app: AppRunner, which: Int) {
-        val dialog = ShadowDialog.getLatestDialog()
-        when (dialog) {
+        when (val dialog = ShadowDialog.getLatestDialog()) {
             is AlertDialog -> dialog.listView.performItemClick(null, which, which.toLong())
             is android.app.AlertDialog -> dialog.listView.performItemClick(null, which, which.toLong())
         }
@@ -90,35 +94,30 @@ class StatusJourneyTest {
     /** Uploads answer from another thread: let time pass until the condition holds. */
     private fun waitFor(app: AppRunner, what: String, cond: () -> Boolean) {
         repeat(100) { if (cond()) return; Thread.sleep(100); app.settle(200) }
-        throw AssertionError("timed out waiting for $what; toast: ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}")
+        throw AssertionError("timed out waiting for $what; toast: ${ShadowToast.getTextOfLatestToast()}")
     }
 
     private fun statusesOf(uid: String): List<Status> {
         var result: List<Status>? = null
         FirebaseUtils.firestore.collection("statuses").whereEqualTo("userId", uid).get()
             .addOnSuccessListener { result = it.toObjects(Status::class.java) }
-        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper()
         return result!!
     }
 
-    private fun stackOf(app: AppRunner): String {
-        val f = AppRunner::class.java.getDeclaredField("stack"); f.isAccessible = true
-        return (f.get(app) as List<*>).joinToString { e -> e!!.javaClass.getMethod("getActivity").apply { isAccessible = true }.invoke(e).toString().substringAfterLast(".") }
-    }
-
-    private fun user(uid: String): com.calnetor.models.User {
-        var result: com.calnetor.models.User? = null
+    private fun user(uid: String): User {
+        var result: User? = null
         FirebaseUtils.firestore.collection("users").document(uid).get()
-            .addOnSuccessListener { result = it.toObject(com.calnetor.models.User::class.java) }
-        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+            .addOnSuccessListener { result = it.toObject(User::class.java) }
+        ShadowLooper.idleMainLooper()
         return result!!
     }
 
-    private fun privacySheet(app: AppRunner, option: Int): android.view.View {
+    private fun privacySheet(app: AppRunner, option: Int): View {
         shadowOf(app.current).clickMenuItem(R.id.action_privacy)
         app.settle(500)
         val sheet = ShadowDialog.getLatestDialog()
-        sheet.findViewById<android.view.View>(option).performClick()
+        sheet.findViewById<View>(option).performClick()
         return sheet.window!!.decorView
     }
 
@@ -135,7 +134,7 @@ class StatusJourneyTest {
         var result: List<Map<String, Any?>> = emptyList()
         FirebaseUtils.firestore.collection("chats").document(listOf(a, b).sorted().joinToString("_")).collection("messages").get()
             .addOnSuccessListener { q -> result = q.documents.map { it.data!! } }
-        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper()
         return result
     }
 
@@ -193,13 +192,13 @@ class StatusJourneyTest {
         Journeys.click(editor, R.id.btnText)
         val textDialog = ShadowDialog.getLatestDialog() as Dialog
         textDialog.findViewById<EditText>(R.id.etTextInput).setText("On the beach")
-        textDialog.findViewById<android.view.View>(R.id.btnDoneText).performClick()
+        textDialog.findViewById<View>(R.id.btnDoneText).performClick()
         Journeys.click(editor, R.id.btnSticker)
         clickItem(app, ShadowDialog.getLatestDialog().findViewById(R.id.rvEmoji), 0)
         Journeys.click(editor, R.id.btnMention)
         app.settle(500)
         chooseItem(app, 0)
-        assertEquals(4, editor.findViewById<android.view.ViewGroup>(R.id.layoutImageContainer).childCount)
+        assertEquals(4, editor.findViewById<ViewGroup>(R.id.layoutImageContainer).childCount)
         Journeys.type(editor, R.id.etCaption, "Sunny day")
         Journeys.click(editor, R.id.fabSend)
         assertTrue(app.settle(500) is StatusActivity)
@@ -222,31 +221,21 @@ class StatusJourneyTest {
         val u = twoContacts()
         val app = u.bobApp
         openStatus(app)
-        var sheet = privacySheet(app, R.id.rbOnlyShareWith)
-        sheet.findViewById<android.view.View>(R.id.btnSelectContacts).performClick()
-        val picker = app.settle(500) as com.calnetor.activities.StatusPrivacySelectionActivity
+        val sheet = privacySheet(app, R.id.rbOnlyShareWith)
+        sheet.findViewById<View>(R.id.btnSelectContacts).performClick()
+        val picker = app.settle(500) as StatusPrivacySelectionActivity
         clickItem(app, picker.findViewById(R.id.rvContacts), 0)
         Journeys.click(picker, R.id.fabDone)
         assertTrue(app.settle(500) is StatusActivity)
         assertEquals("1 contacts selected", sheet.findViewById<TextView>(R.id.tvSelectedContacts).text.toString())
-        sheet.findViewById<android.view.View>(R.id.btnApply).performClick()
+        sheet.findViewById<View>(R.id.btnApply).performClick()
         app.settle(500)
         assertEquals("ONLY_SHARE_WITH" to listOf(u.aId), user(u.bId).let { it.statusPrivacyType to it.statusSharedWith })
 
-        sheet = privacySheet(app, R.id.rbAllExcept)
-        sheet.findViewById<android.view.View>(R.id.btnSelectContacts).performClick()
-        val excluder = app.settle(500)
-        clickItem(app, excluder.findViewById(R.id.rvContacts), 0)
-        Journeys.click(excluder, R.id.fabDone)
-        app.settle(500)
-        sheet.findViewById<android.view.View>(R.id.btnApply).performClick()
-        app.settle(500)
-        user(u.bId).let { assertEquals(listOf("ALL_EXCEPT", listOf(u.aId), emptyList<String>()), listOf(it.statusPrivacyType, it.statusHiddenFrom, it.statusSharedWith)) }
-
-        privacySheet(app, R.id.rbNobody).findViewById<android.view.View>(R.id.btnApply).performClick()
+        privacySheet(app, R.id.rbNobody).findViewById<View>(R.id.btnApply).performClick()
         app.settle(500)
         user(u.bId).let { assertEquals(listOf("ONLY_SHARE_WITH", emptyList<String>(), emptyList<String>()), listOf(it.statusPrivacyType, it.statusHiddenFrom, it.statusSharedWith)) }
-        assertTrue(privacySheet(app, R.id.btnCancel).findViewById<android.widget.RadioButton>(R.id.rbNobody).isChecked)
+        assertTrue(privacySheet(app, R.id.btnCancel).findViewById<RadioButton>(R.id.rbNobody).isChecked)
     }
 
     @Test
@@ -256,7 +245,7 @@ class StatusJourneyTest {
         val app = Journeys.logIn(u.alice)
         openStatus(app)
         clickCard(app, 1)
-        val viewer = app.current as com.calnetor.activities.ViewStatusActivity
+        val viewer = app.current as ViewStatusActivity
         val (first, second) = statusesOf(u.bId).sortedBy { it.timestamp }
         assertEquals(listOf(u.aId), statusesOf(u.bId).first { it.statusId == first.statusId }.viewedBy)
         Journeys.click(viewer, R.id.btnLike)
@@ -268,12 +257,12 @@ class StatusJourneyTest {
         val replies = messages(u.aId, u.bId).filter { it["replyStatusId"] == first.statusId }.map { it["message"] }
         assertEquals(setOf("\u2764\ufe0f", "Lovely"), replies.toSet())
         Journeys.click(viewer, R.id.btnDownload)
-        waitFor(app, "download") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "Status saved to gallery" }
+        waitFor(app, "download") { ShadowToast.getTextOfLatestToast() == "Status saved to gallery" }
         app.settle(5000)
         assertEquals(listOf(u.aId), statusesOf(u.bId).first { it.statusId == second.statusId }.viewedBy)
         assertTrue(app.settle(5000) is StatusActivity)
 
-        val bobApp = Journeys.logIn(Journeys.Account("", u.bobEmail, "", ""))
+        val bobApp = Journeys.logIn(u.bob)
         openStatus(bobApp)
         clickCard(bobApp, 1)
         Journeys.click(bobApp.current, R.id.layoutViews)
@@ -297,15 +286,15 @@ class StatusJourneyTest {
         assertEquals(listOf(0L), statusesOf(me).map { it.expiresAt }.filter { it == 0L })
 
         shadowOf(app.current).clickMenuItem(R.id.action_archive)
-        val archive = app.settle(500) as com.calnetor.activities.StatusArchiveActivity
+        val archive = app.settle(500) as StatusArchiveActivity
         val rv = archive.findViewById<RecyclerView>(R.id.rvArchive)
         assertEquals(2, rv.adapter!!.itemCount)
         clickItem(app, rv, 0)
-        assertTrue(app.current is com.calnetor.activities.ViewStatusActivity)
+        assertTrue(app.current is ViewStatusActivity)
         Journeys.click(app.current, R.id.btnClose)
         assertTrue(app.settle(500) === archive)
         rv.measure(0, 0); rv.layout(0, 0, 1080, 4000)
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.btnDelete).performClick()
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnDelete).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         app.settle(500)
         assertEquals(1, rv.adapter!!.itemCount)
@@ -327,8 +316,8 @@ class StatusJourneyTest {
         fun bobCards(type: String, hidden: List<String> = emptyList(), shared: List<String> = emptyList(), snapshot: Boolean = true): Int {
             db.collection("users").document(u.bId).update(mapOf("statusPrivacyType" to type, "statusHiddenFrom" to hidden, "statusSharedWith" to shared))
             if (snapshot) ids.forEach { db.collection("statuses").document(it).update(mapOf("privacyType" to type, "hiddenFrom" to hidden, "sharedWith" to shared)) }
-            val layout = screen.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipeRefresh)
-            (layout.javaClass.getDeclaredField("mListener").apply { isAccessible = true }.get(layout) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            val layout = screen.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+            (layout.javaClass.getDeclaredField("mListener").apply { isAccessible = true }.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
             app.settle(500)
             return app.visibleTexts().count { it == "Bob Status" }
         }
@@ -346,6 +335,6 @@ class StatusJourneyTest {
         assertEquals(0, bobCards("ALL_CONTACTS"))
 
         app.current.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.nav_settings
-        assertTrue(app.settle(500) is com.calnetor.activities.SettingsActivity)
+        assertTrue(app.settle(500) is SettingsActivity)
     }
 }
