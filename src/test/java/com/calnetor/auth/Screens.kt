@@ -79,14 +79,22 @@ class Runner {
         return current
     }
 
+    /** Home, then back to the app after [awayMillis]: the top screen stops and starts again. */
+    fun leaveAndReturn(awayMillis: Long = 1000): Activity {
+        stack.last().run { controller.pause().stop(); stopped = true }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(awayMillis))
+        return settle(500)
+    }
+
     fun back(): Activity {
         current.onBackPressed()
         return settle(500)
     }
 
-    /** Lets the app settle and checks the screen it lands on. */
+    /** Lets the app settle (waiting up to 2 s for work on other threads) and checks the screen it lands on. */
     inline fun <reified T> lands(millis: Long = 2000): T {
-        val screen = settle(millis)
+        var screen = settle(millis)
+        for (i in 1..20) if (screen !is T) { Thread.sleep(100); screen = settle(100) }
         assertTrue("expected ${T::class.simpleName}, on ${screen.javaClass.simpleName}; toast: ${toast()}", screen is T)
         return screen as T
     }
@@ -115,3 +123,19 @@ fun Runner.pickDob() {
         .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
     settle(100)
 }
+
+/** users/<uid> as stored now. */
+fun userDoc(uid: String = com.calnetor.utils.FirebaseUtils.currentUserId!!): com.google.firebase.firestore.DocumentSnapshot {
+    val task = com.calnetor.utils.FirebaseUtils.firestore.collection("users").document(uid).get()
+    shadowOf(Looper.getMainLooper()).idle()
+    return task.result
+}
+
+/** Writes fields of users/<uid>, as another screen or the back end would. */
+fun setUser(vararg fields: Pair<String, Any>, uid: String = com.calnetor.utils.FirebaseUtils.currentUserId!!) {
+    com.calnetor.utils.FirebaseUtils.firestore.collection("users").document(uid).update(mapOf(*fields))
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The latest dialog, after the app has settled. */
+fun dialog(): android.app.Dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
