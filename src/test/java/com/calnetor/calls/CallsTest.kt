@@ -34,8 +34,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * AppRunner.settle, then drops the second copy it opens of each started activity (Robolectric 4.18
- * reports a start both to the activity's and to the application's queue), as a device opens one.
+ * AppRunner.settle, then drops the second copy it opens of each started activity and gives each
+ * activity started for a result the screen below it as its caller: Robolectric 4.18 keeps one
+ * record of starts for the whole app, listed for every activity and for the application.
  */
 fun AppRunner.step(millis: Long = 2000): Activity {
     settle(millis)
@@ -47,6 +48,11 @@ fun AppRunner.step(millis: Long = 2000): Activity {
         if (seen.add(controller.get().intent)) continue
         if (entry.field<Boolean>("stopped")) controller.destroy() else controller.pause().stop().destroy()
         stack.remove(entry)
+    }
+    for ((below, entry) in stack.zipWithNext()) {
+        if (entry.field<Int>("requestCode") >= 0) {
+            entry.javaClass.getDeclaredField("caller").apply { isAccessible = true }.set(entry, below.field<Any>("controller").let { (it as org.robolectric.android.controller.ActivityController<*>).get() })
+        }
     }
     return settle(1)
 }
