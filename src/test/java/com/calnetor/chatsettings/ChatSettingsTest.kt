@@ -189,7 +189,7 @@ class ChatSettingsTest {
     }
 
     @Test
-    fun chatHistoryExportArchiveDeleteAndStorage() {
+    fun chatHistoryExportArchiveDelete() {
         val (app, chatId) = chatWith("export me")
         app.chatSettings()
         assertTrue(app.tap(R.id.layoutChatHistory) is ChatHistoryActivity)
@@ -211,9 +211,12 @@ class ChatSettingsTest {
         // Delete all asks twice.
         app.tap(R.id.layoutDeleteAll); app.press(); app.press()
         app.waitFor { chat() == null && messages(chatId).isEmpty() }
+    }
 
-        // Notifications switches; storage usage and clear cache.
-        app.back()
+    @Test
+    fun notificationSwitchesStorageUsageAndClearCache() {
+        val app = Journeys.signUp()
+        app.chatSettings()
         app.back()
         app.tap(R.id.layoutNotifications)
         app.current.findViewById<View>(R.id.switchConversationTones).performClick()
