@@ -23,7 +23,7 @@ class DeviceSessionAdapter(
 
             val info = listOf(
                 session.deviceModel.takeIf { it.isNotEmpty() && it != session.deviceName },
-                session.androidVersion.takeIf { it.isNotEmpty() }?.let { "Android $it" },
+                session.androidVersion.takeIf { it.isNotEmpty() },
                 session.appVersion.takeIf { it.isNotEmpty() }?.let { "App $it" }
             ).filterNotNull().joinToString(" • ")
             binding.tvDeviceInfo.text = info
