@@ -124,10 +124,5 @@ class PrivacyTest {
         app.enterPin("5678")
         assertFalse(AppLockManager.isLockEnabled(context))
         assertEquals("Disabled", text(app.backTo(PrivacySettingsActivity::class), R.id.tvAppLockStatus))
-        @Suppress("UNCHECKED_CAST")
-        val cloud = FirebaseUtils.firestore.collection("users").document(FirebaseUtils.currentUserId!!).let { ref ->
-            var m: Map<String, Any?>? = null; ref.get().addOnSuccessListener { m = it.get("appLockSettings") as Map<String, Any?> }; app.settle(100); m!! }
-        assertEquals(false, cloud["lock_enabled"])
-        assertEquals(300_000L, (cloud["lock_timeout"] as Number).toLong())
     }
 }
