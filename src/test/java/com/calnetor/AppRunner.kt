@@ -92,6 +92,8 @@ class AppRunner {
                     moved = true
                     started = instrumentation.nextStartedActivityForResult
                 }
+                // A screen the app recreated (a theme change) is gone from under its controller.
+                stack.removeAll { it.activity.isDestroyed }
                 for (entry in stack.toList().asReversed()) {
                     if (!entry.activity.isFinishing) continue
                     val shadow = shadowOf(entry.activity)

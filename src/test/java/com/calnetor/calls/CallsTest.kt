@@ -33,29 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/**
- * AppRunner.settle, then drops the second copy it opens of each started activity and gives each
- * activity started for a result the screen below it as its caller: Robolectric 4.18 keeps one
- * record of starts for the whole app, listed for every activity and for the application.
- */
-fun AppRunner.step(millis: Long = 2000): Activity {
-    settle(millis)
-    val stack = AppRunner::class.java.getDeclaredField("stack").apply { isAccessible = true }.get(this) as MutableList<Any>
-    fun <T> Any.field(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
-    val seen = HashSet<Intent>()
-    for (entry in stack.toList()) {
-        val controller = entry.field<org.robolectric.android.controller.ActivityController<*>>("controller")
-        if (seen.add(controller.get().intent)) continue
-        if (entry.field<Boolean>("stopped")) controller.destroy() else controller.pause().stop().destroy()
-        stack.remove(entry)
-    }
-    for ((below, entry) in stack.zipWithNext()) {
-        if (entry.field<Int>("requestCode") >= 0) {
-            entry.javaClass.getDeclaredField("caller").apply { isAccessible = true }.set(entry, below.field<Any>("controller").let { (it as org.robolectric.android.controller.ActivityController<*>).get() })
-        }
-    }
-    return settle(1)
-}
+fun AppRunner.step(millis: Long = 2000): Activity = settle(millis)
 
 @RunWith(RobolectricTestRunner::class)
 class CallsTest {

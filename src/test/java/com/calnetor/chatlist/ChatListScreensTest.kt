@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class ChatListScreensTest {
     @Before fun once() {
-        ChatListSupport.startEachScreenOnce()
         InAppNotificationManager.stopListening() // a fresh process: the banner listens for whoever signs in next
     }
 

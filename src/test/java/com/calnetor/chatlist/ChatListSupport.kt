@@ -19,17 +19,6 @@ import org.robolectric.shadows.ShadowLooper
 object ChatListSupport {
     class Person(val account: Journeys.Account, val uid: String, val intId: String)
 
-    /**
-     * Robolectric logs each started activity in two queues (plain and for-result) and AppRunner
-     * opens both, so every screen would open twice; here the plain queue keeps nothing, and the
-     * for-result queue, which logs every start, is the only one followed.
-     */
-    fun startEachScreenOnce() {
-        val instrumentation = org.robolectric.shadow.api.Shadow.extract<Any>(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation())
-        val field = instrumentation.javaClass.getDeclaredField("startedActivities").apply { isAccessible = true }
-        field.set(instrumentation, object : java.util.ArrayList<Intent>() { override fun add(element: Intent) = false })
-    }
-
     fun <T> await(task: Task<T>): T {
         repeat(50) { if (!task.isComplete) ShadowLooper.idleMainLooper() }
         return task.result

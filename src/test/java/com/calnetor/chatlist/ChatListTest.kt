@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ChatListTest {
-    @org.junit.Before fun once() = ChatListSupport.startEachScreenOnce()
 
     @Test
     fun linkOpensChatAndTheListShowsItLiveWithUnreadPresenceAndDelivery() {

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowBiometricPrompt
 
 @RunWith(RobolectricTestRunner::class)
 class ChatRowActionsTest {
-    @org.junit.Before fun once() = ChatListSupport.startEachScreenOnce()
 
     private fun names(app: AppRunner) = mainRows(app).map { it.first() }
 
