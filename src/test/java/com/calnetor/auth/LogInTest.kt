@@ -25,6 +25,7 @@ class LogInTest {
         context.getSharedPreferences("CalneTorPrefs", Context.MODE_PRIVATE).edit().putString("app_theme", "Dark").commit()
         context.onCreate() // the next process start
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) // kept for the whole run otherwise
         assertTrue(context.getSystemService(NotificationManager::class.java).notificationChannels.isNotEmpty())
 
         val account = Journeys.newAccount()

@@ -21,7 +21,8 @@ import java.time.Duration
 /**
  * AppRunner's way of running the app, with one difference: Robolectric keeps a single record of
  * started activities for the whole app (the same start is listed for every activity and for the
- * application), so each start is opened once, by the activity on top, which is the one that asked.
+ * application), so each start is opened once, by the activity on top, which is the one that asked;
+ * and screens come and go in Android's order (the new one starts before the old one stops).
  */
 class Runner {
     private class Entry(val controller: ActivityController<out Activity>, val caller: Activity?, val requestCode: Int) {
@@ -30,6 +31,7 @@ class Runner {
     }
 
     private val stack = mutableListOf<Entry>()
+    private lateinit var anyActivity: Activity // the record of starts is the same from every activity
     val external = mutableListOf<Intent>()
     val current: Activity get() = stack.last().activity
 
@@ -48,18 +50,22 @@ class Runner {
             external += intent
             return
         }
-        stack.lastOrNull()?.takeIf { !it.stopped && !it.activity.isFinishing }?.let { it.controller.pause().stop(); it.stopped = true }
+        val below = stack.lastOrNull()?.takeIf { !it.stopped && !it.activity.isFinishing }
+        below?.controller?.pause()
         val cls = Class.forName(component.className).asSubclass(Activity::class.java)
-        stack += Entry(Robolectric.buildActivity(cls, intent).setup(), caller, requestCode)
+        val built = Robolectric.buildActivity(cls, intent)
+        anyActivity = built.get()
+        stack += Entry(built.setup(), caller, requestCode)
+        below?.run { controller.stop(); stopped = true }
     }
 
-    fun settle(millis: Long = 2000): Activity {
+    fun settle(millis: Long = 2000): Activity? {
         repeat(10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / 10 + 1))
             do {
                 var moved = false
-                val top = stack.last().activity
-                val starts = generateSequence { shadowOf(top).nextStartedActivityForResult }.toList().asReversed()
+                val top = stack.lastOrNull()?.activity
+                val starts = generateSequence { shadowOf(top ?: anyActivity).nextStartedActivityForResult }.toList().asReversed()
                 while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
                 for (started in starts) { open(started.intent, top, started.requestCode); moved = true }
                 for (entry in stack.toList().asReversed()) {
@@ -68,25 +74,29 @@ class Runner {
                     if (caller != null && entry.requestCode >= 0 && !caller.isFinishing) {
                         shadowOf(caller).callOnActivityResult(entry.requestCode, shadowOf(entry.activity).resultCode, shadowOf(entry.activity).resultIntent)
                     }
-                    if (entry.stopped) entry.controller.destroy() else entry.controller.pause().stop().destroy()
+                    if (!entry.stopped) entry.controller.pause()
                     stack.remove(entry)
+                    stack.lastOrNull()?.takeIf { it.stopped && !it.activity.isFinishing }?.let { it.controller.restart().resume(); it.stopped = false }
+                    if (!entry.stopped) entry.controller.stop()
+                    entry.controller.destroy()
                     moved = true
                 }
-                stack.lastOrNull()?.takeIf { it.stopped }?.let { it.controller.restart().resume(); it.stopped = false }
                 shadowOf(Looper.getMainLooper()).idle()
             } while (moved && stack.isNotEmpty())
         }
-        return current
+        return stack.lastOrNull()?.activity
     }
 
     /** Home, then back to the app after [awayMillis]: the top screen stops and starts again. */
-    fun leaveAndReturn(awayMillis: Long = 1000): Activity {
-        stack.last().run { controller.pause().stop(); stopped = true }
+    fun leaveAndReturn(awayMillis: Long = 1000): Activity? {
+        val top = stack.last()
+        top.controller.pause().stop()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(awayMillis))
+        top.controller.restart().resume()
         return settle(500)
     }
 
-    fun back(): Activity {
+    fun back(): Activity? {
         current.onBackPressed()
         return settle(500)
     }
@@ -95,7 +105,7 @@ class Runner {
     inline fun <reified T> lands(millis: Long = 2000): T {
         var screen = settle(millis)
         for (i in 1..20) if (screen !is T) { Thread.sleep(100); screen = settle(100) }
-        assertTrue("expected ${T::class.simpleName}, on ${screen.javaClass.simpleName}; toast: ${toast()}", screen is T)
+        assertTrue("expected ${T::class.simpleName}, on ${screen?.javaClass?.simpleName}; toast: ${toast()}", screen is T)
         return screen as T
     }
 

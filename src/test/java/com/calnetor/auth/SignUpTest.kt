@@ -58,8 +58,9 @@ class SignUpTest {
         System.setProperty("calnetor.cloudinary.url", "http://127.0.0.1:9") // nothing listens there
         try {
             app.click(R.id.btnFinish)
-            for (i in 1..30) if (toast() == null) { Thread.sleep(100); app.settle(100) }
-            assertEquals("Failed to upload profile image", toast())
+            val failed = "Failed to upload profile image"
+            for (i in 1..30) if (org.robolectric.shadows.ShadowToast.showedToast(failed)) break else { Thread.sleep(100); app.settle(100) }
+            assertTrue(org.robolectric.shadows.ShadowToast.showedToast(failed))
         } finally {
             System.setProperty("calnetor.cloudinary.url", server)
         }
