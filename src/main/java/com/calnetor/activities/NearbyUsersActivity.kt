@@ -375,6 +375,7 @@ class NearbyUsersActivity : AppCompatActivity() {
             .addOnSuccessListener {
                 // Update chat document
                 val chatUpdates = hashMapOf(
+                    "chatId" to chatId,
                     "lastMessage" to "👋 Waved at you from nearby!",
                     "lastMessageTime" to Date(),
                     "lastMessageSenderId" to currentUserId,
