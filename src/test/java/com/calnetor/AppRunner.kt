@@ -79,7 +79,7 @@ class AppRunner {
     /** Lets time pass, then follows the activities started and finished meanwhile; returns the one on top. */
     fun settle(millis: Long = 2000): Activity {
         repeat(10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / 10 + 1))
+            idle { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / 10 + 1)) }
             do {
                 var moved = false
                 // Robolectric logs every start once in each of two global lists: take it from the one
@@ -106,10 +106,22 @@ class AppRunner {
                     moved = true
                 }
                 stack.lastOrNull()?.takeIf { it.stopped }?.let { it.controller.restart().resume(); it.stopped = false }
-                shadowOf(Looper.getMainLooper()).idle()
+                idle { shadowOf(Looper.getMainLooper()).idle() }
             } while (moved && stack.isNotEmpty())
         }
         return current
+    }
+
+    /**
+     * Robolectric can fail to tear down the window of a screen that a theme change recreated
+     * ("synchronization barrier token has not been posted"); that window is gone either way.
+     */
+    private fun idle(step: () -> Unit) {
+        try {
+            step()
+        } catch (e: IllegalStateException) {
+            if (e.message?.contains("synchronization  barrier") != true) throw e
+        }
     }
 
     /** The Back key on the screen on top. */

@@ -39,6 +39,7 @@ class ChatActivityTest {
         var chat = p.openChat()
         assertEquals("Last seen 2 hours ago", chat.text(R.id.tvReceiverStatus))
         chat.send("hello Alice")
+        Thread.sleep(5) // the reply comes later than the message it answers
         val first = p.incoming("hi Bob")
         p.app.settle()
         assertEquals(listOf("hello Alice", "hi Bob"), chat.shown.map { it.message })

@@ -26,11 +26,24 @@ import org.robolectric.shadows.ShadowToast
 object Ui {
     /** Taps the row (or button) that shows [text] on the screen on top. */
     fun tap(app: Runner, text: String, root: View = app.current.window.decorView): Runner {
-        var view: View? = find(root, text) ?: error("no '$text' on ${app.current}: ${texts(root)}")
+        var view: View? = find(root, text) ?: scrollTo(app, root, text) ?: error("no '$text' on ${app.current}: ${texts(root)}")
         while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
         view!!.performClick()
         app.settle(1000)
         return app
+    }
+
+    /** Scrolls each list on the screen until a row shows [text]: a list lays out only the rows that fit. */
+    private fun scrollTo(app: Runner, root: View, text: String): View? {
+        val lists = mutableListOf<androidx.recyclerview.widget.RecyclerView>()
+        fun collect(v: View) { if (v is androidx.recyclerview.widget.RecyclerView) lists += v; (v as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { collect(g.getChildAt(it)) } } }
+        collect(root)
+        for (list in lists) for (i in 0 until (list.adapter?.itemCount ?: 0)) {
+            list.scrollToPosition(i)
+            app.settle(10)
+            find(root, text)?.let { return it }
+        }
+        return null
     }
 
     fun texts(view: View): List<String> = if (view.visibility != View.VISIBLE) emptyList() else
