@@ -62,7 +62,8 @@ class CreateGroupTest {
         val add = app.settle() as AddMembersActivity
         Journeys.click(add, R.id.btnNext); app.settle(100)
         assertEquals("Please select at least one contact", ShadowToast.getTextOfLatestToast())
-        GroupFlows.clickRow(add.findViewById(R.id.rvContacts), crew.c.name)
+        // This screen lists every user, so C is picked by phone number.
+        GroupFlows.clickRow(add.findViewById(R.id.rvContacts), crew.c.phone)
         Journeys.click(add, R.id.btnNext)
         assertSame(profile, app.settle())
         assertEquals(setOf(uid(crew.owner), uid(crew.b), uid(crew.c)), group(id).members.toSet())
