@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calnetor.Journeys
 import com.calnetor.Journeys.PASSWORD
 import com.calnetor.MainActivity
+import com.calnetor.AppRunner
 import com.calnetor.R
 import com.calnetor.activities.*
 import com.calnetor.utils.AccountManager
@@ -25,14 +26,14 @@ import org.robolectric.shadows.ShadowPopupMenu
 
 @RunWith(RobolectricTestRunner::class)
 class AccountChecksTest {
-    private fun Runner.savedAccounts() = current.findViewById<RecyclerView>(R.id.rvSavedAccounts).also { it.measure(0, 0); it.layout(0, 0, 1000, 3000) }
+    private fun AppRunner.savedAccounts() = current.findViewById<RecyclerView>(R.id.rvSavedAccounts).also { it.measure(0, 0); it.layout(0, 0, 1000, 3000) }
 
     @Test
     fun savedAccountsSwitchRemoveAddAndLimitOfThree() {
         val (a, b, c, d) = List(4) { Journeys.newAccount("User $it") }
         listOf(a, b, c).forEach { Journeys.signUp(it) }
         FirebaseAuth.getInstance().signOut()
-        var app = Runner().apply { launch() }
+        var app = AppRunner().apply { launch() }
         app.lands<AccountSwitchingActivity>()
         assertEquals(3, app.savedAccounts().adapter!!.itemCount)
         app.savedAccounts().getChildAt(0).performClick() // one tap: a's saved password
@@ -40,7 +41,7 @@ class AccountChecksTest {
         assertEquals(a.email, FirebaseAuth.getInstance().currentUser!!.email)
 
         FirebaseAuth.getInstance().signOut()
-        app = Runner().apply { launch() }
+        app = AppRunner().apply { launch() }
         app.lands<AccountSwitchingActivity>()
         app.savedAccounts().getChildAt(2).findViewById<android.view.View>(R.id.btnMore).performClick()
         ShadowPopupMenu.getLatestPopupMenu().run { shadowOf(this).onMenuItemClickListener.onMenuItemClick(menu.getItem(0)) }
@@ -66,7 +67,7 @@ class AccountChecksTest {
         val config = FirebaseUtils.firestore.collection("system").document("config")
         try {
             config.set(mapOf("maintenanceMode" to true))
-            val app = Runner().apply { launch() }
+            val app = AppRunner().apply { launch() }
             app.lands<MaintenanceActivity>()
             app.click(R.id.btnRetry)
             app.settle()
@@ -74,10 +75,11 @@ class AccountChecksTest {
             config.set(mapOf("maintenanceMode" to false, "minVersionCode" to 99L))
             app.click(R.id.btnRetry)
             app.lands<MainActivity>()
+            val main = app.current
             (dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            app.settle()
-            assertEquals("market", app.external.last().data?.scheme)
-            assertNull(app.settle()) // the app closes
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            assertEquals("market", shadowOf(main).nextStartedActivity.data?.scheme)
+            assertTrue(main.isFinishing)
         } finally {
             config.delete()
         }
@@ -92,25 +94,28 @@ class AccountChecksTest {
             override fun onDataChange(snapshot: DataSnapshot) { online = snapshot.child("isOnline").getValue(Boolean::class.java) }
             override fun onCancelled(error: DatabaseError) {}
         })
-        val app = Runner().apply { launch() }
+        val app = AppRunner().apply { launch() }
         val main = app.lands<MainActivity>()
         assertEquals(true, online)
         AppLockManager.setPin(main, "2468")
         AppLockManager.setLockEnabled(main, true)
+        AppLockManager.setLockTimeout(main, 30_000)
         // This process has had one screen open since it was last unlocked.
         AppLockManager::class.java.run {
             mapOf("activeActivityCount" to 1, "wasInBackground" to false, "isFirstLaunch" to false)
                 .forEach { (name, value) -> getDeclaredField(name).apply { isAccessible = true }.set(AppLockManager, value) }
         }
-        app.leaveAndReturn()
+        app.leaveAndReturn { // away for 31 s
+            val prefs = main.getSharedPreferences("AppLockPrefs_$uid", android.content.Context.MODE_PRIVATE)
+            prefs.edit().putLong("last_pause_time", prefs.getLong("last_pause_time", 0) - 31_000).commit()
+        }
         val lock = app.lands<AppLockActivity>()
         fun pin(digits: String) = digits.forEach { app.click(lock.resources.getIdentifier("btn$it", "id", lock.packageName)) }
         pin("1111")
         assertEquals("Wrong PIN. 4 attempts left", lock.findViewById<android.widget.TextView>(R.id.tvEnterPin).text.toString())
         pin("2468")
         app.lands<MainActivity>()
-        app.current.finish()
-        app.settle()
-        assertEquals(false, online)
+        app.leaveAndReturn { assertEquals(false, online) } // offline while away
+        assertEquals(true, online)
     }
 }

@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import com.calnetor.Journeys
 import com.calnetor.Journeys.PASSWORD
 import com.calnetor.MainActivity
+import com.calnetor.AppRunner
 import com.calnetor.R
 import com.calnetor.activities.*
 import com.calnetor.utils.AccountManager
@@ -30,9 +31,9 @@ class LogInTest {
 
         val account = Journeys.newAccount()
         Journeys.signUp(account)
-        Runner().apply { launch() }.lands<MainActivity>() // still signed in
+        AppRunner().apply { launch() }.lands<MainActivity>() // still signed in
         FirebaseAuth.getInstance().signOut()
-        Runner().apply { launch() }.lands<AccountSwitchingActivity>() // saved account
+        AppRunner().apply { launch() }.lands<AccountSwitchingActivity>() // saved account
     }
 
     @Test

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.SearchView
 import com.calnetor.Journeys
 import com.calnetor.Journeys.PASSWORD
 import com.calnetor.MainActivity
+import com.calnetor.AppRunner
 import com.calnetor.R
 import com.calnetor.activities.*
 import org.junit.Assert.*
@@ -24,7 +25,7 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SignUpTest {
-    private fun Runner.fillRegister(a: Journeys.Account, phone: String = a.phone, email: String = a.email, pass: String = PASSWORD, confirm: String = pass) {
+    private fun AppRunner.fillRegister(a: Journeys.Account, phone: String = a.phone, email: String = a.email, pass: String = PASSWORD, confirm: String = pass) {
         type(R.id.etName, a.name); type(R.id.etPhone, phone); type(R.id.etEmail, email)
         type(R.id.etPassword, pass); type(R.id.etConfirmPassword, confirm)
         click(R.id.btnRegister)
@@ -82,7 +83,7 @@ class SignUpTest {
         val app = toLogin()
         app.click(R.id.tvRegister)
         app.lands<RegisterActivity>()
-        fun expect(id: Int, error: String, fill: Runner.() -> Unit) {
+        fun expect(id: Int, error: String, fill: AppRunner.() -> Unit) {
             app.fill()
             app.settle(500)
             assertEquals(error, app.error(id))

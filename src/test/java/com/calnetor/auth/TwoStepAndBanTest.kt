@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import com.calnetor.Journeys
 import com.calnetor.Journeys.PASSWORD
 import com.calnetor.MainActivity
+import com.calnetor.AppRunner
 import com.calnetor.R
 import com.calnetor.activities.*
 import com.calnetor.utils.FirebaseUtils
@@ -23,17 +24,17 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class TwoStepAndBanTest {
     /** A cold start of a signed-in user whose two-step check is due again (as after logging out). */
-    private fun coldStartToPin(): Runner {
+    private fun coldStartToPin(): AppRunner {
         PreferenceManager.clear2FAVerification(RuntimeEnvironment.getApplication())
-        val app = Runner()
+        val app = AppRunner()
         app.launch()
         app.lands<EnterPinActivity>()
         return app
     }
 
-    private fun Runner.enter(code: String) { type(R.id.etPin, code); click(R.id.btnVerify) }
+    private fun AppRunner.enter(code: String) { type(R.id.etPin, code); click(R.id.btnVerify) }
 
-    private fun Runner.forgot(item: Int) {
+    private fun AppRunner.forgot(item: Int) {
         click(R.id.tvForgotPassword)
         (dialog() as AlertDialog).listView.performItemClick(null, item, 0)
         settle(500)
@@ -97,13 +98,13 @@ class TwoStepAndBanTest {
         val account = Journeys.newAccount()
         Journeys.signUp(account)
         val uid = FirebaseUtils.currentUserId!!
-        var app = Runner().apply { launch() }
+        var app = AppRunner().apply { launch() }
         app.lands<MainActivity>()
         setUser("isBanned" to true, "banReason" to "Spamming")
         app.leaveAndReturn() // BaseActivity's check
         app.lands<BannedActivity>()
 
-        app = Runner().apply { launch() } // AppStart's check
+        app = AppRunner().apply { launch() } // AppStart's check
         val banned = app.lands<BannedActivity>()
         assertEquals("Spamming", banned.findViewById<TextView>(R.id.tvBanReason).text.toString())
         app.click(R.id.btnContactSupport)
