@@ -7,7 +7,11 @@ import com.calnetor.R
 import com.calnetor.activities.AddContactActivity
 import com.calnetor.activities.CountryPickerActivity
 import com.calnetor.activities.ViewUserProfileActivity
-import com.calnetor.auth.Runner
+import com.calnetor.AppRunner as Runner
+import com.calnetor.auth.click
+import com.calnetor.auth.lands
+import com.calnetor.auth.type
+import com.calnetor.auth.error
 import com.calnetor.utils.FirebaseUtils
 import org.junit.Assert.assertEquals
 import org.junit.Test

@@ -3,6 +3,8 @@ package com.calnetor.contacts
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.calnetor.Journeys
+import com.calnetor.auth.click
+import com.calnetor.auth.lands
 import com.calnetor.R
 import com.calnetor.activities.*
 import com.google.android.material.bottomnavigation.BottomNavigationView

@@ -14,7 +14,10 @@ import com.calnetor.R
 import com.calnetor.activities.NearbyUsersActivity
 import com.calnetor.activities.NewChatActivity
 import com.calnetor.activities.ViewUserProfileActivity
-import com.calnetor.auth.Runner
+import com.calnetor.AppRunner as Runner
+import com.calnetor.auth.click
+import com.calnetor.auth.lands
+import com.calnetor.auth.type
 import com.calnetor.utils.FirebaseUtils
 import com.google.android.material.slider.Slider
 import org.junit.Assert.assertEquals

@@ -8,7 +8,10 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
-import com.calnetor.auth.Runner
+import com.calnetor.AppRunner as Runner
+import com.calnetor.auth.click
+import com.calnetor.auth.lands
+import com.calnetor.auth.type
 import com.calnetor.MainActivity
 import com.calnetor.Journeys
 import com.calnetor.R

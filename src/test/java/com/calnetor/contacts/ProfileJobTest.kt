@@ -11,7 +11,10 @@ import com.calnetor.R
 import com.calnetor.activities.ChatActivity
 import com.calnetor.activities.ViewProfileImageActivity
 import com.calnetor.activities.ViewUserProfileActivity
-import com.calnetor.auth.Runner
+import com.calnetor.AppRunner as Runner
+import com.calnetor.auth.click
+import com.calnetor.auth.lands
+import com.calnetor.auth.type
 import com.calnetor.utils.FirebaseUtils
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import org.junit.Assert.assertEquals

@@ -113,7 +113,14 @@ object GroupFlows {
         else -> emptyList()
     }
 
-    fun row(rv: RecyclerView, text: String): View = rows(rv).first { r -> texts(r).any { it.contains(text) } }
+    /** The row showing [text], scrolled to: a long list binds only the rows near what is shown. */
+    fun row(rv: RecyclerView, text: String): View {
+        for (i in 0 until rv.adapter!!.itemCount) {
+            rv.scrollToPosition(i)
+            rows(rv).firstOrNull { r -> rv.getChildAdapterPosition(r) == i && texts(r).any { it.contains(text) } }?.let { return it }
+        }
+        error("no row shows $text")
+    }
 
     fun clickRow(rv: RecyclerView, text: String) { row(rv, text).performClick() }
 
