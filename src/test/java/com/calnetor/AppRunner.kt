@@ -81,6 +81,7 @@ class AppRunner {
         repeat(10) {
             idle { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / 10 + 1)) }
             do {
+                if (stack.isEmpty()) break
                 var moved = false
                 // Robolectric logs every start once in each of two global lists: take it from the one
                 // that keeps the request code, drop its twin, and credit it to the screen on top.

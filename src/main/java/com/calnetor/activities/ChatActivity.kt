@@ -1245,6 +1245,8 @@ open class ChatActivity : BaseActivity() {
         Toast.makeText(this, "Message copied to clipboard", Toast.LENGTH_SHORT).show()
     }
 
+    private val deletedForMe = mutableSetOf<String>()
+
     private fun deleteForMe(message: Message) {
         val builder = AlertDialog.Builder(this)
         builder.setTitle("Delete message?")
@@ -1259,6 +1261,7 @@ open class ChatActivity : BaseActivity() {
                 .set(mapOf("deletedAt" to System.currentTimeMillis()))
                 .addOnSuccessListener {
                     // The local list changes only after the marker write succeeds.
+                    deletedForMe += message.messageId
                     messagesList.remove(message)
                     messagesAdapter.notifyDataSetChanged()
                     Toast.makeText(this, "🗑️ Message deleted", Toast.LENGTH_SHORT).show()
@@ -1671,6 +1674,10 @@ open class ChatActivity : BaseActivity() {
 
     private fun loadMessages() {
         if (FirebaseUtils.getCurrentUserId() == null) return
+        // Markers written by deleteForMe hide those messages from this user only.
+        val me = FirebaseUtils.getCurrentUserId()
+        FirebaseUtils.getFirestore().collection("chats").document(chatId).collection("deletedMessages").get()
+            .addOnSuccessListener { markers -> deletedForMe += markers.documents.map { it.id }.filter { it.startsWith("${me}_") }.map { it.removePrefix("${me}_") } }
 
         messagesListener = FirebaseUtils.getFirestore().collection("chats").document(chatId)
             .collection("messages")
@@ -1690,7 +1697,7 @@ open class ChatActivity : BaseActivity() {
                 // than merged. An expiryTime of 0 means the message never expires. Messages that
                 // expire while open stay visible until the next snapshot.
                 messagesList.clear()
-                messagesList.addAll(newMessages.filter { it.expiryTime == 0L || it.expiryTime > now })
+                messagesList.addAll(newMessages.filter { (it.expiryTime == 0L || it.expiryTime > now) && it.messageId !in deletedForMe })
 
                 if (currentSearchQuery.isNotEmpty()) {
                     // Search matches only TEXT messages, ignoring case. A null message never

@@ -74,6 +74,8 @@ class ChatMoreTest {
         p.confirm()
         assertFalse(chat.shown.any { it.messageId == three })
         assertNotNull(p.db.document("chats/${p.chatId}/deletedMessages/${p.myUid}_$three").get().result.data)
+        p.incoming("four"); p.app.settle()
+        assertFalse("stays deleted for me", chat.shown.any { it.messageId == three })
     }
 
     @Test

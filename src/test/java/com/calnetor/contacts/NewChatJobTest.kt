@@ -151,7 +151,9 @@ class NewChatJobTest {
                 R.id.action_status to StatusActivity::class.java, R.id.action_create_group to CreateGroupActivity::class.java)) {
             Ui.menu(app, item)
             assertTrue("${app.current}", screen.isInstance(app.current))
-            while (app.current !is NewChatActivity) app.back()
+            while (app.current !is NewChatActivity && app.current !is MainActivity) app.back()
+            // Back from Status goes to Main (CLEAR_TOP), as the app's own back handling says.
+            if (app.current is MainActivity) { Journeys.click(app.current, R.id.fabNewChat); app.lands<NewChatActivity>() }
         }
         Ui.tap(app, "New group")
         assertTrue(app.current is CreateGroupActivity)
