@@ -118,4 +118,21 @@ class AccountChecksTest {
         app.leaveAndReturn { assertEquals(false, online) } // offline while away
         assertEquals(true, online)
     }
+
+    @Test
+    fun sessionEndedElsewhereLogsThisDeviceOut() {
+        val app = Journeys.signUp()
+        val uid = FirebaseUtils.currentUserId!!
+        // Signed up and in long ago: neither grace period for a fresh login applies.
+        val auth = FirebaseAuth.getInstance()
+        val account = auth.javaClass.getDeclaredField("current").apply { isAccessible = true }.get(auth)!!
+        account.javaClass.getDeclaredField("lastSignInTimestamp").apply { isAccessible = true }.setLong(account, System.currentTimeMillis() - 3_600_000)
+        setUser("accountCreatedAt" to com.google.firebase.Timestamp(java.util.Date(System.currentTimeMillis() - 86_400_000)))
+        val sessions = FirebaseUtils.firestore.collection("device_sessions").whereEqualTo("userId", uid).get().result
+        assertFalse(sessions.isEmpty)
+        sessions.forEach { it.reference.delete() } // "end session" from another device
+        assertTrue(app.settle() is LoginActivity)
+        assertNull(FirebaseUtils.currentUserId)
+        assertEquals("⚠️ Your session was terminated from another device", toast())
+    }
 }

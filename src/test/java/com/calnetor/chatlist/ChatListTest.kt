@@ -11,6 +11,7 @@ import com.calnetor.chatlist.ChatListSupport.newPerson
 import com.calnetor.chatlist.ChatListSupport.sendThroughLink
 import com.calnetor.utils.FirebaseUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,5 +36,12 @@ class ChatListTest {
         assertEquals(listOf("DELIVERED"), messages.documents.map { it.getString("status") })
         // E2EE set-up published this device's public key
         assertTrue(await(FirebaseUtils.firestore.collection("users").document(alice.uid).get()).getString("publicKey")!!.isNotEmpty())
+        // Swipe to refresh reloads the list and stops the spinner.
+        val swipe = app.current.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipeRefreshMain)
+        swipe.isRefreshing = true
+        (swipe.javaClass.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        app.settle(500)
+        assertFalse(swipe.isRefreshing)
+        assertTrue(mainRows(app).any { "Bob Link" in it })
     }
 }
