@@ -1248,6 +1248,7 @@ class MainActivity : BaseActivity() {
     private fun logout() {
         // The 2FA verification is cleared before sign-out, so the next sign-in must verify again.
         com.calnetor.utils.PreferenceManager.clear2FAVerification(this)
+        com.calnetor.utils.InAppNotificationManager.stopListening() // no banners for the user who left
         FirebaseUtils.getAuth().signOut()
         navigateToLogin()
     }
