@@ -23,6 +23,12 @@ import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.ListenerRegistration
 import com.calnetor.R
 import com.calnetor.databinding.ActivityVoiceCallBinding
+import android.widget.Chronometer
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import de.hdodenhof.circleimageview.CircleImageView
 import com.calnetor.models.Call
 import com.calnetor.models.CallStatus
 import com.calnetor.models.CallType
@@ -41,7 +47,7 @@ import java.util.UUID
  * listen to it and close when it reaches ENDED, MISSED or REJECTED. The caller leaves the CALL
  * message in the chat.
  */
-class VoiceCallActivity : BaseActivity() {
+open class VoiceCallActivity : BaseActivity() {
 
     companion object {
         const val INTERNAL_ACTION_END_CALL = "INTERNAL_ACTION_END_CALL"
@@ -52,14 +58,30 @@ class VoiceCallActivity : BaseActivity() {
         private const val RING_TIMEOUT_MS = 30_000L
 
         @Volatile
-        private var active = false
+        /** The type of the call a call screen holds, so no second call screen is opened. */
+        internal var activeType: CallType? = null
 
-        /** True while a voice call screen holds a call, so no second call screen is opened. */
+        /** True while a voice call screen holds a call. */
         @JvmStatic
-        fun isActive(): Boolean = active
+        fun isActive(): Boolean = activeType == CallType.VOICE
     }
 
-    private lateinit var binding: ActivityVoiceCallBinding
+    /** The views both call screens share; the video screen fills them from its own layout. */
+    protected class CallViews(
+        val root: View, val btnAnswer: FloatingActionButton, val btnEndCall: FloatingActionButton,
+        val btnMute: ImageButton, val btnReject: FloatingActionButton, val btnSpeaker: ImageButton,
+        val chronometer: Chronometer, val ivCallerImage: CircleImageView, val layoutIncoming: LinearLayout,
+        val layoutOngoing: LinearLayout, val tvCallStatus: TextView, val tvCallerName: TextView
+    )
+
+    protected open val callType = CallType.VOICE
+
+    protected open fun inflateViews(): CallViews = ActivityVoiceCallBinding.inflate(layoutInflater).run {
+        CallViews(root, btnAnswer, btnEndCall, btnMute, btnReject, btnSpeaker, chronometer, ivCallerImage,
+            layoutIncoming, layoutOngoing, tvCallStatus, tvCallerName)
+    }
+
+    private lateinit var binding: CallViews
     private lateinit var audioManager: AudioManager
 
     private var receiverId: String = ""
@@ -98,7 +120,7 @@ class VoiceCallActivity : BaseActivity() {
         val extraReceiverId = intent.getStringExtra("receiver_id")
         // The ongoing-call notification opens this class without extras: the screen that holds
         // the call is below, so this instance only closes.
-        if (extraReceiverId.isNullOrEmpty() || active) {
+        if (extraReceiverId.isNullOrEmpty() || activeType == callType) {
             finish()
             return
         }
@@ -109,12 +131,12 @@ class VoiceCallActivity : BaseActivity() {
             return
         }
 
-        binding = ActivityVoiceCallBinding.inflate(layoutInflater)
+        binding = inflateViews()
         setContentView(binding.root)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         ownsCall = true
-        active = true
+        activeType = callType
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
         receiverId = extraReceiverId
@@ -161,7 +183,7 @@ class VoiceCallActivity : BaseActivity() {
         }
     }
 
-    private fun setupButtons() {
+    protected open fun setupButtons() {
         binding.btnAnswer.setOnClickListener { answerCall() }
         binding.btnReject.setOnClickListener { rejectCall() }
         binding.btnEndCall.setOnClickListener { endCall() }
@@ -180,7 +202,7 @@ class VoiceCallActivity : BaseActivity() {
         binding.layoutIncoming.visibility = View.VISIBLE
         binding.layoutOngoing.visibility = View.GONE
         binding.chronometer.visibility = View.GONE
-        binding.tvCallStatus.text = "Incoming voice call"
+        binding.tvCallStatus.text = "Incoming ${callType.name.lowercase()} call"
         playTone(R.raw.incoming_ringtone)
         handler.postDelayed(timeoutRunnable, RING_TIMEOUT_MS)
         listenToCall(id)
@@ -225,7 +247,7 @@ class VoiceCallActivity : BaseActivity() {
                     receiverId = receiverId,
                     receiverName = receiverName,
                     receiverImage = receiverImage,
-                    callType = CallType.VOICE,
+                    callType = callType,
                     callStatus = CallStatus.CALLING,
                     startTime = System.currentTimeMillis()
                 )
@@ -327,8 +349,12 @@ class VoiceCallActivity : BaseActivity() {
         binding.chronometer.visibility = View.VISIBLE
         binding.chronometer.base = SystemClock.elapsedRealtime()
         binding.chronometer.start()
+        onCallConnected()
         updateCallNotification()
     }
+
+    /** What else a call screen shows once the call is connected. */
+    protected open fun onCallConnected() {}
 
     /**
      * Closes the call once: stops tones, timer and notification, restores audio, leaves the call
@@ -352,7 +378,7 @@ class VoiceCallActivity : BaseActivity() {
             if (!isIncoming && callId != null) {
                 writeCallMessage(status, duration)
             } else if (isIncoming && status == CallStatus.MISSED) {
-                NotificationHelper.showMissedCallNotification(this, receiverName, receiverId, false)
+                NotificationHelper.showMissedCallNotification(this, receiverName, receiverId, callType == CallType.VIDEO)
             }
         }
 
@@ -367,9 +393,9 @@ class VoiceCallActivity : BaseActivity() {
         val currentUserId = FirebaseUtils.getCurrentUserId() ?: return
         val chatId = if (currentUserId < receiverId) "${currentUserId}_$receiverId" else "${receiverId}_$currentUserId"
         val text = when (status) {
-            CallStatus.MISSED -> "📞 Missed voice call"
-            CallStatus.REJECTED -> "📞 Voice call • Declined"
-            else -> "📞 Voice call • ${formatDuration(duration)}"
+            CallStatus.MISSED -> "$callIcon Missed ${callType.name.lowercase()} call"
+            CallStatus.REJECTED -> "$callIcon $callName • Declined"
+            else -> "$callIcon $callName • ${formatDuration(duration)}"
         }
         val message = Message(
             messageId = UUID.randomUUID().toString(),
@@ -380,7 +406,7 @@ class VoiceCallActivity : BaseActivity() {
             type = MessageType.CALL,
             status = MessageStatus.SENT,
             callStatus = status.name,
-            callType = CallType.VOICE.name
+            callType = callType.name
         )
         val chatRef = FirebaseUtils.firestore.collection("chats").document(chatId)
         chatRef.collection("messages").document(message.messageId).set(message)
@@ -414,6 +440,9 @@ class VoiceCallActivity : BaseActivity() {
             }
     }
 
+    private val callIcon get() = if (callType == CallType.VIDEO) "📹" else "📞"
+    private val callName get() = if (callType == CallType.VIDEO) "Video call" else "Voice call"
+
     private fun formatDuration(seconds: Long): String = String.format("%d:%02d", seconds / 60, seconds % 60)
 
     private fun toggleMute() {
@@ -432,7 +461,7 @@ class VoiceCallActivity : BaseActivity() {
         updateCallNotification()
     }
 
-    private fun updateControlIcons() {
+    protected open fun updateControlIcons() {
         binding.btnMute.setImageResource(if (isMuted) R.drawable.ic_mic_off else R.drawable.ic_mic_on)
         binding.btnSpeaker.setImageResource(if (isSpeakerOn) R.drawable.ic_speaker_on else R.drawable.ic_speaker_off)
     }
@@ -446,7 +475,7 @@ class VoiceCallActivity : BaseActivity() {
             isSpeakerOn,
             isMuted,
             receiverBitmap,
-            VoiceCallActivity::class.java
+            javaClass
         )
     }
 
@@ -481,7 +510,7 @@ class VoiceCallActivity : BaseActivity() {
             stopTone()
             LocalBroadcastManager.getInstance(this).unregisterReceiver(controlReceiver)
             NotificationHelper.cancelCallNotification(this)
-            active = false
+            activeType = null
         }
         super.onDestroy()
     }
