@@ -106,6 +106,8 @@ class CompleteProfileActivity : AppCompatActivity() {
         }
         displayName?.let {
         }
+        binding.tvCountryCode.text = selectedCountryCode
+        binding.tvCountryFlag.text = CountryCodes.getCountryByDialCode(selectedCountryCode)?.flag ?: "🌍"
         
         // Handle pre-filled phone if passed in intent
         val initialPhone = intent.getStringExtra("phone")

@@ -31,6 +31,9 @@ class SignUpTest {
         click(R.id.btnRegister)
     }
 
+    /** Laid out on screen with room to tap and type. */
+    private fun AppRunner.shown(id: Int) = current.findViewById<android.view.View>(id).run { isShown && width > 0 }
+
     @Test
     fun signUpWithCountryAndCroppedUploadedPhoto() {
         val account = Journeys.newAccount("Photo User")
@@ -42,8 +45,11 @@ class SignUpTest {
         picker.findViewById<SearchView>(R.id.searchView).setQuery("bangla", false)
         picker.findViewById<ListView>(R.id.listViewCountries).run { performItemClick(null, 0, 0) }
         assertEquals("+880", app.lands<RegisterActivity>().findViewById<TextView>(R.id.tvCountryCode).text)
+        assertTrue(app.shown(R.id.countryCodeCard) && app.shown(R.id.etPhone))
         app.fillRegister(account)
         val profile = app.lands<CompleteProfileActivity>()
+        assertEquals("+880", profile.findViewById<TextView>(R.id.tvCountryCode).text)
+        assertTrue(app.shown(R.id.countryCodeCard) && app.shown(R.id.etPhone))
 
         app.click(R.id.ivProfilePreview)
         app.settle(100)
