@@ -238,6 +238,7 @@ public final class R {
         public static int google_crash_reporting_api_key = 2131951779;
         public static int google_storage_bucket = 2131951780;
         public static int locked_chat = 2131951793;
+        public static int maintenance_message = 2131951800;
         public static int message_yourself = 2131951836;
         public static int message_yourself_display = 2131951837;
         public static int new_contact = 2131951906;

@@ -69,6 +69,7 @@ class AccountChecksTest {
             config.set(mapOf("maintenanceMode" to true))
             val app = AppRunner().apply { launch() }
             app.lands<MaintenanceActivity>()
+            assertTrue("We are doing some maintenance right now. Please try again later." in app.visibleTexts())
             app.click(R.id.btnRetry)
             app.settle()
             assertEquals("Still under maintenance. Please try again later.", toast())
