@@ -83,7 +83,7 @@ class AppStartActivity : AppCompatActivity() {
                         "isTotpEnabled" to false,
                         "twoStepPin" to "",
                         "totpSecret" to "",
-                        "recoveryCode" to "",
+                        "recoveryCodes" to emptyList<String>(),
                         "disable2FAOnNextLogin" to false
                     )
                     FirebaseUtils.getFirestore().collection("users").document(uid).update(resetUpdates)

@@ -375,7 +375,7 @@ class LoginActivity : AppCompatActivity() {
                         "isTotpEnabled" to false,
                         "twoStepPin" to "",
                         "totpSecret" to "",
-                        "recoveryCode" to "",
+                        "recoveryCodes" to emptyList<String>(),
                         "disable2FAOnNextLogin" to false
                     )
                 ).addOnSuccessListener {

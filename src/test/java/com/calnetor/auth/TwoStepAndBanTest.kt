@@ -91,6 +91,16 @@ class TwoStepAndBanTest {
         app.forgot(1)
         app.lands<LoginActivity>()
         assertNull(FirebaseAuth.getInstance().currentUser)
+
+        // two-step turned off on the next login, at Login and at start: the recovery codes go too
+        val reset = arrayOf("isTwoStepEnabled" to true, "recoveryCodes" to listOf("ABCDE12345"), "disable2FAOnNextLogin" to true)
+        setUser(*reset, uid = uid)
+        app.type(R.id.etEmail, account.email); app.type(R.id.etPassword, PASSWORD); app.click(R.id.btnLogin)
+        app.lands<MainActivity>()
+        assertEquals(emptyList<String>(), userDoc(uid).get("recoveryCodes"))
+        setUser(*reset)
+        AppRunner().apply { launch() }.lands<MainActivity>()
+        assertEquals(emptyList<String>(), userDoc(uid).get("recoveryCodes"))
     }
 
     @Test
