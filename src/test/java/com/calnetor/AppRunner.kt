@@ -18,12 +18,14 @@ import java.time.Duration
 /**
  * Runs the app as Android would: the launcher intent, then every activity it starts, in one task
  * on the main looper. Results of activities started for a result go back to their caller; an
- * activity that finishes is destroyed and the one below it comes back to the front.
+ * activity that finishes is destroyed and the one below it comes back to the front. In Android's
+ * order: the screen on top is paused, the next one comes up, then the covered one is stopped.
  */
 class AppRunner {
     private class Entry(val controller: ActivityController<out Activity>, val caller: Activity?, val requestCode: Int) {
         val activity: Activity get() = controller.get()
         var stopped = false
+        fun stop() { if (!stopped) controller.stop(); stopped = true }
     }
 
     private val stack = mutableListOf<Entry>()
@@ -35,6 +37,7 @@ class AppRunner {
 
     fun launch(intent: Intent? = null): Activity {
         startServers()
+        runners += this
         val context = RuntimeEnvironment.getApplication()
         // A device always has an ANDROID_ID; Robolectric's has none until one is set.
         android.provider.Settings.Secure.putString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "robolectric-device")
@@ -43,6 +46,9 @@ class AppRunner {
     }
 
     companion object {
+        /** Every runner of this process: Home sends the screens of all of them to the background. */
+        private val runners = mutableSetOf<AppRunner>()
+
         /** The stand-in upload and Drive servers, on this machine, once per run; the app finds them through its settings. */
         fun startServers() {
             if (System.getProperty("calnetor.cloudinary.url") == null) {
@@ -64,16 +70,19 @@ class AppRunner {
         val flags = intent.flags
         if (flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.forEach { it.activity.finish() }
         val existing = stack.lastOrNull { it.activity.javaClass == cls && !it.activity.isFinishing }
-        if (existing != null && flags and (Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+            ?.takeIf { flags and (Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0 }
+        val top = stack.lastOrNull()?.takeIf { !it.stopped && it !== existing }
+        top?.controller?.pause()
+        if (existing != null) {
             if (flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0) stack.dropWhile { it !== existing }.drop(1).forEach { it.activity.finish() }
-            else stack.last().takeIf { it !== existing && !it.stopped }?.let { it.controller.pause().stop(); it.stopped = true }
             stack.remove(existing)
             stack += existing
             existing.controller.newIntent(intent)
-            return
+            if (existing.stopped) { existing.controller.restart().resume(); existing.stopped = false }
+        } else {
+            stack += Entry(Robolectric.buildActivity(cls, intent).setup(), caller, requestCode)
         }
-        stack.lastOrNull()?.takeIf { !it.stopped && !it.activity.isFinishing }?.let { it.controller.pause().stop(); it.stopped = true }
-        stack += Entry(Robolectric.buildActivity(cls, intent).setup(), caller, requestCode)
+        top?.stop()
     }
 
     /** Lets time pass, then follows the activities started and finished meanwhile; returns the one on top. */
@@ -93,20 +102,26 @@ class AppRunner {
                     moved = true
                     started = instrumentation.nextStartedActivityForResult
                 }
+                val shown = stack.last()
                 // A screen the app recreated (a theme change) is gone from under its controller.
                 stack.removeAll { it.activity.isDestroyed }
-                for (entry in stack.toList().asReversed()) {
-                    if (!entry.activity.isFinishing) continue
+                // Finishing screens are paused, the screen below comes back (given their results
+                // before it resumes), then they are stopped and destroyed.
+                val done = stack.filter { it.activity.isFinishing }.asReversed()
+                done.filter { !it.stopped }.forEach { it.controller.pause() }
+                stack.removeAll(done)
+                val back = stack.lastOrNull()?.takeIf { it.stopped && shown !in stack && !shown.stopped }
+                back?.controller?.restart()
+                for (entry in done) {
                     val shadow = shadowOf(entry.activity)
                     val caller = entry.caller
                     if (caller != null && entry.requestCode >= 0 && !caller.isFinishing) {
                         shadowOf(caller).callOnActivityResult(entry.requestCode, shadow.resultCode, shadow.resultIntent)
                     }
-                    if (entry.stopped) entry.controller.destroy() else entry.controller.pause().stop().destroy()
-                    stack.remove(entry)
-                    moved = true
                 }
-                stack.lastOrNull()?.takeIf { it.stopped }?.let { it.controller.restart().resume(); it.stopped = false }
+                back?.let { it.controller.resume(); it.stopped = false }
+                done.forEach { it.stop(); it.controller.destroy() }
+                if (done.isNotEmpty() || back != null) moved = true
                 idle { shadowOf(Looper.getMainLooper()).idle() }
             } while (moved && stack.isNotEmpty())
         }
@@ -123,6 +138,18 @@ class AppRunner {
         } catch (e: IllegalStateException) {
             if (e.message?.contains("synchronization  barrier") != true) throw e
         }
+    }
+
+    /** The Home key: the app goes to the background, the screen on top of each runner paused and stopped, this one's last. */
+    fun home() {
+        for (runner in runners - this + this) runner.stack.lastOrNull()?.takeIf { !it.stopped && !it.activity.isDestroyed }?.run { controller.pause(); stop() }
+        settle(1000)
+    }
+
+    /** Back to the app from its icon or the recent apps: the screen on top restarts and resumes. */
+    fun reopen(): Activity {
+        stack.last().takeIf { it.stopped }?.run { controller.restart().resume(); stopped = false }
+        return settle(500)
     }
 
     /** The Back key on the screen on top. */

@@ -101,11 +101,6 @@ class AccountChecksTest {
         AppLockManager.setPin(main, "2468")
         AppLockManager.setLockEnabled(main, true)
         AppLockManager.setLockTimeout(main, 30_000)
-        // This process has had one screen open since it was last unlocked.
-        AppLockManager::class.java.run {
-            mapOf("activeActivityCount" to 1, "wasInBackground" to false, "isFirstLaunch" to false)
-                .forEach { (name, value) -> getDeclaredField(name).apply { isAccessible = true }.set(AppLockManager, value) }
-        }
         app.leaveAndReturn { // away for 31 s
             val prefs = main.getSharedPreferences("AppLockPrefs_$uid", android.content.Context.MODE_PRIVATE)
             prefs.edit().putLong("last_pause_time", prefs.getLong("last_pause_time", 0) - 31_000).commit()
@@ -116,7 +111,13 @@ class AccountChecksTest {
         assertEquals("Wrong PIN. 4 attempts left", lock.findViewById<android.widget.TextView>(R.id.tvEnterPin).text.toString())
         pin("2468")
         app.lands<MainActivity>()
+        AppLockManager.setLockTimeout(main, 0) // "Immediately": any time away locks the app
+        main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.nav_settings
+        app.lands<SettingsActivity>() // moves inside the app do not lock it
+        app.back()
+        app.lands<MainActivity>()
         app.leaveAndReturn { assertEquals(false, online) } // offline while away
+        app.lands<AppLockActivity>()
         assertEquals(true, online)
     }
 

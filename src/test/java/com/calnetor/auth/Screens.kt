@@ -3,7 +3,6 @@ package com.calnetor.auth
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import androidx.test.platform.app.InstrumentationRegistry
 import com.calnetor.AppRunner
 import com.calnetor.R
 import com.calnetor.activities.AccountSwitchingActivity
@@ -13,7 +12,6 @@ import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** Lets the app settle (waiting up to 2 s for work on other threads) and checks the screen it lands on. */
 inline fun <reified T> AppRunner.lands(millis: Long = 2000): T {
@@ -29,12 +27,9 @@ fun AppRunner.error(id: Int) = current.findViewById<EditText>(id).error?.toStrin
 
 /** Home, then back to the app: the top screen stops and starts again; [whileAway] runs in between. */
 fun AppRunner.leaveAndReturn(whileAway: () -> Unit = {}) {
-    val screen = current
-    InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(screen); callActivityOnStop(screen) }
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+    home()
     whileAway()
-    InstrumentationRegistry.getInstrumentation().run { callActivityOnRestart(screen); callActivityOnStart(screen); callActivityOnResume(screen) }
-    shadowOf(Looper.getMainLooper()).idle()
+    reopen()
 }
 
 fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
