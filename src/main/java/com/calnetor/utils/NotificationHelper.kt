@@ -10,9 +10,15 @@ import android.media.AudioAttributes
 import android.net.Uri
 import android.os.Build
 import androidx.core.app.NotificationCompat
+import androidx.core.app.RemoteInput
 import com.calnetor.R
 import com.calnetor.activities.ChatActivity
+import com.calnetor.activities.FloatingChatActivity
+import com.calnetor.activities.VideoCallActivity
+import com.calnetor.activities.VoiceCallActivity
 import com.calnetor.receivers.CallActionReceiver
+import com.calnetor.receivers.LikeReceiver
+import com.calnetor.receivers.NotificationReplyReceiver
 
 object NotificationHelper {
     
@@ -188,6 +194,112 @@ object NotificationHelper {
             .addAction(R.drawable.ic_chat, "Message", pendingIntent) // Message (Opens chat)
 
         notificationManager.notify(userId.hashCode(), builder.build())
+    }
+
+    /**
+     * Show message notification: Reply (typed in the notification) and Like answer the sender in
+     * the chat; a tap opens the chat in the floating window.
+     */
+    fun showMessageNotification(
+        context: Context,
+        chatId: String,
+        senderId: String,
+        senderName: String,
+        senderImage: String,
+        text: String
+    ) {
+        val notificationId = chatId.hashCode()
+
+        // Content Intent: Open the chat in FloatingChatActivity
+        val intent = Intent(context, FloatingChatActivity::class.java).apply {
+            putExtra("userId", senderId)
+            putExtra("userName", senderName)
+            putExtra("userImage", senderImage)
+        }
+        val pendingIntent = PendingIntent.getActivity(
+            context, notificationId, intent,
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+        )
+
+        // Reply and Like carry what their receivers read; Reply's stays mutable for the typed text.
+        fun actionIntent(receiver: Class<*>, mutability: Int) = PendingIntent.getBroadcast(
+            context, notificationId,
+            Intent(context, receiver).apply {
+                putExtra("chatId", chatId)
+                putExtra("senderId", senderId)
+                putExtra("notification_id", notificationId)
+            },
+            PendingIntent.FLAG_UPDATE_CURRENT or mutability
+        )
+        val replyAction = NotificationCompat.Action.Builder(
+            R.drawable.ic_reply, "Reply", actionIntent(NotificationReplyReceiver::class.java, PendingIntent.FLAG_MUTABLE)
+        ).addRemoteInput(RemoteInput.Builder("key_text_reply").setLabel("Reply").build()).build()
+
+        val builder = NotificationCompat.Builder(context, CHANNEL_ID_MESSAGES)
+            .setSmallIcon(R.drawable.ic_chat)
+            .setContentTitle(senderName)
+            .setContentText(text)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
+            .setAutoCancel(true)
+            .setColor(context.getColor(R.color.accent))
+            .setCategory(NotificationCompat.CATEGORY_MESSAGE)
+            .setContentIntent(pendingIntent)
+            .addAction(replyAction)
+            .addAction(R.drawable.ic_emoji, "Like", actionIntent(LikeReceiver::class.java, PendingIntent.FLAG_IMMUTABLE))
+
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        notificationManager.notify(notificationId, builder.build())
+    }
+
+    /**
+     * Show incoming call notification. It takes the ongoing call's ID: the call screen replaces it
+     * once the call connects and cancels it when the call closes.
+     */
+    fun showIncomingCallNotification(
+        context: Context,
+        callId: String,
+        callerId: String,
+        callerName: String,
+        callerImage: String,
+        isVideo: Boolean
+    ) {
+        // Answer Action: open the call screen as an incoming call
+        val answerIntent = Intent(context, if (isVideo) VideoCallActivity::class.java else VoiceCallActivity::class.java).apply {
+            putExtra("call_id", callId)
+            putExtra("receiver_id", callerId) // The caller is the other party of this call
+            putExtra("receiver_name", callerName)
+            putExtra("receiver_image", callerImage)
+            putExtra("is_incoming", true)
+        }
+        val answerPendingIntent = PendingIntent.getActivity(
+            context, 4, answerIntent,
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+        )
+
+        // Decline Action
+        val declineIntent = Intent(context, CallActionReceiver::class.java).apply {
+            action = "ACTION_DECLINE_CALL"
+            putExtra("call_id", callId)
+            putExtra("notification_id", NOTIFICATION_ID_ONGOING_CALL)
+        }
+        val declinePendingIntent = PendingIntent.getBroadcast(
+            context, 5, declineIntent,
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+        )
+
+        val notification = NotificationCompat.Builder(context, CHANNEL_ID_CALL)
+            .setContentTitle(callerName)
+            .setContentText("Incoming ${if (isVideo) "video" else "voice"} call")
+            .setSmallIcon(R.drawable.ic_call_incoming)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
+            .addAction(R.drawable.ic_call, "Answer", answerPendingIntent)
+            .addAction(R.drawable.ic_call_end, "Decline", declinePendingIntent)
+            .setColor(context.getColor(R.color.accent))
+            .setCategory(NotificationCompat.CATEGORY_CALL)
+            .build()
+
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        notificationManager.notify(NOTIFICATION_ID_ONGOING_CALL, notification)
     }
 
 }

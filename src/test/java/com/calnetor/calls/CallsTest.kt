@@ -22,6 +22,10 @@ import com.calnetor.models.CallType
 import com.calnetor.utils.NotificationHelper
 import android.app.NotificationManager
 import com.calnetor.receivers.CallActionReceiver
+import com.calnetor.services.PushMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import androidx.core.os.bundleOf
+import org.robolectric.Robolectric
 import com.calnetor.utils.FirebaseUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
@@ -100,11 +104,14 @@ class CallsTest {
         assertEquals(1f, screen2.findViewById<View>(R.id.local_view).scaleX)
         call(video).update("callStatus", "ENDED", "duration", 5L)
         assertTrue(app.step() is MainActivity)
-        // Declined from the notification action; then one left ringing becomes MISSED.
+        // Declined from its push's notification; then one left ringing becomes MISSED.
         val declined = incoming(callerUid, me, CallType.VIDEO)
         assertTrue(app.step() is VideoCallActivity)
-        CallActionReceiver().onReceive(context, Intent("ACTION_DECLINE_CALL").putExtra("call_id", declined))
+        Robolectric.buildService(PushMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(bundleOf(
+            "type" to "call", "callId" to declined, "callType" to "VIDEO", "senderId" to callerUid, "senderName" to "Ada Caller")))
+        notifications.getNotification(NotificationHelper.NOTIFICATION_ID_ONGOING_CALL).actions[1].actionIntent.send()
         assertTrue(app.step() is MainActivity)
+        assertEquals(null, notifications.getNotification(NotificationHelper.NOTIFICATION_ID_ONGOING_CALL))
         assertEquals(CallStatus.REJECTED, callDoc(declined).callStatus)
         val missed = incoming(callerUid, me, CallType.VOICE)
         assertTrue(app.step() is VoiceCallActivity)

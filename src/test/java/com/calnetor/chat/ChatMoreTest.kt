@@ -1,12 +1,14 @@
 package com.calnetor.chat
 
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
 import androidx.appcompat.widget.SearchView
-import androidx.core.app.RemoteInput
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.calnetor.Journeys
 import com.calnetor.R
@@ -14,11 +16,12 @@ import com.calnetor.activities.ChatActivity
 import com.calnetor.activities.FloatingChatActivity
 import com.calnetor.activities.ForwardMessageActivity
 import com.calnetor.activities.WallpaperSelectionActivity
-import com.calnetor.receivers.LikeReceiver
-import com.calnetor.receivers.NotificationReplyReceiver
+import com.calnetor.services.PushMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -163,21 +166,24 @@ class ChatMoreTest {
     }
 
     @Test
-    fun floatingChatAndNotificationReceivers() {
+    fun messagePushNotificationRepliesLikesAndOpensFloatingChat() {
         val p = twoUsers()
         p.openChat().send("hello")
         p.app.settle()
-        p.app.current.startActivity(Intent(app, FloatingChatActivity::class.java).putExtra("userId", p.otherUid).putExtra("userName", "Alice Other"))
+        Robolectric.buildService(PushMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(bundleOf(
+            "type" to "message", "chatId" to p.chatId, "senderId" to p.otherUid, "senderName" to "Alice Other", "text" to "hello")))
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val note = notifications.allNotifications.single()
+        assertEquals("Alice Other", note.extras.getString(Notification.EXTRA_TITLE))
+        val (reply, like) = note.actions
+        for (text in listOf("", "quick reply")) reply.actionIntent.send(app, 0, Intent().also {
+            android.app.RemoteInput.addResultsToIntent(reply.remoteInputs, it, bundleOf("key_text_reply" to text))
+        })
+        like.actionIntent.send()
+        note.contentIntent.send()
         val floating = p.app.settle() as FloatingChatActivity
-        assertEquals(listOf("hello"), floating.shown.map { it.message })
-
-        val reply = Intent().putExtra("chatId", p.chatId).putExtra("senderId", p.otherUid).putExtra("notification_id", 7)
-        RemoteInput.addResultsToIntent(arrayOf(RemoteInput.Builder("key_text_reply").build()), reply,
-            android.os.Bundle().apply { putCharSequence("key_text_reply", "quick reply") })
-        NotificationReplyReceiver().onReceive(app, reply)
-        LikeReceiver().onReceive(app, Intent().putExtra("chatId", p.chatId).putExtra("senderId", p.otherUid))
-        p.app.settle()
         assertEquals(listOf("hello", "quick reply", "👍"), floating.shown.map { it.message })
         assertEquals(p.otherUid, floating.shown.last().receiverId)
+        assertTrue(notifications.allNotifications.isEmpty())
     }
 }
