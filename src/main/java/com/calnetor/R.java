@@ -736,6 +736,7 @@ public final class R {
         public static int optionPrebuilt = 2131362693;
         public static int optionRemove = 2131362694;
         public static int optionReport = 2131362695;
+        public static int optionSelect = 2131362698;
         public static int optionStar = 2131362696;
         public static int optionViewProfile = 2131362697;
         public static int pinDot1 = 2131362713;

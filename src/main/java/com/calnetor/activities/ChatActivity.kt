@@ -2529,6 +2529,12 @@ open class ChatActivity : BaseActivity() {
             }
         }
         
+        // Select - starts selection mode; taps then add and remove messages
+        sheetView.findViewById<android.widget.TextView?>(R.id.optionSelect)?.setOnClickListener {
+            sheetDialog.dismiss()
+            toggleMessageSelection(message.messageId)
+        }
+        
         sheetDialog.setContentView(sheetView)
         sheetDialog.show()
     }

@@ -175,4 +175,30 @@ class ChatActivityTest {
         assertEquals("mine, edited", p.msgDoc(mine)["message"])
         assertEquals(true, p.msgDoc(mine)["isEdited"])
     }
+
+    @Test
+    fun selectAndStarImageShare() {
+        val p = twoUsers()
+        val chat = p.openChat()
+        chat.send("one"); p.app.settle()
+        chat.send("two"); p.app.settle()
+        p.incoming("three"); p.app.settle()
+
+        // More -> Select starts selection with that message; taps add and remove others.
+        p.tapIn(p.longPress("one"), R.id.btnMore)
+        p.tapIn(ShadowDialog.getLatestDialog(), R.id.optionSelect)
+        assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.toolbarSelection).visibility)
+        p.tap("two"); p.tap("three"); p.tap("three")
+        assertEquals("2", chat.text(R.id.tvSelectionCount))
+        Journeys.click(chat, R.id.btnStarSelection); p.app.settle()
+        val ids = chat.shown.filter { it.message in listOf("one", "two") }.map { it.messageId }
+        ids.forEach { assertEquals(listOf(p.myUid), p.msgDoc(it)["starredBy"]) }
+        assertTrue(chat.shown.single { it.message == "three" }.starredBy.isEmpty())
+        assertEquals(View.GONE, chat.findViewById<View>(R.id.toolbarSelection).visibility)
+
+        // Another app shares an image: the system finds the share screen through the manifest.
+        val share = Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, android.net.Uri.parse("content://media/external/images/7"))
+        assertTrue(com.calnetor.AppRunner().launch(share) is com.calnetor.activities.ForwardMessageActivity)
+        assertEquals("Sharing images directly is coming soon! Please share inside the app.", ShadowToast.getTextOfLatestToast())
+    }
 }

@@ -99,6 +99,13 @@ fun Pair2.longPress(text: String): android.app.Dialog {
     return ShadowDialog.getLatestDialog()
 }
 
+fun Pair2.tap(text: String) {
+    val v = row(text)
+    val down = SystemClock.uptimeMillis()
+    touch(v, MotionEvent.ACTION_DOWN, down); idle(50); touch(v, MotionEvent.ACTION_UP, down)
+    app.settle(500)
+}
+
 fun Pair2.doubleTap(text: String) {
     val v = row(text)
     var down = SystemClock.uptimeMillis()
