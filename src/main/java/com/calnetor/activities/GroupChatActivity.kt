@@ -16,11 +16,14 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.calnetor.R
 import com.calnetor.adapters.MentionsAdapter
 import com.calnetor.adapters.MessagesAdapter
+import com.calnetor.adapters.PremiumEmojiAdapter
 import com.calnetor.databinding.ActivityGroupChatBinding
 import com.calnetor.models.Group
 import com.calnetor.models.Message
@@ -28,6 +31,7 @@ import com.calnetor.models.MessageStatus
 import com.calnetor.models.MessageType
 import com.calnetor.models.User
 import com.calnetor.utils.CloudinaryHelper
+import com.calnetor.utils.EmojiHelper
 import com.calnetor.utils.FirebaseUtils
 import com.calnetor.utils.InAppNotificationManager
 import com.calnetor.utils.MessageSwipeController
@@ -73,6 +77,7 @@ class GroupChatActivity : BaseActivity() {
 
     companion object {
         private const val RECORD_AUDIO_PERMISSION = 200
+        private const val PICK_IMAGE_REQUEST = 2
         private const val EDIT_WINDOW_MS = 15 * 60 * 1000
     }
 
@@ -162,9 +167,10 @@ class GroupChatActivity : BaseActivity() {
     }
 
     private fun setupClickListeners() {
-        // Only the jobs of a group chat are offered here; attachments and the emoji sheet are not.
-        binding.btnAttach.visibility = View.GONE
-        binding.btnEmoji.visibility = View.GONE
+        binding.btnAttach.setOnClickListener {
+            startActivityForResult(Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PICK_IMAGE_REQUEST)
+        }
+        binding.btnEmoji.setOnClickListener { showEmojiPicker() }
 
         binding.btnCloseReply.setOnClickListener { cancelReply() }
         binding.btnCloseEdit.setOnClickListener { cancelEdit() }
@@ -207,6 +213,60 @@ class GroupChatActivity : BaseActivity() {
                 else -> false
             }
         }
+    }
+
+    /** The chat's emoji sheet: a tap inserts the emoji at the cursor; the tabs jump to their category. */
+    private fun showEmojiPicker() {
+        val sheet = com.google.android.material.bottomsheet.BottomSheetDialog(this)
+        val view = layoutInflater.inflate(R.layout.bottom_sheet_premium_emoji_picker, null)
+        val adapter = PremiumEmojiAdapter(EmojiHelper.getEmojiCategories()) { emoji ->
+            binding.etMessage.text?.insert(binding.etMessage.selectionStart.coerceAtLeast(0), emoji)
+        }
+        val grid = GridLayoutManager(this, 8).apply { spanSizeLookup = EmojiSpanSizeLookup(adapter) }
+        val categories = mapOf(R.id.btnCatRecent to "Recent", R.id.btnCatSmileys to "Smileys & People", R.id.btnCatPeople to "Animals & Nature",
+            R.id.btnCatNature to "Food & Drink", R.id.btnCatFood to "Activities", R.id.btnCatActivities to "Travel & Places",
+            R.id.btnCatSymbols to "Symbols", R.id.btnCatFlags to "Flags")
+        categories.forEach { (id, name) ->
+            view.findViewById<View>(id).setOnClickListener { adapter.getPositionOfCategory(name).takeIf { it != -1 }?.let { grid.scrollToPositionWithOffset(it, 0) } }
+        }
+        view.findViewById<RecyclerView>(R.id.rvEmojis).apply {
+            layoutManager = grid
+            this.adapter = adapter
+            addOnScrollListener(EmojiCategoryScrollListener(adapter, categories, view))
+        }
+        sheet.setContentView(view)
+        sheet.show()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val uri = data?.data
+        if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK && uri != null) {
+            binding.progressBar.visibility = View.VISIBLE
+            CloudinaryHelper.uploadImage(uri) { url ->
+                binding.progressBar.visibility = View.GONE
+                if (url != null) sendImageMessage(url) else Toast.makeText(this, "Failed to upload image", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    private fun sendImageMessage(imageUrl: String) {
+        // Rights are checked again, since they can change during the upload.
+        if (!canPost()) return
+        val currentUserId = FirebaseUtils.getCurrentUserId() ?: return
+        val message = Message(
+            messageId = UUID.randomUUID().toString(),
+            senderId = currentUserId,
+            receiverId = "",
+            imageUrl = imageUrl,
+            timestamp = Date(),
+            type = MessageType.IMAGE,
+            status = MessageStatus.SENT,
+            replyToMessageId = replyToMessage?.messageId ?: "",
+            replyToMessageText = if (replyToMessage != null) binding.tvReplyMessagePreview.text.toString() else ""
+        )
+        saveMessage(message, "📷 Photo")
+        cancelReply()
     }
 
     private fun listenForGroup() {

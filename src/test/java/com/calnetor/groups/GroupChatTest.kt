@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -71,6 +72,18 @@ class GroupChatTest {
         val voice = waitFor(app) { messages().lastOrNull { it.type == MessageType.AUDIO } }
         assertTrue(voice.audioUrl.startsWith("http"))
         assertTrue(group(id).lastMessage.startsWith("🎤"))
+
+        // An emoji from the chat's emoji sheet, then an image from the gallery.
+        click(chat, R.id.btnEmoji); app.settle(300)
+        val grid = ShadowDialog.getLatestDialog().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvEmojis)
+        (0 until grid.childCount).map { grid.getChildAt(it) }.first { grid.getChildViewHolder(it).itemViewType == 1 }.performClick()
+        val emoji = chat.findViewById<TextView>(R.id.etMessage).text.toString()
+        click(chat, R.id.btnSend); app.settle()
+        assertTrue(emoji.isNotEmpty() && messages().last().message == emoji)
+        click(chat, R.id.btnAttach); app.settle(100)
+        GroupFlows.pickImage(app, chat)
+        assertTrue(waitFor(app) { messages().lastOrNull { it.type == MessageType.IMAGE } }.imageUrl.startsWith("http"))
+        assertEquals("📷 Photo", group(id).lastMessage)
 
         // The toolbar shows name and member count and opens the group profile.
         assertEquals("Chatters", chat.findViewById<TextView>(R.id.tvGroupName).text.toString())
