@@ -165,6 +165,7 @@ class UsersActivity : BaseActivity() {
         })
         // The menu's other items belong to the new-chat screen.
         menu?.findItem(R.id.action_add_contact)?.isVisible = false
+        listOf(R.id.action_create_group, R.id.action_status, R.id.action_my_groups, R.id.action_nearby).forEach { menu?.findItem(it)?.isVisible = false }
         return true
     }
 
