@@ -6,10 +6,7 @@
 // calnetor.cloudinary.url to the base URL it returns, or run main() to serve on DEFAULT_PORT.
 package com.calnetor.stubs
 
-import com.google.gson.Gson
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -17,9 +14,8 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.Executors
 
-object CloudinaryServer {
+object CloudinaryServer : StandInServer("Cloudinary", "") {
 
     // The port CloudinaryHelper talks to when calnetor.cloudinary.url is not set.
     const val DEFAULT_PORT = 8970
@@ -35,50 +31,12 @@ object CloudinaryServer {
         val createdAt: Date
     )
 
-    private val gson = Gson()
     private val files = ConcurrentHashMap<String, StoredFile>() // "<cloud>/<resource_type>/<public_id>"
-    private var server: HttpServer? = null
-
-    /** Starts serving on 127.0.0.1:[port] (0 = any free port) and returns the base URL; a second call returns the running one's. */
-    @JvmStatic
-    @JvmOverloads
-    @Synchronized
-    fun start(port: Int = 0): String {
-        server?.let { return baseUrl(it) }
-        val created = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
-        created.createContext("/") { exchange ->
-            try {
-                handle(exchange)
-            } catch (e: Exception) {
-                sendError(exchange, 500, e.toString())
-            } finally {
-                exchange.close()
-            }
-        }
-        created.executor = Executors.newCachedThreadPool { r -> Thread(r, "cloudinary-stand-in").apply { isDaemon = true } }
-        created.start()
-        server = created
-        return baseUrl(created)
-    }
 
     @JvmStatic
-    @Synchronized
-    fun stop() {
-        server?.stop(0)
-        server = null
-        files.clear()
-    }
+    fun main(args: Array<String>) = serve(args.firstOrNull()?.toInt() ?: DEFAULT_PORT, "calnetor.cloudinary.url")
 
-    @JvmStatic
-    fun main(args: Array<String>) {
-        val url = start(args.firstOrNull()?.toInt() ?: DEFAULT_PORT)
-        println("Cloudinary stand-in serving at $url (set -Dcalnetor.cloudinary.url=$url)")
-        Thread.currentThread().join()
-    }
-
-    private fun baseUrl(server: HttpServer) = "http://127.0.0.1:${server.address.port}"
-
-    private fun handle(exchange: HttpExchange) {
+    override fun handle(exchange: HttpExchange) {
         val segments = exchange.requestURI.path.split('/').filter { it.isNotEmpty() }
         when {
             exchange.requestMethod == "POST" && segments.size == 4 && segments[0] == "v1_1" && segments[3] == "upload" ->
@@ -195,14 +153,7 @@ object CloudinaryServer {
         else -> "application/octet-stream"
     }
 
-    private fun sendError(exchange: HttpExchange, status: Int, message: String) {
+    override fun sendError(exchange: HttpExchange, status: Int, message: String) {
         sendJson(exchange, status, mapOf("error" to mapOf("message" to message)))
-    }
-
-    private fun sendJson(exchange: HttpExchange, status: Int, body: Any) {
-        val bytes = gson.toJson(body).toByteArray(Charsets.UTF_8)
-        exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(status, bytes.size.toLong())
-        exchange.responseBody.write(bytes)
     }
 }

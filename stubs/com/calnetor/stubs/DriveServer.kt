@@ -9,12 +9,9 @@
 // DEFAULT_PORT.
 package com.calnetor.stubs
 
-import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -22,9 +19,8 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.Executors
 
-object DriveServer {
+object DriveServer : StandInServer("Drive", "/") {
 
     // The port DriveServiceHelper talks to when calnetor.drive.url is not set.
     const val DEFAULT_PORT = 8971
@@ -40,50 +36,12 @@ object DriveServer {
         val createdTime: Date
     )
 
-    private val gson = Gson()
     private val files = ConcurrentHashMap<String, StoredFile>() // by id
-    private var server: HttpServer? = null
-
-    /** Starts serving on 127.0.0.1:[port] (0 = any free port) and returns the root URL (ending in "/"); a second call returns the running one's. */
-    @JvmStatic
-    @JvmOverloads
-    @Synchronized
-    fun start(port: Int = 0): String {
-        server?.let { return rootUrl(it) }
-        val created = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
-        created.createContext("/") { exchange ->
-            try {
-                handle(exchange)
-            } catch (e: Exception) {
-                sendError(exchange, 500, e.toString())
-            } finally {
-                exchange.close()
-            }
-        }
-        created.executor = Executors.newCachedThreadPool { r -> Thread(r, "drive-stand-in").apply { isDaemon = true } }
-        created.start()
-        server = created
-        return rootUrl(created)
-    }
 
     @JvmStatic
-    @Synchronized
-    fun stop() {
-        server?.stop(0)
-        server = null
-        files.clear()
-    }
+    fun main(args: Array<String>) = serve(args.firstOrNull()?.toInt() ?: DEFAULT_PORT, "calnetor.drive.url")
 
-    @JvmStatic
-    fun main(args: Array<String>) {
-        val url = start(args.firstOrNull()?.toInt() ?: DEFAULT_PORT)
-        println("Drive stand-in serving at $url (set -Dcalnetor.drive.url=$url)")
-        Thread.currentThread().join()
-    }
-
-    private fun rootUrl(server: HttpServer) = "http://127.0.0.1:${server.address.port}/"
-
-    private fun handle(exchange: HttpExchange) {
+    override fun handle(exchange: HttpExchange) {
         val owner = exchange.requestHeaders.getFirst("Authorization")
             ?.takeIf { it.startsWith("Bearer ", ignoreCase = true) }
             ?.substring(7)?.trim()?.lowercase()?.takeIf { it.isNotEmpty() }
@@ -185,7 +143,7 @@ object DriveServer {
     }
 
     // Errors in Google's JSON error shape, which the client turns into GoogleJsonResponseException.
-    private fun sendError(exchange: HttpExchange, status: Int, message: String) {
+    override fun sendError(exchange: HttpExchange, status: Int, message: String) {
         sendJson(exchange, status, mapOf("error" to mapOf(
             "code" to status,
             "message" to message,
@@ -199,12 +157,5 @@ object DriveServer {
         404 -> "notFound"
         405 -> "methodNotAllowed"
         else -> "backendError"
-    }
-
-    private fun sendJson(exchange: HttpExchange, status: Int, body: Any) {
-        val bytes = gson.toJson(body).toByteArray(Charsets.UTF_8)
-        exchange.responseHeaders.set("Content-Type", "application/json; charset=UTF-8")
-        exchange.sendResponseHeaders(status, bytes.size.toLong())
-        exchange.responseBody.write(bytes)
     }
 }

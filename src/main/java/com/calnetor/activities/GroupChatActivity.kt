@@ -250,24 +250,8 @@ class GroupChatActivity : BaseActivity() {
         }
     }
 
-    private fun sendImageMessage(imageUrl: String) {
-        // Rights are checked again, since they can change during the upload.
-        if (!canPost()) return
-        val currentUserId = FirebaseUtils.getCurrentUserId() ?: return
-        val message = Message(
-            messageId = UUID.randomUUID().toString(),
-            senderId = currentUserId,
-            receiverId = "",
-            imageUrl = imageUrl,
-            timestamp = Date(),
-            type = MessageType.IMAGE,
-            status = MessageStatus.SENT,
-            replyToMessageId = replyToMessage?.messageId ?: "",
-            replyToMessageText = if (replyToMessage != null) binding.tvReplyMessagePreview.text.toString() else ""
-        )
-        saveMessage(message, "📷 Photo")
-        cancelReply()
-    }
+    private fun sendImageMessage(imageUrl: String) =
+        sendUploadedMessage("📷 Photo") { it.copy(imageUrl = imageUrl, type = MessageType.IMAGE) }
 
     private fun listenForGroup() {
         groupListener = FirebaseUtils.getFirestore().collection("groups").document(groupId)
@@ -379,20 +363,20 @@ class GroupChatActivity : BaseActivity() {
             return
         }
         val currentUserId = FirebaseUtils.getCurrentUserId() ?: return
-        val message = Message(
-            messageId = UUID.randomUUID().toString(),
-            senderId = currentUserId,
-            receiverId = "",
-            message = text,
-            timestamp = Date(),
-            type = MessageType.TEXT,
-            status = MessageStatus.SENT,
-            replyToMessageId = replyToMessage?.messageId ?: "",
-            replyToMessageText = if (replyToMessage != null) binding.tvReplyMessagePreview.text.toString() else ""
-        )
-        saveMessage(message, text)
+        saveMessage(newMessage(currentUserId).copy(message = text, type = MessageType.TEXT), text)
         cancelReply()
     }
+
+    /** A new message from [senderId], in reply to the message being replied to, if any. */
+    private fun newMessage(senderId: String) = Message(
+        messageId = UUID.randomUUID().toString(),
+        senderId = senderId,
+        receiverId = "",
+        timestamp = Date(),
+        status = MessageStatus.SENT,
+        replyToMessageId = replyToMessage?.messageId ?: "",
+        replyToMessageText = if (replyToMessage != null) binding.tvReplyMessagePreview.text.toString() else ""
+    )
 
     private fun saveMessage(message: Message, preview: String) {
         val finalMessage = group?.disappearingDuration?.takeIf { it > 0 }?.let {
@@ -695,23 +679,14 @@ class GroupChatActivity : BaseActivity() {
         }
     }
 
-    private fun sendVoiceMessage(audioUrl: String, duration: Int) {
-        // Rights are checked again, since they can change during the upload.
+    private fun sendVoiceMessage(audioUrl: String, duration: Int) =
+        sendUploadedMessage("🎤 Voice message ($duration sec)") { it.copy(audioUrl = audioUrl, audioDuration = duration, type = MessageType.AUDIO) }
+
+    /** Sends the message of an uploaded file; rights are checked again, since they can change during the upload. */
+    private fun sendUploadedMessage(preview: String, content: (Message) -> Message) {
         if (!canPost()) return
         val currentUserId = FirebaseUtils.getCurrentUserId() ?: return
-        val message = Message(
-            messageId = UUID.randomUUID().toString(),
-            senderId = currentUserId,
-            receiverId = "",
-            audioUrl = audioUrl,
-            audioDuration = duration,
-            timestamp = Date(),
-            type = MessageType.AUDIO,
-            status = MessageStatus.SENT,
-            replyToMessageId = replyToMessage?.messageId ?: "",
-            replyToMessageText = if (replyToMessage != null) binding.tvReplyMessagePreview.text.toString() else ""
-        )
-        saveMessage(message, "🎤 Voice message ($duration sec)")
+        saveMessage(content(newMessage(currentUserId)), preview)
         cancelReply()
     }
 
