@@ -1,8 +1,11 @@
 package com.calnetor
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.os.Bundle
 import androidx.appcompat.app.AppCompatDelegate
+import com.calnetor.utils.AppLockManager
 import com.calnetor.utils.CloudinaryHelper
 import com.calnetor.utils.NotificationHelper
 
@@ -28,5 +31,16 @@ class ChatApp : Application() {
 
         // Initialize Notification Channels
         NotificationHelper.createNotificationChannels(this)
+
+        // Every screen counts towards the app lock's open-screen count, not only BaseActivity ones
+        registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
+            override fun onActivityStarted(activity: Activity) = AppLockManager.onActivityStarted()
+            override fun onActivityStopped(activity: Activity) = AppLockManager.onActivityStopped(activity)
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
     }
 }

@@ -112,7 +112,7 @@ class FirebaseFirestore private constructor() {
     }
 
     private fun transform(old: Any?, value: FieldValue): Any? = when (value) {
-        is FieldValue.ServerTimestampValue -> Timestamp.now()
+        is FieldValue.ServerTimestampValue -> serverTime()
         is FieldValue.ArrayUnionValue -> {
             val result = ArrayList<Any?>((old as? List<*>) ?: emptyList<Any?>())
             for (e in value.elements) if (result.none { Values.equal(it, e) }) result.add(e)
@@ -233,6 +233,19 @@ class FirebaseFirestore private constructor() {
 
     private fun post(registration: Registration, action: () -> Unit) {
         Handler(Looper.getMainLooper()).post { if (registration.active) action() }
+    }
+
+    // A server gives each commit its own, later time: a microsecond after the last one when the clock has not moved.
+    private var lastServerTime = Timestamp(0, 0)
+
+    @Synchronized
+    private fun serverTime(): Timestamp {
+        val now = Timestamp.now()
+        val last = lastServerTime
+        lastServerTime = if (now > last) now
+        else if (last.nanoseconds + 1_000 <= 999_999_999) Timestamp(last.seconds, last.nanoseconds + 1_000)
+        else Timestamp(last.seconds + 1, 0)
+        return lastServerTime
     }
 
     private fun sameData(a: Map<String, Any?>?, b: Map<String, Any?>?): Boolean =

@@ -44,7 +44,6 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onStart()
         checkBanStatus()
         checkSystemConfig()
-        AppLockManager.onActivityStarted()
     }
 
     private fun checkBanStatus() {
@@ -230,11 +229,6 @@ abstract class BaseActivity : AppCompatActivity() {
         InAppNotificationManager.updateActivity(this)
         checkAppLock()
         checkInitialNetworkStatus()
-    }
-
-    override fun onStop() {
-        super.onStop()
-        AppLockManager.onActivityStopped(this)
     }
 
     private fun checkAppLock() {

@@ -113,7 +113,11 @@ class AccountChecksTest {
         app.lands<MainActivity>()
         AppLockManager.setLockTimeout(main, 0) // "Immediately": any time away locks the app
         main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.nav_settings
-        app.lands<SettingsActivity>() // moves inside the app do not lock it
+        app.lands<SettingsActivity>() // moves inside the app do not lock it, through plain screens too
+        app.click(R.id.layoutPrivacy)
+        app.lands<PrivacySettingsActivity>()
+        app.back()
+        app.lands<SettingsActivity>()
         app.back()
         app.lands<MainActivity>()
         app.leaveAndReturn { assertEquals(false, online) } // offline while away

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import com.google.android.material.textfield.TextInputLayout
 import com.calnetor.Journeys
 import com.calnetor.Journeys.PASSWORD
 import com.calnetor.MainActivity
@@ -34,6 +35,14 @@ class SignUpTest {
     /** Laid out on screen with room to tap and type. */
     private fun AppRunner.shown(id: Int) = current.findViewById<android.view.View>(id).run { isShown && width > 0 }
 
+    /** The phone field's outline lies wholly inside the row that holds it, nothing clipped. */
+    private fun AppRunner.phoneFieldWhole(): Boolean {
+        var field: android.view.View = current.findViewById(R.id.etPhone)
+        while (field !is TextInputLayout) field = field.parent as android.view.View
+        val row = field.parent as android.view.View
+        return field.top >= row.paddingTop && field.bottom <= row.height - row.paddingBottom
+    }
+
     @Test
     fun signUpWithCountryAndCroppedUploadedPhoto() {
         val account = Journeys.newAccount("Photo User")
@@ -45,11 +54,11 @@ class SignUpTest {
         picker.findViewById<SearchView>(R.id.searchView).setQuery("bangla", false)
         picker.findViewById<ListView>(R.id.listViewCountries).run { performItemClick(null, 0, 0) }
         assertEquals("+880", app.lands<RegisterActivity>().findViewById<TextView>(R.id.tvCountryCode).text)
-        assertTrue(app.shown(R.id.countryCodeCard) && app.shown(R.id.etPhone))
+        assertTrue(app.shown(R.id.countryCodeCard) && app.shown(R.id.etPhone) && app.phoneFieldWhole())
         app.fillRegister(account)
         val profile = app.lands<CompleteProfileActivity>()
         assertEquals("+880", profile.findViewById<TextView>(R.id.tvCountryCode).text)
-        assertTrue(app.shown(R.id.countryCodeCard) && app.shown(R.id.etPhone))
+        assertTrue(app.shown(R.id.countryCodeCard) && app.shown(R.id.etPhone) && app.phoneFieldWhole())
 
         app.click(R.id.ivProfilePreview)
         app.settle(100)

@@ -183,6 +183,7 @@ class ChatMoreTest {
         note.contentIntent.send()
         val floating = p.app.settle() as FloatingChatActivity
         assertEquals(listOf("hello", "quick reply", "👍"), floating.shown.map { it.message })
+        floating.findViewById<android.view.View>(R.id.recyclerViewMessages).run { assertTrue(width > 0 && height > 0) }
         assertEquals(p.otherUid, floating.shown.last().receiverId)
         assertTrue(notifications.allNotifications.isEmpty())
     }
