@@ -5,6 +5,7 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
+import com.calnetor.auth.toLogin
 import org.robolectric.shadows.ShadowDialog
 import kotlin.random.Random
 
@@ -64,15 +65,8 @@ object Journeys {
 
     /** From a cold start, signed out: Login (through the account switcher if accounts are saved) -> Main. */
     fun logIn(account: Account): AppRunner {
-        com.google.firebase.auth.FirebaseAuth.getInstance().signOut()
-        val app = AppRunner()
-        app.launch()
-        var screen = app.settle(2000)
-        if (screen is com.calnetor.activities.AccountSwitchingActivity) {
-            click(screen, R.id.btnLogIntoAnother)
-            screen = app.settle()
-        }
-        check(screen is com.calnetor.activities.LoginActivity) { "expected Login, got $screen" }
+        val app = toLogin()
+        var screen = app.current
         type(screen, R.id.etEmail, account.email)
         type(screen, R.id.etPassword, PASSWORD)
         click(screen, R.id.btnLogin)

@@ -236,16 +236,12 @@ class FirebaseFirestore private constructor() {
     }
 
     // A server gives each commit its own, later time: a microsecond after the last one when the clock has not moved.
-    private var lastServerTime = Timestamp(0, 0)
+    private var lastServerMicros = 0L
 
     @Synchronized
     private fun serverTime(): Timestamp {
-        val now = Timestamp.now()
-        val last = lastServerTime
-        lastServerTime = if (now > last) now
-        else if (last.nanoseconds + 1_000 <= 999_999_999) Timestamp(last.seconds, last.nanoseconds + 1_000)
-        else Timestamp(last.seconds + 1, 0)
-        return lastServerTime
+        lastServerMicros = maxOf(System.currentTimeMillis() * 1000, lastServerMicros + 1)
+        return Timestamp(Math.floorDiv(lastServerMicros, 1_000_000L), (Math.floorMod(lastServerMicros, 1_000_000L) * 1000).toInt())
     }
 
     private fun sameData(a: Map<String, Any?>?, b: Map<String, Any?>?): Boolean =
