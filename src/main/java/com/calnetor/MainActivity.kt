@@ -52,6 +52,9 @@ class MainActivity : BaseActivity() {
     private var contactsListener: ListenerRegistration? = null
     private var storiesListener: ListenerRegistration? = null
     private var friendsListener: ListenerRegistration? = null
+    private var onlineFriendsContactsListener: ListenerRegistration? = null
+    private var statusContactsListener: ListenerRegistration? = null
+    private var statusUsersListener: ListenerRegistration? = null
     private var userListener: ListenerRegistration? = null
     private var incomingCallListener: ListenerRegistration? = null
     
@@ -335,7 +338,8 @@ class MainActivity : BaseActivity() {
     private fun listenForOnlineFriends() {
         val userId = FirebaseUtils.getCurrentUserId() ?: return
 
-        FirebaseUtils.getFirestore().collection("contacts")
+        onlineFriendsContactsListener?.remove()
+        onlineFriendsContactsListener = FirebaseUtils.getFirestore().collection("contacts")
             .whereEqualTo("addedByUserId", userId)
             .addSnapshotListener { contactSnaps, _ ->
                 val friendIds = contactSnaps?.documents?.mapNotNull { it.getString("userId") } ?: emptyList()
@@ -669,7 +673,8 @@ class MainActivity : BaseActivity() {
         val oneDayAgo = System.currentTimeMillis() - (24 * 60 * 60 * 1000)
         
         // Listen for contacts to know who to follow for privacy
-        FirebaseUtils.getFirestore().collection("contacts")
+        statusContactsListener?.remove()
+        statusContactsListener = FirebaseUtils.getFirestore().collection("contacts")
             .whereEqualTo("addedByUserId", currentUserId)
             .addSnapshotListener { contactSnaps, _ ->
                 val myContacts = contactSnaps?.documents?.mapNotNull { it.getString("userId") }?.toSet() ?: emptySet()
@@ -682,8 +687,8 @@ class MainActivity : BaseActivity() {
                         
                         val allStatuses = snaps?.documents?.mapNotNull { it.toObject(Status::class.java) } ?: emptyList()
                         
-                        friendsListener?.remove()
-                        friendsListener = FirebaseUtils.getFirestore().collection("users")
+                        statusUsersListener?.remove()
+                        statusUsersListener = FirebaseUtils.getFirestore().collection("users")
                             .addSnapshotListener { userSnaps, userErr ->
                                 if (userErr != null) return@addSnapshotListener
                                 val allUsers = userSnaps?.toObjects(User::class.java) ?: emptyList()
@@ -1416,6 +1421,7 @@ class MainActivity : BaseActivity() {
         // keep firing into a finished activity.
         chatsListener?.remove(); groupsListener?.remove(); contactsListener?.remove(); storiesListener?.remove(); friendsListener?.remove(); userListener?.remove()
         incomingCallListener?.remove()
+        onlineFriendsContactsListener?.remove(); statusContactsListener?.remove(); statusUsersListener?.remove()
         removeAllStatusListeners()
     }
 }
