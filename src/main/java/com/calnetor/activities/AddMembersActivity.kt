@@ -88,6 +88,14 @@ class AddMembersActivity : BaseActivity() {
                 // check.
                 loadContacts()
             }
+            .addOnFailureListener { e ->
+                binding.progressBar.visibility = View.GONE
+                val errorMessage = when (e) {
+                    is FirebaseNetworkException -> "Network error. Please check your internet connection."
+                    else -> "Failed to load group. Please try again."
+                }
+                Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show()
+            }
     }
     
     private fun loadContacts() {
