@@ -161,9 +161,16 @@ class AppLockActivity : BaseActivity() {
             .setMessage(question)
             .setView(input)
             .setPositiveButton("Unlock") { _, _ ->
-                if (AppLockManager.verifySecurityAnswer(this, input.text.toString())) {
+                if (AppLockManager.isLockedOut(this)) {
+                    updateLockoutState()
+                } else if (AppLockManager.verifySecurityAnswer(this, input.text.toString())) {
                     unlock()
                 } else {
+                    AppLockManager.incrementWrongAttempts(this)
+                    if (AppLockManager.getWrongAttempts(this) >= MAX_ATTEMPTS) {
+                        AppLockManager.setLockoutEndTime(this, System.currentTimeMillis() + LOCKOUT_MS)
+                        updateLockoutState()
+                    }
                     Toast.makeText(this, "Wrong answer", Toast.LENGTH_SHORT).show()
                 }
             }
