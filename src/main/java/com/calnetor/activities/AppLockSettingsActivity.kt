@@ -187,7 +187,7 @@ class AppLockSettingsActivity : AppCompatActivity() {
                     Toast.makeText(this, "PIN must be 4 digits", Toast.LENGTH_SHORT).show()
                     // Assigning isChecked calls the switch listener again whenever the value
                     // actually changes.
-                    binding.switchAppLock.isChecked = false
+                    binding.switchAppLock.isChecked = AppLockManager.isLockEnabled(this)
                 }
             }
             .setNegativeButton("Cancel") { _, _ ->
