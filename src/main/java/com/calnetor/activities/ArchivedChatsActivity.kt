@@ -22,6 +22,7 @@ class ArchivedChatsActivity : BaseActivity() {
 
     private lateinit var binding: ActivityMainBinding
     private var chatsListener: ListenerRegistration? = null
+    private var chatsSnapshotGeneration = 0
     private var groupsListener: ListenerRegistration? = null
 
     private lateinit var unifiedAdapter: UnifiedChatAdapter
@@ -143,6 +144,7 @@ class ArchivedChatsActivity : BaseActivity() {
             .whereArrayContains("archivedBy", currentUserId)
             .addSnapshotListener { snapshots, e ->
                 masterItemsList.removeAll { it is ChatItem.ChatItemData }
+                val generation = ++chatsSnapshotGeneration
                 filterAndDisplay()
                 // All chat items were just dropped, and each one comes back only when its user
                 // lookup completes, so the list refills in completion order and is re-sorted after
@@ -159,7 +161,7 @@ class ArchivedChatsActivity : BaseActivity() {
                                     val otherUser = userDoc.toObject(User::class.java)
                                     // A chat whose other user has no readable profile is not
                                     // shown.
-                                    if (otherUser != null) {
+                                    if (otherUser != null && generation == chatsSnapshotGeneration) {
                                         val item = ChatItem.ChatItemData(
                                             id = it.chatId,
                                             title = otherUser.displayName,
