@@ -85,6 +85,7 @@ class AuthAppSetupActivity : BaseActivity() {
             .get()
             .addOnSuccessListener { doc ->
                 currentUser = doc.toObject(User::class.java)
+                showQRCode()
             }
     }
 
@@ -95,7 +96,10 @@ class AuthAppSetupActivity : BaseActivity() {
     private fun generateSecretAndQR() {
         secretKey = TOTPUtils.generateSecretKey()
         binding.tvSecretKey.text = secretKey
+        showQRCode()
+    }
 
+    private fun showQRCode() {
         val issuer = "CalneTor"
         val account = currentUser?.email ?: currentUser?.username ?: "User"
         
