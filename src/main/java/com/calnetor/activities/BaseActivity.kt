@@ -97,7 +97,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     val minVersionCode = doc.getLong("minVersionCode")?.toInt() ?: 0
                     // Compared against the server's minimum. A missing minVersionCode reads as 0,
                     // so the update dialog is never shown for it.
-                    val currentVersionCode = 2
+                    val currentVersionCode = packageManager.getPackageInfo(packageName, 0).versionCode
 
                     if (currentVersionCode < minVersionCode) {
                         showForceUpdateDialog()
@@ -277,8 +277,11 @@ abstract class BaseActivity : AppCompatActivity() {
             }
 
             override fun onLost(network: Network) {
-                isNetworkAvailable = false
-                runOnUiThread { onNetworkStatusChanged(false) }
+                val active = connectivityManager?.activeNetwork
+                val caps = if (active != null && active != network) connectivityManager?.getNetworkCapabilities(active) else null
+                val available = caps?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
+                isNetworkAvailable = available
+                runOnUiThread { onNetworkStatusChanged(available) }
             }
         }
 
