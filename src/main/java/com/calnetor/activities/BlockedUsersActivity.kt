@@ -10,11 +10,13 @@ import com.calnetor.adapters.BlockedUsersAdapter
 import com.calnetor.databinding.ActivityBlockedUsersBinding
 import com.calnetor.models.User
 import com.calnetor.utils.FirebaseUtils
+import com.google.firebase.firestore.ListenerRegistration
 
 class BlockedUsersActivity : BaseActivity() {
     private lateinit var binding: ActivityBlockedUsersBinding
     private lateinit var adapter: BlockedUsersAdapter
     private val blockedUsers = mutableListOf<User>()
+    private var blocksListener: ListenerRegistration? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,7 +61,8 @@ class BlockedUsersActivity : BaseActivity() {
         val currentUserId = FirebaseUtils.getCurrentUserId() ?: return
         binding.progressBar.visibility = View.VISIBLE
 
-        FirebaseUtils.getFirestore().collection("blocks")
+        blocksListener?.remove()
+        blocksListener = FirebaseUtils.getFirestore().collection("blocks")
             .whereEqualTo("blockedBy", currentUserId)
             .addSnapshotListener { snapshots, error ->
                 binding.progressBar.visibility = View.GONE
@@ -152,6 +155,12 @@ class BlockedUsersActivity : BaseActivity() {
                 // failed lookup shows nothing.
                 Toast.makeText(this, "User unblocked", Toast.LENGTH_SHORT).show()
             }
+    }
+
+    override fun onDestroy() {
+        blocksListener?.remove()
+        blocksListener = null
+        super.onDestroy()
     }
 
     override fun onSupportNavigateUp(): Boolean {
