@@ -107,6 +107,7 @@ open class ChatActivity : BaseActivity() {
     private var statusListener: ListenerRegistration? = null
     private var messagesListener: ListenerRegistration? = null
     private var incomingCallListener: ListenerRegistration? = null
+    private var typingListener: ListenerRegistration? = null
 
     private fun listenForIncomingCalls() {
         val uid = FirebaseUtils.getCurrentUserId() ?: return
@@ -489,7 +490,7 @@ open class ChatActivity : BaseActivity() {
                 selectedMessages.forEach { messageId ->
                     val message = messagesList.find { it.messageId == messageId }
                     // An id with no matching message in messagesList is skipped.
-                    message?.let { deleteForMe(it) }
+                    message?.let { deleteForMeWithoutPrompt(it) }
                 }
                 
                 // Called after the loop because it clears selectedMessages; clearing first would
@@ -1145,6 +1146,7 @@ open class ChatActivity : BaseActivity() {
         val userId = FirebaseUtils.getCurrentUserId() ?: return
         var successCount = 0
         val totalReceivers = receivers.size
+        val plainText = E2EEUtils.decryptFormatted(message.message, message.senderId == userId)
 
         val progressDialog = android.app.ProgressDialog(this).apply {
             setMessage("Forwarding message...")
@@ -1164,7 +1166,7 @@ open class ChatActivity : BaseActivity() {
                 UUID.randomUUID().toString(),
                 userId,
                 receiver.uid,
-                message.message,
+                plainText,
                 message.imageUrl,
                 message.audioUrl,
                 message.audioDuration,
@@ -1196,7 +1198,7 @@ open class ChatActivity : BaseActivity() {
 
                     // Update chat metadata using message content type text
                     val lastContent = when (message.type) {
-                        MessageType.TEXT -> message.message
+                        MessageType.TEXT -> plainText
                         MessageType.IMAGE -> "📷 Photo"
                         MessageType.AUDIO -> "🎤 Voice message"
                         MessageType.POLL -> "📊 Poll"
@@ -1269,6 +1271,19 @@ open class ChatActivity : BaseActivity() {
         }
         builder.setNegativeButton("Cancel", null)
         builder.show()
+    }
+
+    private fun deleteForMeWithoutPrompt(message: Message) {
+        val userId = FirebaseUtils.getCurrentUserId() ?: return
+        FirebaseUtils.getFirestore()
+            .collection("chats").document(chatId)
+            .collection("deletedMessages").document("${userId}_${message.messageId}")
+            .set(mapOf("deletedAt" to System.currentTimeMillis()))
+            .addOnSuccessListener {
+                deletedForMe += message.messageId
+                messagesList.remove(message)
+                messagesAdapter.notifyDataSetChanged()
+            }
     }
 
     private fun deleteForEveryone(message: Message) {
@@ -1405,7 +1420,7 @@ open class ChatActivity : BaseActivity() {
         // No typing listener is attached for this receiver id.
         if (receiverId == "smart_chating_official") return
         
-        FirebaseUtils.firestore.collection("chats").document(chatId)
+        typingListener = FirebaseUtils.firestore.collection("chats").document(chatId)
             .collection("typing").document(receiverId)
             .addSnapshotListener { snapshot, error ->
                 if (error != null) return@addSnapshotListener
@@ -1677,7 +1692,11 @@ open class ChatActivity : BaseActivity() {
         // Markers written by deleteForMe hide those messages from this user only.
         val me = FirebaseUtils.getCurrentUserId()
         FirebaseUtils.getFirestore().collection("chats").document(chatId).collection("deletedMessages").get()
-            .addOnSuccessListener { markers -> deletedForMe += markers.documents.map { it.id }.filter { it.startsWith("${me}_") }.map { it.removePrefix("${me}_") } }
+            .addOnSuccessListener { markers ->
+                deletedForMe += markers.documents.map { it.id }.filter { it.startsWith("${me}_") }.map { it.removePrefix("${me}_") }
+                messagesList.removeAll { it.messageId in deletedForMe }
+                messagesAdapter.notifyDataSetChanged()
+            }
 
         messagesListener = FirebaseUtils.getFirestore().collection("chats").document(chatId)
             .collection("messages")
@@ -2880,6 +2899,7 @@ open class ChatActivity : BaseActivity() {
         blockListener2?.remove()
         chatListener?.remove()
         incomingCallListener?.remove()
+        typingListener?.remove()
         // Remove the realtime database status listener if it exists
         rtdbStatusListener?.let {
             // The listener is removed from status/receiverId, so receiverId must still hold the id

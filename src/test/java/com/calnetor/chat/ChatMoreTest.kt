@@ -71,6 +71,10 @@ class ChatMoreTest {
         Journeys.click(chat, R.id.btnReplySelection)
         assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.layoutReplyPreview).visibility)
         assertEquals(View.GONE, chat.findViewById<View>(R.id.toolbarSelection).visibility)
+        chat.toggleMessageSelection(one)
+        Journeys.click(chat, R.id.btnDeleteSelection)
+        p.confirm()
+        assertFalse("one confirmation deletes the selection", chat.shown.any { it.messageId == one })
 
         p.tapIn(p.longPress("three"), R.id.btnDelete)
         p.pick("Delete for Me")
