@@ -419,6 +419,7 @@ class ChatHistoryActivity : AppCompatActivity() {
 
                 var processedChats = 0
                 val totalChats = chatDocs.size()
+                var failedChats = 0
 
                 // Chats are cleared in parallel; processedChats tracks completion the same way as
                 // the export.
@@ -448,17 +449,22 @@ class ChatHistoryActivity : AppCompatActivity() {
                             // Counted on complete, not success, so a failed commit still lets the
                             // spinner stop.
                             batch.commit().addOnCompleteListener {
+                                if (!it.isSuccessful) failedChats++
                                 processedChats++
                                 if (processedChats >= totalChats) {
                                     binding.progressBar.visibility = View.GONE
-                                    Toast.makeText(this, "✅ All chats cleared", Toast.LENGTH_SHORT)
-                                        .show()
+                                    Toast.makeText(
+                                        this,
+                                        if (failedChats == 0) "✅ All chats cleared" else "Failed to clear $failedChats chats",
+                                        Toast.LENGTH_SHORT
+                                    ).show()
                                 }
                             }
                         }
                         .addOnFailureListener {
                             // If the last chat to report failed to load, the spinner stops with no
                             // toast.
+                            failedChats++
                             processedChats++
                             if (processedChats >= totalChats) {
                                 binding.progressBar.visibility = View.GONE
@@ -509,6 +515,7 @@ class ChatHistoryActivity : AppCompatActivity() {
 
                 var processedChats = 0
                 val totalChats = chatDocs.size()
+                var failedChats = 0
 
                 for (chatDoc in chatDocs) {
                     chatDoc.reference.collection("messages")
@@ -530,15 +537,20 @@ class ChatHistoryActivity : AppCompatActivity() {
                             // Counted on complete, so commit failures also advance the count; the
                             // toast appears once every chat has reported.
                             batch.commit().addOnCompleteListener {
+                                if (!it.isSuccessful) failedChats++
                                 processedChats++
                                 if (processedChats >= totalChats) {
                                     binding.progressBar.visibility = View.GONE
-                                    Toast.makeText(this, "✅ All chats deleted", Toast.LENGTH_SHORT)
-                                        .show()
+                                    Toast.makeText(
+                                        this,
+                                        if (failedChats == 0) "✅ All chats deleted" else "Failed to delete $failedChats chats",
+                                        Toast.LENGTH_SHORT
+                                    ).show()
                                 }
                             }
                         }
                         .addOnFailureListener {
+                            failedChats++
                             processedChats++
                             if (processedChats >= totalChats) {
                                 binding.progressBar.visibility = View.GONE
