@@ -150,30 +150,31 @@ class CompleteProfileActivity : AppCompatActivity() {
         binding.btnFinish.setOnClickListener {
             val phone = binding.etPhone.text.toString().trim()
             
-            // Validation: Digits only and correct Bangladesh length
+            // Validation: Digits only, and correct Bangladesh length when +880 is selected
             val cleanPhone = phone.replace(Regex("[^\\d]"), "")
+            val isBangladesh = selectedCountryCode == "+880"
             
-            if (cleanPhone.length < 10) {
+            if (cleanPhone.isEmpty() || (isBangladesh && cleanPhone.length < 10)) {
                 binding.etPhone.error = "Phone number too short"
                 Toast.makeText(this, "Phone number must be at least 10 digits", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
 
-            if (cleanPhone.length > 11) {
+            if (isBangladesh && cleanPhone.length > 11) {
                 binding.etPhone.error = "Phone number too long"
                 Toast.makeText(this, "⚠️ Bangladesh numbers are 10-11 digits only", Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
 
             // If it's 11 digits, it must start with 0 (as per BD local format)
-            if (cleanPhone.length == 11 && !cleanPhone.startsWith("0")) {
+            if (isBangladesh && cleanPhone.length == 11 && !cleanPhone.startsWith("0")) {
                 binding.etPhone.error = "Invalid format"
                 Toast.makeText(this, "11-digit numbers must start with 0", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
 
             // If it's 10 digits, it shouldn't start with 0 (usually)
-            if (cleanPhone.length == 10 && cleanPhone.startsWith("0")) {
+            if (isBangladesh && cleanPhone.length == 10 && cleanPhone.startsWith("0")) {
                 binding.etPhone.error = "Incomplete number"
                 Toast.makeText(this, "Number starting with 0 should be 11 digits", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
