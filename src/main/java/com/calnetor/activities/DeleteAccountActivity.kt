@@ -21,6 +21,7 @@ class DeleteAccountActivity : AppCompatActivity() {
     
     private lateinit var binding: ActivityDeleteAccountBinding
     private var currentUser: User? = null
+    private var userData: Map<String, Any>? = null
     /**
      * onCreate overwrites this with CountryCodes.getDefaultCountry().
      */
@@ -73,6 +74,7 @@ class DeleteAccountActivity : AppCompatActivity() {
             .get()
             .addOnSuccessListener { document ->
                 currentUser = document.toObject(User::class.java)
+                userData = document.data
             }
     }
     
@@ -173,6 +175,8 @@ class DeleteAccountActivity : AppCompatActivity() {
                                     finish()
                                 }
                                 .addOnFailureListener { e ->
+                                    // The auth account remains, so its profile document is written back.
+                                    userData?.let { FirebaseUtils.getFirestore().collection("users").document(userId).set(it) }
                                     binding.progressBar.visibility = View.GONE
                                     binding.btnDeleteAccount.isEnabled = true
                                     
