@@ -159,8 +159,8 @@ class ForwardMessageActivity : AppCompatActivity() {
                     FirebaseUtils.getFirestore().collection("users")
                         .whereIn("uid", batch)
                         .get()
-                        .addOnSuccessListener { userSnapshots ->
-                            val users = userSnapshots.toObjects(User::class.java)
+                        .addOnCompleteListener { task ->
+                            val users = if (!task.isSuccessful) emptyList<User>() else task.result.toObjects(User::class.java)
                                 .filter { it.uid != "smart_chating_official" }
                             // Contacts are appended, never cleared, and each batch adds its users
                             // in arrival order before the final sort.
