@@ -66,9 +66,9 @@ class GroupInviteActivity : BaseActivity() {
                 val isAdmin = group.isAdmin(currentUserId)
                 binding.btnResetLink.visibility = if (isAdmin) View.VISIBLE else View.GONE
 
-                if (group.inviteCode.isEmpty() && isAdmin) {
-                    // A group without a code gets one; the listener then shows it.
-                    writeNewCode(showToast = false)
+                if (group.inviteCode.isEmpty()) {
+                    // A group without a code gets one from an admin; the listener then shows it.
+                    if (isAdmin) writeNewCode(showToast = false)
                 } else {
                     showLink(INVITE_LINK_PREFIX + group.inviteCode)
                 }
