@@ -2,6 +2,7 @@ package com.calnetor.activities
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.QuerySnapshot
 import com.calnetor.adapters.UnifiedChatAdapter
 import com.calnetor.databinding.ActivityLockedChatsBinding
@@ -36,6 +38,9 @@ class LockedChatsActivity : BaseActivity() {
     private lateinit var executor: Executor
     private lateinit var biometricPrompt: BiometricPrompt
     private lateinit var promptInfo: BiometricPrompt.PromptInfo
+
+    private var chatsListener: ListenerRegistration? = null
+    private var groupsListener: ListenerRegistration? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -86,7 +91,10 @@ class LockedChatsActivity : BaseActivity() {
         promptInfo = BiometricPrompt.PromptInfo.Builder()
             .setTitle("Locked Chats")
             .setSubtitle("Authenticate to access locked chats")
-            .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG or BiometricManager.Authenticators.DEVICE_CREDENTIAL)
+            .setAllowedAuthenticators(
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) BiometricManager.Authenticators.BIOMETRIC_STRONG or BiometricManager.Authenticators.DEVICE_CREDENTIAL
+                else BiometricManager.Authenticators.BIOMETRIC_WEAK or BiometricManager.Authenticators.DEVICE_CREDENTIAL
+            )
             .build()
 
         biometricPrompt.authenticate(promptInfo)
@@ -146,7 +154,7 @@ class LockedChatsActivity : BaseActivity() {
         // With no signed-in user, no listeners are attached and the list stays empty.
         val userId = FirebaseUtils.getCurrentUserId() ?: return
 
-        FirebaseUtils.getFirestore().collection("chats")
+        chatsListener = FirebaseUtils.getFirestore().collection("chats")
             .whereArrayContains("lockedBy", userId)
             .addSnapshotListener { snapshot: QuerySnapshot?, error: FirebaseFirestoreException? ->
                 if (error != null) return@addSnapshotListener
@@ -197,7 +205,7 @@ class LockedChatsActivity : BaseActivity() {
                 }
             }
 
-        FirebaseUtils.getFirestore().collection("groups")
+        groupsListener = FirebaseUtils.getFirestore().collection("groups")
             .whereArrayContains("lockedBy", userId)
             .addSnapshotListener { snapshot: QuerySnapshot?, error: FirebaseFirestoreException? ->
                 if (error != null) return@addSnapshotListener
@@ -229,6 +237,12 @@ class LockedChatsActivity : BaseActivity() {
                     }
                 }
             }
+    }
+
+    override fun onDestroy() {
+        chatsListener?.remove()
+        groupsListener?.remove()
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
