@@ -380,6 +380,19 @@ class LoginActivity : AppCompatActivity() {
                     )
                 ).addOnSuccessListener {
                     navigateToMain()
+                }.addOnFailureListener {
+                    // Only continue if this device already completed verification for the account
+                    if (PreferenceManager.is2FAVerified(this, uid)) {
+                        navigateToMain()
+                    } else {
+                        FirebaseUtils.auth.signOut()
+                        setupClickListeners()
+                        Toast.makeText(
+                            this,
+                            "Unable to verify your account. Please try again.",
+                            Toast.LENGTH_LONG
+                        ).show()
+                    }
                 }
             } else if (user?.isTwoStepEnabled == true) {
                 if (PreferenceManager.is2FAVerified(this, uid)) {
