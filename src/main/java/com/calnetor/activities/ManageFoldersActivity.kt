@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.ListenerRegistration
 import com.calnetor.R
 import com.calnetor.databinding.ActivityManageFoldersBinding
 import com.calnetor.databinding.ItemFolderBinding
@@ -25,6 +26,7 @@ class ManageFoldersActivity : BaseActivity() {
     private var currentUser: User? = null
     private val folders = mutableListOf<ChatFolder>()
     private lateinit var adapter: FoldersAdapter
+    private var userListener: ListenerRegistration? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,6 +48,12 @@ class ManageFoldersActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        userListener?.remove()
+        userListener = null
+        super.onDestroy()
+    }
+
     private fun setupRecyclerView() {
         // The adapter holds this same folders list, so clearing and refilling it shows up after
         // notifyDataSetChanged.
@@ -60,7 +68,7 @@ class ManageFoldersActivity : BaseActivity() {
 
     private fun loadUserData() {
         val uid = FirebaseUtils.currentUserId ?: return
-        FirebaseUtils.firestore.collection("users").document(uid)
+        userListener = FirebaseUtils.firestore.collection("users").document(uid)
             .addSnapshotListener { snapshot, _ ->
                 currentUser = snapshot?.toObject(User::class.java)
                 folders.clear()
@@ -100,6 +108,10 @@ class ManageFoldersActivity : BaseActivity() {
 
     private fun saveFolder(folder: ChatFolder) {
         val uid = FirebaseUtils.currentUserId ?: return
+        if (currentUser == null) {
+            Toast.makeText(this, "Folders are still loading", Toast.LENGTH_SHORT).show()
+            return
+        }
         // Built from the last snapshot in currentUser, and the update overwrites the whole
         // customFolders field with this list.
         val updatedList = (currentUser?.customFolders ?: emptyList()).toMutableList()
