@@ -175,6 +175,8 @@ class NearbyUsersActivity : AppCompatActivity() {
             val fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
             
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) 
+                != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
                 return
             }
