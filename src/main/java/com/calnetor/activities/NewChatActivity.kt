@@ -21,7 +21,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.button.MaterialButton
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.FirebaseNetworkException
+import com.google.firebase.firestore.QuerySnapshot
 import com.calnetor.R
 import com.calnetor.adapters.NewChatAdapter
 import com.calnetor.adapters.NewChatItem
@@ -209,12 +211,15 @@ class NewChatActivity : AppCompatActivity() {
                     return@addOnSuccessListener
                 }
                 
-                FirebaseUtils.firestore
-                    .collection("users")
-                    .whereIn("uid", contactIds.take(10))
-                    .get()
+                val userQueries = contactIds.chunked(10).map { chunk ->
+                    FirebaseUtils.firestore
+                        .collection("users")
+                        .whereIn("uid", chunk)
+                        .get()
+                }
+                Tasks.whenAllSuccess<QuerySnapshot>(userQueries)
                     .addOnSuccessListener { userSnapshots ->
-                        val users = userSnapshots.toObjects(User::class.java)
+                        val users = userSnapshots.flatMap { it.toObjects(User::class.java) }
                         // Cleared first so a swipe refresh replaces the list instead of appending
                         // to it. allContacts is also the unfiltered source that filterContacts
                         // searches.
