@@ -33,6 +33,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.firestore.QuerySnapshot
 import com.calnetor.R
 import com.calnetor.databinding.ActivityPhotoEditorBinding
 import com.calnetor.models.User
@@ -155,11 +157,14 @@ class PhotoEditorActivity : AppCompatActivity() {
                     return@addOnSuccessListener
                 }
 
-                FirebaseUtils.getFirestore().collection("users")
-                    .whereIn("uid", contactUids.take(10))
-                    .get()
-                    .addOnSuccessListener { snapshot ->
-                        val contacts = snapshot.toObjects(User::class.java).filter { it.uid !in mentionedUserIds }
+                val userQueries = contactUids.chunked(10).map { chunk ->
+                    FirebaseUtils.getFirestore().collection("users")
+                        .whereIn("uid", chunk)
+                        .get()
+                }
+                Tasks.whenAllSuccess<QuerySnapshot>(userQueries)
+                    .addOnSuccessListener { snapshots ->
+                        val contacts = snapshots.flatMap { it.toObjects(User::class.java) }.filter { it.uid !in mentionedUserIds }
                         if (contacts.isEmpty()) {
                             Toast.makeText(this, "All contacts already mentioned", Toast.LENGTH_SHORT).show()
                             return@addOnSuccessListener
@@ -194,6 +199,7 @@ class PhotoEditorActivity : AppCompatActivity() {
         val mentionText = "@${name}"
         // A mention is an ordinary draggable text overlay prefixed with "@".
         addTextOverlay(mentionText, Color.WHITE, Typeface.DEFAULT_BOLD)
+        binding.layoutImageContainer.getChildAt(binding.layoutImageContainer.childCount - 1).tag = user.uid
         Toast.makeText(this, "Mentioned $name", Toast.LENGTH_SHORT).show()
     }
 
@@ -439,6 +445,13 @@ class PhotoEditorActivity : AppCompatActivity() {
                     // bin deletes the item instead of editing it.
                     if (isViewOverlapping(view, trashBin)) {
                         binding.layoutImageContainer.removeView(view)
+                        (view.tag as? String)?.let { uid ->
+                            val index = mentionedUserIds.indexOf(uid)
+                            if (index >= 0) {
+                                mentionedUserIds.removeAt(index)
+                                mentionedUserNames.removeAt(index)
+                            }
+                        }
                         Toast.makeText(this@PhotoEditorActivity, "Item deleted", Toast.LENGTH_SHORT).show()
                     } else if (distance < 10 && view is TextView) {
                         // Tap on Text -> Edit
