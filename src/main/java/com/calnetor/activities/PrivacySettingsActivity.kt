@@ -9,10 +9,12 @@ import com.calnetor.databinding.ActivityPrivacySettingsBinding
 import com.calnetor.models.User
 import com.calnetor.utils.AppLockManager
 import com.calnetor.utils.FirebaseUtils
+import com.google.firebase.firestore.ListenerRegistration
 
 class PrivacySettingsActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityPrivacySettingsBinding
+    private var blockedCountRegistration: ListenerRegistration? = null
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -142,9 +144,15 @@ class PrivacySettingsActivity : AppCompatActivity() {
         updateAppLockStatus()
     }
 
+    override fun onDestroy() {
+        blockedCountRegistration?.remove()
+        blockedCountRegistration = null
+        super.onDestroy()
+    }
+
     private fun listenToBlockedCount() {
         val currentUserId = FirebaseUtils.getCurrentUserId() ?: return
-        FirebaseUtils.getFirestore().collection("blocks")
+        blockedCountRegistration = FirebaseUtils.getFirestore().collection("blocks")
             .whereEqualTo("blockedBy", currentUserId)
             .addSnapshotListener { snapshots, _ ->
                 val count = snapshots?.size() ?: 0
