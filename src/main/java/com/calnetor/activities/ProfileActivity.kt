@@ -370,20 +370,12 @@ class ProfileActivity : AppCompatActivity() {
             data.data?.let { startCrop(it) }
         } else if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             // The upload starts as soon as the crop returns, using whatever the edit fields
-            // currently hold. This path goes straight to uploadImageAndSaveProfile rather than
-            // through saveProfile.
+            // currently hold. This path goes through saveProfile, so the same checks apply.
             UCrop.getOutput(data!!)?.let { resultUri ->
                 selectedImageUri = resultUri
                 binding.ivProfileImage.setImageURI(selectedImageUri)
                 // Save everything immediately after crop
-                uploadImageAndSaveProfile(
-                    binding.etName.text.toString(),
-                    binding.etUsername.text.toString(),
-                    binding.etNickname.text.toString(),
-                    binding.etStatus.text.toString(),
-                    binding.etBio.text.toString(),
-                    currentDob
-                )
+                saveProfile()
             }
         } else if (resultCode == UCrop.RESULT_ERROR) {
             val cropError = UCrop.getError(data!!)
