@@ -88,6 +88,7 @@ class QRCodeActivity : BaseActivity() {
     // Image decoding and logo loading run here; cancelled with the screen.
     private val scope = MainScope()
     private var isHandlingResult = false
+    private var cameraPermissionDenied = false
 
     private val pickImage = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri != null) decodeImage(uri)
@@ -454,6 +455,10 @@ class QRCodeActivity : BaseActivity() {
         }
         isHandlingResult = true
         stopScanning()
+        if (id.contains('/')) {
+            openGroupByInviteCode(id, currentUserId)
+            return
+        }
         FirebaseUtils.getFirestore().collection("users").document(id).get()
             .addOnSuccessListener { doc ->
                 if (doc.exists()) {
@@ -508,6 +513,7 @@ class QRCodeActivity : BaseActivity() {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (binding.tabLayout.selectedTabPosition == TAB_SCAN) startScanning()
             } else {
+                cameraPermissionDenied = true
                 Toast.makeText(this, "Camera permission is needed to scan; you can pick an image instead", Toast.LENGTH_SHORT).show()
             }
         }
@@ -515,7 +521,10 @@ class QRCodeActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (binding.tabLayout.selectedTabPosition == TAB_SCAN && !isHandlingResult) startScanning()
+        if (binding.tabLayout.selectedTabPosition == TAB_SCAN && !isHandlingResult &&
+            (!cameraPermissionDenied ||
+                ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+        ) startScanning()
     }
 
     override fun onPause() {
