@@ -257,27 +257,27 @@ class RegisterActivity : AppCompatActivity() {
         // becomes "01712345678": 11 digits with a leading 0, so it passes.
         val cleanPhone = phone.replace(Regex("[^\\d]"), "")
         
-        // Phone number must have 10 or 11 digits
-        if (cleanPhone.length < 10) {
+        // Bangladesh phone numbers must have 10 or 11 digits
+        if (cleanPhone.isEmpty() || (selectedCountryCode == "+880" && cleanPhone.length < 10)) {
             binding.etPhone.error = "Phone number too short"
             Toast.makeText(this, "Phone number must be at least 10 digits", Toast.LENGTH_SHORT).show()
             return false
         }
         
-        if (cleanPhone.length > 11) {
+        if (selectedCountryCode == "+880" && cleanPhone.length > 11) {
             binding.etPhone.error = "Phone number too long"
             Toast.makeText(this, "⚠️ Invalid phone number. Bangladesh numbers are 10-11 digits only", Toast.LENGTH_LONG).show()
             return false
         }
         
         // 11-digit numbers need a leading 0, 10-digit numbers must not have one
-        if (cleanPhone.length == 11 && !cleanPhone.startsWith("0")) {
+        if (selectedCountryCode == "+880" && cleanPhone.length == 11 && !cleanPhone.startsWith("0")) {
             binding.etPhone.error = "Invalid format"
             Toast.makeText(this, "11-digit numbers must start with 0", Toast.LENGTH_SHORT).show()
             return false
         }
         
-        if (cleanPhone.length == 10 && cleanPhone.startsWith("0")) {
+        if (selectedCountryCode == "+880" && cleanPhone.length == 10 && cleanPhone.startsWith("0")) {
             binding.etPhone.error = "Incomplete number"
             Toast.makeText(this, "Number starting with 0 should be 11 digits", Toast.LENGTH_SHORT).show()
             return false

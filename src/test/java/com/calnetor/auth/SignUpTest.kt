@@ -118,6 +118,18 @@ class SignUpTest {
         expect(R.id.etConfirmPassword, "Passwords do not match") { fillRegister(a, confirm = "Other123") }
         expect(R.id.etPhone, "This phone number is already registered") { fillRegister(a, phone = taken.phone) }
         expect(R.id.etEmail, "This email is already registered") { fillRegister(a, email = taken.email) }
+        fun country(query: String) {
+            app.click(R.id.countryCodeCard)
+            app.lands<CountryPickerActivity>().run {
+                findViewById<SearchView>(R.id.searchView).setQuery(query, false)
+                findViewById<ListView>(R.id.listViewCountries).performItemClick(null, 0, 0)
+            }
+            app.lands<RegisterActivity>()
+        }
+        // Another country's number is held to no Bangladesh rule: the phone passes, the email is checked next.
+        country("singapore")
+        expect(R.id.etEmail, "Invalid email") { fillRegister(a, phone = "81234567", email = "user@") }
+        country("bangla")
         app.fillRegister(a)
         app.lands<CompleteProfileActivity>()
 
