@@ -19,6 +19,7 @@ import com.calnetor.models.Status
 import com.calnetor.models.User
 import com.calnetor.models.UserStatusGroup
 import com.calnetor.utils.FirebaseUtils
+import com.google.firebase.firestore.ListenerRegistration
 import java.util.ArrayList
 import java.util.UUID
 
@@ -77,7 +78,7 @@ class StatusActivity : AppCompatActivity() {
 
     private fun fetchCurrentUserImage() {
         val currentUserId = FirebaseUtils.getCurrentUserId() ?: return
-        FirebaseUtils.getFirestore()
+        userListener = FirebaseUtils.getFirestore()
             .collection("users").document(currentUserId)
             .addSnapshotListener { document, error ->
                 if (error != null) return@addSnapshotListener
@@ -236,7 +237,8 @@ class StatusActivity : AppCompatActivity() {
     private fun loadMyStatus() {
         val currentUserId = FirebaseUtils.getCurrentUserId() ?: return
 
-        FirebaseUtils.getFirestore()
+        myStatusListener?.remove()
+        myStatusListener = FirebaseUtils.getFirestore()
             .collection("statuses")
             .whereEqualTo("userId", currentUserId)
             .whereGreaterThan("expiresAt", System.currentTimeMillis())
@@ -296,6 +298,9 @@ class StatusActivity : AppCompatActivity() {
     }
 
     private val otherStatusGroups = mutableListOf<UserStatusGroup>()
+    private var statusesListener: ListenerRegistration? = null
+    private var myStatusListener: ListenerRegistration? = null
+    private var userListener: ListenerRegistration? = null
 
     private fun loadStatuses() {
         val currentUserId = FirebaseUtils.getCurrentUserId() ?: return
@@ -311,7 +316,9 @@ class StatusActivity : AppCompatActivity() {
                 }.toSet()
 
                 // 2. Load all statuses
-                FirebaseUtils.getFirestore()
+                if (isDestroyed) return@addOnSuccessListener
+                statusesListener?.remove()
+                statusesListener = FirebaseUtils.getFirestore()
                     .collection("statuses")
                     .whereGreaterThan("expiresAt", System.currentTimeMillis())
                     .addSnapshotListener { snapshots, error ->
@@ -708,6 +715,13 @@ class StatusActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         binding.bottomNavigation.selectedItemId = R.id.nav_status
+    }
+
+    override fun onDestroy() {
+        statusesListener?.remove()
+        myStatusListener?.remove()
+        userListener?.remove()
+        super.onDestroy()
     }
 
     private fun setupBottomNavigation() {
