@@ -19,6 +19,7 @@ import com.calnetor.models.Report
 import com.calnetor.models.User
 import com.calnetor.utils.CloudinaryHelper
 import com.calnetor.utils.FirebaseUtils
+import com.google.firebase.firestore.ListenerRegistration
 
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -30,6 +31,8 @@ class ViewGroupProfileActivity : BaseActivity() {
     private lateinit var groupId: String
     private val membersList = mutableListOf<User>()
     private lateinit var membersAdapter: UsersAdapter
+    private var groupListener: ListenerRegistration? = null
+    private var memberLoadGeneration = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -98,7 +101,7 @@ class ViewGroupProfileActivity : BaseActivity() {
         // Listens for as long as the activity lives, so every change to the group document re-runs
         // updateUI and reloads members. Errors are ignored, and a missing or deleted document
         // leaves group null and skips the UI update.
-        FirebaseUtils.getFirestore().collection("groups").document(groupId)
+        groupListener = FirebaseUtils.getFirestore().collection("groups").document(groupId)
             .addSnapshotListener { snapshot, error ->
                 if (error != null) return@addSnapshotListener
                 group = snapshot?.toObject(Group::class.java)
@@ -176,12 +179,14 @@ class ViewGroupProfileActivity : BaseActivity() {
         // per id, so it can reach uniqueIds.size exactly once.
         val uniqueIds = memberIds.distinct()
         membersList.clear()
+        val generation = ++memberLoadGeneration
         var loadedCount = 0
 
         uniqueIds.forEach { userId ->
             FirebaseUtils.getFirestore().collection("users").document(userId)
                 .get()
                 .addOnSuccessListener { document ->
+                    if (generation != memberLoadGeneration) return@addOnSuccessListener
                     document.toObject(User::class.java)?.let { membersList.add(it) }
                     // Counts failures and unmappable documents too. With 3 ids, the adapter is
                     // refreshed once, after the third callback, in whatever order they return.
@@ -193,6 +198,7 @@ class ViewGroupProfileActivity : BaseActivity() {
                     }
                 }
                 .addOnFailureListener {
+                    if (generation != memberLoadGeneration) return@addOnFailureListener
                     loadedCount++
                     if (loadedCount == uniqueIds.size) {
                         membersAdapter.notifyDataSetChanged()
@@ -544,6 +550,12 @@ class ViewGroupProfileActivity : BaseActivity() {
             return true
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    override fun onDestroy() {
+        groupListener?.remove()
+        groupListener = null
+        super.onDestroy()
     }
 
     companion object {
