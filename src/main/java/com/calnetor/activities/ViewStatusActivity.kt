@@ -24,6 +24,7 @@ import com.calnetor.R
 import com.calnetor.databinding.ActivityViewStatusBinding
 import com.calnetor.models.Status
 import com.calnetor.utils.FirebaseUtils
+import com.google.firebase.firestore.FieldValue
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -570,14 +571,14 @@ class ViewStatusActivity : AppCompatActivity() {
 
     private fun addReaction(emoji: String) {
         val currentUserId = FirebaseUtils.currentUserId ?: return
-        // Each user holds one reaction, and a new one replaces the old. The whole map, as known
-        // locally, is written back.
+        // Each user holds one reaction, and a new one replaces the old. Only this user's entry
+        // is written back.
         val updatedReactions = status.reactions.toMutableMap()
         updatedReactions[currentUserId] = emoji
 
         FirebaseUtils.firestore.collection("statuses")
             .document(status.statusId)
-            .update("reactions", updatedReactions)
+            .update("reactions.$currentUserId", emoji)
             .addOnSuccessListener {
                 // The local copy is updated only after the write succeeds, so the UI never shows a
                 // reaction that was not stored.
@@ -709,6 +710,7 @@ class ViewStatusActivity : AppCompatActivity() {
 
     private fun startProgressTimer() {
         val duration = 5000L // 5 seconds
+        progressTimer?.cancel()
         progressTimer = object : CountDownTimer(duration, 50) {
             override fun onTick(millisUntilFinished: Long) {
                 // Elapsed time as a percentage, e.g. 3000ms left of 5000 gives (2000 × 100 / 5000)
@@ -737,13 +739,10 @@ class ViewStatusActivity : AppCompatActivity() {
 
         // Add to viewedBy list if not already there
         if (!status.viewedBy.contains(currentUserId)) {
-            val updatedViewedBy = status.viewedBy.toMutableList()
-            updatedViewedBy.add(currentUserId)
-
-            // The full list is written back with this user appended, not a single added element.
+            // Only this user is added to the stored list; other entries are left as they are.
             FirebaseUtils.firestore.collection("statuses")
                 .document(status.statusId)
-                .update("viewedBy", updatedViewedBy)
+                .update("viewedBy", FieldValue.arrayUnion(currentUserId))
         }
     }
 
