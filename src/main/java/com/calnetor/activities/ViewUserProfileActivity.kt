@@ -16,6 +16,7 @@ import com.calnetor.models.Contact
 import com.calnetor.models.Report
 import com.calnetor.models.User
 import com.calnetor.utils.FirebaseUtils
+import com.google.firebase.firestore.ListenerRegistration
 
 class ViewUserProfileActivity : BaseActivity() {
 
@@ -24,6 +25,7 @@ class ViewUserProfileActivity : BaseActivity() {
     private var userName: String = ""
     private var userImage: String = ""
     private var isBlocked: Boolean = false
+    private var blockListener: ListenerRegistration? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -515,6 +517,12 @@ class ViewUserProfileActivity : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
+    override fun onDestroy() {
+        blockListener?.remove()
+        blockListener = null
+        super.onDestroy()
+    }
+
     private fun applyPrivacySettings(user: User) {
         if (FirebaseUtils.currentUserId == null) return
 
@@ -675,7 +683,7 @@ class ViewUserProfileActivity : BaseActivity() {
             return
         }
         
-        FirebaseUtils.firestore.collection("blocks")
+        blockListener = FirebaseUtils.firestore.collection("blocks")
             .whereEqualTo("blockedBy", currentUserId)
             .whereEqualTo("blockedUser", userId)
             .addSnapshotListener { snapshots, _ ->
