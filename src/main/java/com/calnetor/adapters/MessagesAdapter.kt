@@ -307,6 +307,13 @@ class MessagesAdapter(
                 // Show deleted placeholder
                 binding.tvMessage.visibility = View.VISIBLE
                 binding.ivMessage.visibility = View.GONE
+                binding.cardIvMessage.visibility = View.GONE
+                binding.layoutAudio.visibility = View.GONE
+                binding.layoutMissedCall.visibility = View.GONE
+                binding.layoutCallLog.visibility = View.GONE
+                binding.layoutLinkPreview.visibility = View.GONE
+                binding.layoutStatusPreview.visibility = View.GONE
+                binding.messageBubble.setBackgroundResource(R.drawable.bg_sent_bubble)
                 binding.tvMessage.text = "\uD83D\uDEAB You deleted this message"
                 binding.tvMessage.alpha = 0.6f // Grey out
                 binding.tvMessage.setTextSize(getDeletedMessageTextSize())
@@ -501,6 +508,7 @@ class MessagesAdapter(
                 } else if (message.type == MessageType.IMAGE) {
                     binding.messageBubble.setBackgroundResource(R.drawable.bg_sent_bubble)
                     binding.layoutMissedCall.visibility = View.GONE
+                    binding.layoutCallLog.visibility = View.GONE
                     binding.tvMessage.visibility = View.GONE
                     binding.cardIvMessage.visibility = View.VISIBLE
                     binding.ivMessage.visibility = View.VISIBLE
@@ -513,6 +521,7 @@ class MessagesAdapter(
                 } else if (message.type == MessageType.AUDIO) {
                     binding.messageBubble.setBackgroundResource(R.drawable.bg_sent_bubble)
                     binding.layoutMissedCall.visibility = View.GONE
+                    binding.layoutCallLog.visibility = View.GONE
                     binding.tvMessage.visibility = View.GONE
                     binding.cardIvMessage.visibility = View.GONE
                     binding.ivMessage.visibility = View.GONE
@@ -528,6 +537,7 @@ class MessagesAdapter(
                 } else if (message.type == MessageType.IMAGE_TEXT) {
                     binding.messageBubble.setBackgroundResource(R.drawable.bg_sent_bubble)
                     binding.layoutMissedCall.visibility = View.GONE
+                    binding.layoutCallLog.visibility = View.GONE
                     binding.tvMessage.visibility = View.VISIBLE
                     binding.cardIvMessage.visibility = View.VISIBLE
                     binding.ivMessage.visibility = View.VISIBLE
@@ -723,6 +733,13 @@ class MessagesAdapter(
             if (message.deletedForEveryone) {
                 binding.tvMessage.visibility = View.VISIBLE
                 binding.ivMessage.visibility = View.GONE
+                binding.cardIvMessage.visibility = View.GONE
+                binding.layoutAudio.visibility = View.GONE
+                binding.layoutMissedCall.visibility = View.GONE
+                binding.layoutCallLog.visibility = View.GONE
+                binding.layoutLinkPreview.visibility = View.GONE
+                binding.layoutStatusPreview.visibility = View.GONE
+                binding.messageBubble.setBackgroundResource(R.drawable.bg_received_bubble)
                 binding.tvMessage.text = "\uD83D\uDEAB This message was deleted"
                 binding.tvMessage.alpha = 0.6f
                 binding.tvMessage.setTextSize(getDeletedMessageTextSize())
@@ -897,6 +914,7 @@ class MessagesAdapter(
                 } else if (message.type == MessageType.IMAGE) {
                     binding.messageBubble.setBackgroundResource(R.drawable.bg_received_bubble)
                     binding.layoutMissedCall.visibility = View.GONE
+                    binding.layoutCallLog.visibility = View.GONE
                     binding.tvMessage.visibility = View.GONE
                     binding.cardIvMessage.visibility = View.VISIBLE
                     binding.ivMessage.visibility = View.VISIBLE
@@ -909,6 +927,7 @@ class MessagesAdapter(
                 } else if (message.type == MessageType.AUDIO) {
                     binding.messageBubble.setBackgroundResource(R.drawable.bg_received_bubble)
                     binding.layoutMissedCall.visibility = View.GONE
+                    binding.layoutCallLog.visibility = View.GONE
                     binding.tvMessage.visibility = View.GONE
                     binding.cardIvMessage.visibility = View.GONE
                     binding.ivMessage.visibility = View.GONE
@@ -924,6 +943,7 @@ class MessagesAdapter(
                 } else if (message.type == MessageType.IMAGE_TEXT) {
                     binding.messageBubble.setBackgroundResource(R.drawable.bg_received_bubble)
                     binding.layoutMissedCall.visibility = View.GONE
+                    binding.layoutCallLog.visibility = View.GONE
                     binding.tvMessage.visibility = View.VISIBLE
                     binding.cardIvMessage.visibility = View.VISIBLE
                     binding.ivMessage.visibility = View.VISIBLE
@@ -966,6 +986,9 @@ class MessagesAdapter(
             } else {
                 binding.ivAvatar.visibility = View.VISIBLE
                 binding.tvSenderName.visibility = View.VISIBLE
+                binding.tvSenderName.text = ""
+                binding.ivAvatar.setImageResource(R.drawable.ic_person)
+                binding.tvSenderName.tag = message.messageId
 
                 // The sender header needs two chained reads: the user document, then the current
                 // user's contact entry for that sender. The name is set only when both succeed.
@@ -974,6 +997,7 @@ class MessagesAdapter(
                     .document(message.senderId)
                     .get()
                     .addOnSuccessListener { document ->
+                        if (binding.tvSenderName.tag != message.messageId) return@addOnSuccessListener
                         val user = document.toObject(User::class.java)
                         if (user != null) {
                             // Resolve name from Contacts
@@ -983,6 +1007,7 @@ class MessagesAdapter(
                                 .whereEqualTo("userId", message.senderId)
                                 .get()
                                 .addOnSuccessListener { contactDocs ->
+                                    if (binding.tvSenderName.tag != message.messageId) return@addOnSuccessListener
                                     var finalName = user.displayName
                                     var nickname: String? = null
                                     
@@ -1020,6 +1045,7 @@ class MessagesAdapter(
                                         .whereEqualTo("userId", currentUserId)
                                         .get()
                                         .addOnSuccessListener { amIInTheirContacts ->
+                                            if (binding.tvSenderName.tag != message.messageId) return@addOnSuccessListener
                                             if (!amIInTheirContacts.isEmpty && user.profileImageUrl.isNotEmpty()) {
                                                 // They have me in their contacts, so their photo is visible
                                                 Glide.with(binding.root.context)
