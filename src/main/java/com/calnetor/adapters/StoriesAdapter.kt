@@ -53,13 +53,37 @@ class StoriesAdapter(
          */
         private var statusRef: com.google.firebase.database.DatabaseReference? = null
         private var statusListener: ValueEventListener? = null
+        private var statusAttached = false
+
+        init {
+            binding.root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) = attachStatus()
+                override fun onViewDetachedFromWindow(v: View) = detachStatus()
+            })
+        }
+
+        private fun attachStatus() {
+            val listener = statusListener ?: return
+            if (!statusAttached) {
+                statusRef?.addValueEventListener(listener)
+                statusAttached = true
+            }
+        }
+
+        private fun detachStatus() {
+            val listener = statusListener ?: return
+            if (statusAttached) {
+                statusRef?.removeEventListener(listener)
+                statusAttached = false
+            }
+        }
 
         fun bind(item: StoryCircleItem) {
             // Clean up previous listener
             if (statusRef != null && statusListener != null) {
                 // This must run before the new item is bound, or the old friend's listener could
                 // still flip the indicator.
-                statusRef?.removeEventListener(statusListener!!)
+                detachStatus()
                 statusRef = null
                 statusListener = null
             }
@@ -106,8 +130,8 @@ class StoriesAdapter(
                     // Errors are ignored, so the indicator keeps whatever state it last had.
                     override fun onCancelled(error: DatabaseError) {}
                 }
-                // Stays attached until this holder is bound again.
-                statusRef?.addValueEventListener(statusListener!!)
+                // Stays attached while this row is in the window, until this holder is bound again.
+                if (binding.root.isAttachedToWindow) attachStatus()
 
                 binding.ivAddStory.visibility = View.GONE
                 
