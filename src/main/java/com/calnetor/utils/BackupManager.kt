@@ -111,7 +111,7 @@ class BackupManager {
 
             // Restore chat
             val chatToRestore = backupChat.chat.copy(
-                lastMessageTime = Date((backupChat.chat.lastMessageTime as? Long) ?: System.currentTimeMillis())
+                lastMessageTime = Date((backupChat.chat.lastMessageTime as? Number)?.toLong() ?: System.currentTimeMillis())
             )
             // Merge keeps fields of an existing document that the backup does not set.
             batch.set(chatRef, chatToRestore, SetOptions.merge())
@@ -154,9 +154,9 @@ class BackupManager {
                     .collection("messages")
                     .document(msg.messageId)
 
-                // A message without a Long timestamp is restored with the current time.
+                // A message without a numeric timestamp is restored with the current time.
                 val msgToRestore = msg.copy(
-                    timestamp = Date((msg.timestamp as? Long) ?: System.currentTimeMillis())
+                    timestamp = Date((msg.timestamp as? Number)?.toLong() ?: System.currentTimeMillis())
                 )
                 currentBatch.set(msgRef, msgToRestore, SetOptions.merge())
                 currentBatchCount++

@@ -79,6 +79,9 @@ class ChatSettingsTest {
         return texts!!
     }
 
+    private fun stamps(chatId: String) = FirebaseUtils.firestore.collection("chats").document(chatId).collection("messages")
+        .get().result.documents.map { it.getDate("timestamp")!!.time }
+
     /** Lets the app's background work (Drive calls) finish: real time passes while the main looper turns. */
     private fun AppRunner.waitFor(what: () -> Boolean) {
         repeat(100) { if (what()) return; Thread.sleep(100); step(100) }
@@ -162,7 +165,8 @@ class ChatSettingsTest {
         app.waitFor { ShadowToast.getTextOfLatestToast() == "Backup successful!" }
         app.waitFor { app.visibleTexts().any { it.startsWith("Last Backup: ") && !it.endsWith("Never") && !it.endsWith("Unknown") } }
 
-        // Clear every message (chat history), then restore them from Drive.
+        // Clear every message (chat history), then restore them from Drive, each at its own time.
+        val sentAt = stamps(chatId)
         app.back()
         app.tap(R.id.layoutChatHistory)
         app.tap(R.id.layoutClearAll); app.press()
@@ -173,6 +177,7 @@ class ChatSettingsTest {
         app.tap(R.id.btnRestore)
         app.waitFor { ShadowToast.getTextOfLatestToast() == "Restore successful!" }
         assertEquals(listOf("keep me"), messages(chatId))
+        assertEquals(sentAt, stamps(chatId))
 
         // Someone else's backup is refused; the same user's JSON round-trips.
         val json = runBlocking { BackupManager().createBackup(FirebaseUtils.getCurrentUserId()!!) }
