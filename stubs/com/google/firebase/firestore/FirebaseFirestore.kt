@@ -26,6 +26,17 @@ class FirebaseFirestore private constructor() {
 
     fun batch(): WriteBatch = WriteBatch(this)
 
+    fun <TResult> runTransaction(updateFunction: Transaction.Function<TResult>): Task<TResult> = synchronized(lock) {
+        val transaction = Transaction(this)
+        val result = try {
+            updateFunction.apply(transaction)
+        } catch (e: Exception) {
+            return Tasks.forException(e)
+        }
+        val written = commit(transaction.ops)
+        if (written.isSuccessful) Tasks.forResult(result) else Tasks.forException(written.exception!!)
+    }
+
     // ---- the store -----------------------------------------------------------------------------
 
     internal sealed class Op(val path: String) {

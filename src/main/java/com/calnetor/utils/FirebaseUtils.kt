@@ -56,8 +56,8 @@ object FirebaseUtils {
     /**
      * Hands out the next numeric user id: "2448" followed by a shared counter of at least four
      * digits (the first id is "24480001"). The counter lives in counters/userIntId and is raised
-     * with an atomic increment; an id already held by a user (for example one assigned before the
-     * counter existed) is skipped and the counter raised again, up to MAX_ID_ATTEMPTS times.
+     * and read in one transaction; an id already held by a user (for example one assigned before
+     * the counter existed) is skipped and the counter raised again, up to MAX_ID_ATTEMPTS times.
      */
     fun getNextUserIntId(onSuccess: (String) -> Unit, onError: (Exception) -> Unit) {
         claimNextUserIntId(MAX_ID_ATTEMPTS, onSuccess, onError)
@@ -73,25 +73,20 @@ object FirebaseUtils {
             return
         }
         val counterRef = firestore.collection("counters").document("userIntId")
-        counterRef.set(hashMapOf("value" to FieldValue.increment(1)), SetOptions.merge())
-            .addOnSuccessListener {
-                counterRef.get()
-                    .addOnSuccessListener { doc ->
-                        val value = doc.getLong("value")
-                        if (value == null) {
-                            onError(IllegalStateException("User id counter is missing"))
-                            return@addOnSuccessListener
+        firestore.runTransaction { tx ->
+            val next = (tx.get(counterRef).getLong("value") ?: 0L) + 1
+            tx.set(counterRef, hashMapOf("value" to next), SetOptions.merge())
+            next
+        }
+            .addOnSuccessListener { value ->
+                val candidate = USER_INT_ID_PREFIX + value.toString().padStart(4, '0')
+                firestore.collection("users").whereEqualTo("userIntId", candidate).get()
+                    .addOnSuccessListener { taken ->
+                        if (taken.isEmpty) {
+                            onSuccess(candidate)
+                        } else {
+                            claimNextUserIntId(attemptsLeft - 1, onSuccess, onError)
                         }
-                        val candidate = USER_INT_ID_PREFIX + value.toString().padStart(4, '0')
-                        firestore.collection("users").whereEqualTo("userIntId", candidate).get()
-                            .addOnSuccessListener { taken ->
-                                if (taken.isEmpty) {
-                                    onSuccess(candidate)
-                                } else {
-                                    claimNextUserIntId(attemptsLeft - 1, onSuccess, onError)
-                                }
-                            }
-                            .addOnFailureListener { e -> onError(e) }
                     }
                     .addOnFailureListener { e -> onError(e) }
             }
