@@ -54,10 +54,12 @@ object SessionManager {
                 fusedLocationClient.getCurrentLocation(priority, null)
                 .addOnSuccessListener { location ->
                     if (location != null) {
-                        val address = getAddressFromLocation(context, location.latitude, location.longitude)
-                        // On this path the ipAddress field is set to the marker "Real GPS" rather
-                        // than an IP.
-                        updateSessionData(sessionId, address, "Real GPS")
+                        Thread {
+                            val address = getAddressFromLocation(context, location.latitude, location.longitude)
+                            // On this path the ipAddress field is set to the marker "Real GPS" rather
+                            // than an IP.
+                            updateSessionData(sessionId, address, "Real GPS")
+                        }.start()
                     } else {
                         fetchIpBasedLocationAndUpdate(sessionId)
                     }
@@ -81,8 +83,10 @@ object SessionManager {
                 fusedLocationClient.getCurrentLocation(priority, null)
                 .addOnSuccessListener { location ->
                     if (location != null) {
-                        val address = getAddressFromLocation(context, location.latitude, location.longitude)
-                        fetchIpAndCreateSession(userId, deviceId, address)
+                        Thread {
+                            val address = getAddressFromLocation(context, location.latitude, location.longitude)
+                            fetchIpAndCreateSession(userId, deviceId, address)
+                        }.start()
                     } else {
                         fetchIpBasedLocationAndCreate(userId, deviceId)
                     }
