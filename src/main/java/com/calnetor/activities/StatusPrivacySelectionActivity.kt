@@ -9,6 +9,8 @@ import com.calnetor.adapters.SelectContactsAdapter
 import com.calnetor.databinding.ActivityStatusPrivacySelectionBinding
 import com.calnetor.models.User
 import com.calnetor.utils.FirebaseUtils
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.firestore.QuerySnapshot
 
 class StatusPrivacySelectionActivity : AppCompatActivity() {
     private lateinit var binding: ActivityStatusPrivacySelectionBinding
@@ -86,12 +88,14 @@ class StatusPrivacySelectionActivity : AppCompatActivity() {
                     return@addOnSuccessListener
                 }
 
-                // Only the first ten contact ids are queried, so the list shows at most ten users.
-                FirebaseUtils.firestore.collection("users")
-                    .whereIn("uid", contactIds.take(10))
-                    .get()
+                val userQueries = contactIds.chunked(10).map { chunk ->
+                    FirebaseUtils.firestore.collection("users")
+                        .whereIn("uid", chunk)
+                        .get()
+                }
+                Tasks.whenAllSuccess<QuerySnapshot>(userQueries)
                     .addOnSuccessListener { userSnapshots ->
-                        val users = userSnapshots.toObjects(User::class.java)
+                        val users = userSnapshots.flatMap { it.toObjects(User::class.java) }
                         // Clearing first makes a pull-to-refresh replace the list instead of
                         // appending duplicates.
                         contactsList.clear()

@@ -38,6 +38,8 @@ import com.calnetor.databinding.ActivityTextStatusBinding
 import com.calnetor.models.User
 import com.calnetor.utils.EmojiHelper
 import com.calnetor.utils.FirebaseUtils
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.firestore.QuerySnapshot
 
 import java.io.File
 import java.io.FileOutputStream
@@ -178,11 +180,14 @@ class TextStatusActivity : AppCompatActivity() {
                 }
 
                 // Fetch user details for contact IDs
-                FirebaseUtils.getFirestore().collection("users")
-                    .whereIn("uid", contactIds.take(10))
-                    .get()
-                    .addOnSuccessListener { userSnapshot ->
-                        val users = userSnapshot.toObjects(User::class.java).filter { 
+                val userQueries = contactIds.chunked(10).map { chunk ->
+                    FirebaseUtils.getFirestore().collection("users")
+                        .whereIn("uid", chunk)
+                        .get()
+                }
+                Tasks.whenAllSuccess<QuerySnapshot>(userQueries)
+                    .addOnSuccessListener { userSnapshots ->
+                        val users = userSnapshots.flatMap { it.toObjects(User::class.java) }.filter { 
                             // Users already mentioned are left out, so the picker never adds the
                             // same id twice.
                             !mentionedUserIds.contains(it.uid) 
