@@ -113,9 +113,17 @@ class UnifiedChatAdapter(
     override fun getItemCount() = items.size
 
     inner class ChatViewHolder(val binding: ItemChatBinding) : RecyclerView.ViewHolder(binding.root) {
-        // Online status listener of the bound user, removed when the holder is bound again
+        // Online status listener of the bound user, removed when the holder is bound again or
+        // leaves the window, and added again when it comes back
         private var statusListener: ValueEventListener? = null
         private var statusRef: DatabaseReference? = null
+
+        init {
+            binding.root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) { statusListener?.let { statusRef?.addValueEventListener(it) } }
+                override fun onViewDetachedFromWindow(v: View) { statusListener?.let { statusRef?.removeEventListener(it) } }
+            })
+        }
         
         fun bind(chatItem: ChatItem.ChatItemData) {
             binding.tvUserName.text = chatItem.title
@@ -178,7 +186,7 @@ class UnifiedChatAdapter(
                     }
                     override fun onCancelled(error: DatabaseError) {}
                 }
-                newStatusRef.addValueEventListener(statusListener!!)
+                if (binding.root.isAttachedToWindow) newStatusRef.addValueEventListener(statusListener!!)
             } else {
                 binding.viewOnlineIndicator.visibility = View.GONE
             }
