@@ -5,6 +5,7 @@ package com.google.firebase.firestore
 abstract class FieldValue internal constructor() {
 
     internal object ServerTimestampValue : FieldValue()
+    internal object DeleteValue : FieldValue()
     internal class ArrayUnionValue(val elements: List<Any?>) : FieldValue()
     internal class ArrayRemoveValue(val elements: List<Any?>) : FieldValue()
     internal class IncrementValue(val operand: Number) : FieldValue()
@@ -12,6 +13,9 @@ abstract class FieldValue internal constructor() {
     companion object {
         @JvmStatic
         fun serverTimestamp(): FieldValue = ServerTimestampValue
+
+        @JvmStatic
+        fun delete(): FieldValue = DeleteValue
 
         @JvmStatic
         fun arrayUnion(vararg elements: Any?): FieldValue =

@@ -124,6 +124,7 @@ class FirebaseFirestore private constructor() {
 
     private fun transform(old: Any?, value: FieldValue): Any? = when (value) {
         is FieldValue.ServerTimestampValue -> serverTime()
+        is FieldValue.DeleteValue -> DELETED
         is FieldValue.ArrayUnionValue -> {
             val result = ArrayList<Any?>((old as? List<*>) ?: emptyList<Any?>())
             for (e in value.elements) if (result.none { Values.equal(it, e) }) result.add(e)

@@ -1092,7 +1092,7 @@ open class ChatActivity : BaseActivity() {
         FirebaseUtils.getFirestore()
             .collection("chats").document(chatId)
             .collection("messages").document(message.messageId)
-            .update("reactions", existingReactions)
+            .update("reactions.$userId", existingReactions[userId] ?: FieldValue.delete())
             .addOnSuccessListener {
                 // Chat metadata is updated only when this call added or changed a reaction, not
                 // when it removed one.
