@@ -52,6 +52,9 @@ class MainActivity : BaseActivity() {
     private var contactsListener: ListenerRegistration? = null
     private var storiesListener: ListenerRegistration? = null
     private var friendsListener: ListenerRegistration? = null
+    private var onlineFriendsContactsListener: ListenerRegistration? = null
+    private var statusContactsListener: ListenerRegistration? = null
+    private var statusUsersListener: ListenerRegistration? = null
     private var userListener: ListenerRegistration? = null
     private var incomingCallListener: ListenerRegistration? = null
     
@@ -326,7 +329,10 @@ class MainActivity : BaseActivity() {
         val promptInfo = androidx.biometric.BiometricPrompt.PromptInfo.Builder()
             .setTitle("Locked Chat")
             .setSubtitle("Authenticate to access this chat")
-            .setAllowedAuthenticators(androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_STRONG or androidx.biometric.BiometricManager.Authenticators.DEVICE_CREDENTIAL)
+            .setAllowedAuthenticators(
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_STRONG or androidx.biometric.BiometricManager.Authenticators.DEVICE_CREDENTIAL
+                else androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_WEAK or androidx.biometric.BiometricManager.Authenticators.DEVICE_CREDENTIAL
+            )
             .build()
 
         biometricPrompt.authenticate(promptInfo)
@@ -335,7 +341,8 @@ class MainActivity : BaseActivity() {
     private fun listenForOnlineFriends() {
         val userId = FirebaseUtils.getCurrentUserId() ?: return
 
-        FirebaseUtils.getFirestore().collection("contacts")
+        onlineFriendsContactsListener?.remove()
+        onlineFriendsContactsListener = FirebaseUtils.getFirestore().collection("contacts")
             .whereEqualTo("addedByUserId", userId)
             .addSnapshotListener { contactSnaps, _ ->
                 val friendIds = contactSnaps?.documents?.mapNotNull { it.getString("userId") } ?: emptyList()
@@ -669,7 +676,8 @@ class MainActivity : BaseActivity() {
         val oneDayAgo = System.currentTimeMillis() - (24 * 60 * 60 * 1000)
         
         // Listen for contacts to know who to follow for privacy
-        FirebaseUtils.getFirestore().collection("contacts")
+        statusContactsListener?.remove()
+        statusContactsListener = FirebaseUtils.getFirestore().collection("contacts")
             .whereEqualTo("addedByUserId", currentUserId)
             .addSnapshotListener { contactSnaps, _ ->
                 val myContacts = contactSnaps?.documents?.mapNotNull { it.getString("userId") }?.toSet() ?: emptySet()
@@ -682,8 +690,8 @@ class MainActivity : BaseActivity() {
                         
                         val allStatuses = snaps?.documents?.mapNotNull { it.toObject(Status::class.java) } ?: emptyList()
                         
-                        friendsListener?.remove()
-                        friendsListener = FirebaseUtils.getFirestore().collection("users")
+                        statusUsersListener?.remove()
+                        statusUsersListener = FirebaseUtils.getFirestore().collection("users")
                             .addSnapshotListener { userSnaps, userErr ->
                                 if (userErr != null) return@addSnapshotListener
                                 val allUsers = userSnaps?.toObjects(User::class.java) ?: emptyList()
@@ -1416,6 +1424,7 @@ class MainActivity : BaseActivity() {
         // keep firing into a finished activity.
         chatsListener?.remove(); groupsListener?.remove(); contactsListener?.remove(); storiesListener?.remove(); friendsListener?.remove(); userListener?.remove()
         incomingCallListener?.remove()
+        onlineFriendsContactsListener?.remove(); statusContactsListener?.remove(); statusUsersListener?.remove()
         removeAllStatusListeners()
     }
 }

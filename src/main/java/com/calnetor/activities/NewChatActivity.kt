@@ -1,6 +1,7 @@
 package com.calnetor.activities
 
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -21,7 +22,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.button.MaterialButton
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.FirebaseNetworkException
+import com.google.firebase.firestore.QuerySnapshot
 import com.calnetor.R
 import com.calnetor.adapters.NewChatAdapter
 import com.calnetor.adapters.NewChatItem
@@ -183,7 +186,10 @@ class NewChatActivity : AppCompatActivity() {
         val promptInfo = BiometricPrompt.PromptInfo.Builder()
             .setTitle(getString(R.string.locked_chat))
             .setSubtitle(getString(R.string.authenticate_to_access))
-            .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_STRONG or BiometricManager.Authenticators.DEVICE_CREDENTIAL)
+            .setAllowedAuthenticators(
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) BiometricManager.Authenticators.BIOMETRIC_STRONG or BiometricManager.Authenticators.DEVICE_CREDENTIAL
+                else BiometricManager.Authenticators.BIOMETRIC_WEAK or BiometricManager.Authenticators.DEVICE_CREDENTIAL
+            )
             .build()
         
         biometricPrompt.authenticate(promptInfo)
@@ -209,12 +215,15 @@ class NewChatActivity : AppCompatActivity() {
                     return@addOnSuccessListener
                 }
                 
-                FirebaseUtils.firestore
-                    .collection("users")
-                    .whereIn("uid", contactIds.take(10))
-                    .get()
+                val userQueries = contactIds.chunked(10).map { chunk ->
+                    FirebaseUtils.firestore
+                        .collection("users")
+                        .whereIn("uid", chunk)
+                        .get()
+                }
+                Tasks.whenAllSuccess<QuerySnapshot>(userQueries)
                     .addOnSuccessListener { userSnapshots ->
-                        val users = userSnapshots.toObjects(User::class.java)
+                        val users = userSnapshots.flatMap { it.toObjects(User::class.java) }
                         // Cleared first so a swipe refresh replaces the list instead of appending
                         // to it. allContacts is also the unfiltered source that filterContacts
                         // searches.
