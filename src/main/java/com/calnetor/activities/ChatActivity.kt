@@ -1954,9 +1954,8 @@ open class ChatActivity : BaseActivity() {
     private fun startVoiceRecording() {
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO)
             != PackageManager.PERMISSION_GRANTED) {
-            // Request code 200 must match the check in onRequestPermissionsResult. Recording does
-            // not start after the grant, so the user has to press the mic again.
-            ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.RECORD_AUDIO), 200)
+            // Recording does not start after the grant, so the user has to press the mic again.
+            ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.RECORD_AUDIO), RECORD_AUDIO_PERMISSION)
             return
         }
 
@@ -2185,7 +2184,7 @@ open class ChatActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 200) {
+        if (requestCode == RECORD_AUDIO_PERMISSION) {
             // grantResults is empty when the permission request is cancelled.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "✅ Permission granted! Hold mic button to record", Toast.LENGTH_SHORT).show()
@@ -2732,14 +2731,12 @@ open class ChatActivity : BaseActivity() {
 
     private fun pickWallpaperFromGallery() {
         val intent = Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-        // Request code 3 marks the gallery result; the result handling must use the same number.
-        startActivityForResult(intent, 3)
+        startActivityForResult(intent, PICK_WALLPAPER_REQUEST)
     }
 
     private fun showPrebuiltWallpapers() {
         val intent = Intent(this, WallpaperSelectionActivity::class.java)
-        // Request code 4 marks the prebuilt wallpaper result and must not collide with 3.
-        startActivityForResult(intent, 4)
+        startActivityForResult(intent, PICK_THEME_REQUEST)
     }
 
     private fun setWallpaperDrawable(drawableResId: Int) {
