@@ -1096,7 +1096,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun showChatOptionsDialog(item: ChatItem) {
-        val pT = if (item.isPinned) "Unpin Chat" else "Pin Chat"
+        val pinTitle = if (item.isPinned) "Unpin Chat" else "Pin Chat"
         // Lock state is read from the cached row, so the menu label reflects the last snapshot.
         val isLocked = when(item) {
             is ChatItem.ChatItemData -> item.chat.lockedBy.contains(FirebaseUtils.getCurrentUserId())
@@ -1104,7 +1104,7 @@ class MainActivity : BaseActivity() {
             else -> false
         }
         val lockTitle = if (isLocked) "Unlock Chat" else "Lock Chat"
-        val opts = arrayOf(pT, "Archive Chat", lockTitle, "Delete Chat")
+        val opts = arrayOf(pinTitle, "Archive Chat", lockTitle, "Delete Chat")
         AlertDialog.Builder(this).setItems(opts) { _, w -> 
             when(w) { 
                 0 -> togglePinChat(item)
