@@ -1254,35 +1254,28 @@ open class ChatActivity : BaseActivity() {
         builder.setTitle("Delete message?")
         builder.setMessage("This message will be deleted for you only.")
         builder.setPositiveButton("Delete") { _, _ ->
-            val userId = FirebaseUtils.getCurrentUserId() ?: return@setPositiveButton
-            // This marker is stored per user as "userId_messageId". The message document stays
-            // untouched, so the other participant still sees the message.
-            FirebaseUtils.getFirestore()
-                .collection("chats").document(chatId)
-                .collection("deletedMessages").document("${userId}_${message.messageId}")
-                .set(mapOf("deletedAt" to System.currentTimeMillis()))
-                .addOnSuccessListener {
-                    // The local list changes only after the marker write succeeds.
-                    deletedForMe += message.messageId
-                    messagesList.remove(message)
-                    messagesAdapter.notifyDataSetChanged()
-                    Toast.makeText(this, "🗑️ Message deleted", Toast.LENGTH_SHORT).show()
-                }
+            deleteForMeWithoutPrompt(message) {
+                Toast.makeText(this, "🗑️ Message deleted", Toast.LENGTH_SHORT).show()
+            }
         }
         builder.setNegativeButton("Cancel", null)
         builder.show()
     }
 
-    private fun deleteForMeWithoutPrompt(message: Message) {
+    private fun deleteForMeWithoutPrompt(message: Message, onDeleted: () -> Unit = {}) {
         val userId = FirebaseUtils.getCurrentUserId() ?: return
+        // This marker is stored per user as "userId_messageId". The message document stays
+        // untouched, so the other participant still sees the message.
         FirebaseUtils.getFirestore()
             .collection("chats").document(chatId)
             .collection("deletedMessages").document("${userId}_${message.messageId}")
             .set(mapOf("deletedAt" to System.currentTimeMillis()))
             .addOnSuccessListener {
+                // The local list changes only after the marker write succeeds.
                 deletedForMe += message.messageId
                 messagesList.remove(message)
                 messagesAdapter.notifyDataSetChanged()
+                onDeleted()
             }
     }
 

@@ -381,18 +381,7 @@ class LoginActivity : AppCompatActivity() {
                 ).addOnSuccessListener {
                     navigateToMain()
                 }.addOnFailureListener {
-                    // Only continue if this device already completed verification for the account
-                    if (PreferenceManager.is2FAVerified(this, uid)) {
-                        navigateToMain()
-                    } else {
-                        FirebaseUtils.auth.signOut()
-                        setupClickListeners()
-                        Toast.makeText(
-                            this,
-                            "Unable to verify your account. Please try again.",
-                            Toast.LENGTH_LONG
-                        ).show()
-                    }
+                    continueIfVerified(uid)
                 }
             } else if (user?.isTwoStepEnabled == true) {
                 if (PreferenceManager.is2FAVerified(this, uid)) {
@@ -407,18 +396,22 @@ class LoginActivity : AppCompatActivity() {
             }
         }.addOnFailureListener {
             hideProgress()
-            // Only continue if this device already completed verification for the account
-            if (PreferenceManager.is2FAVerified(this, uid)) {
-                navigateToMain()
-            } else {
-                FirebaseUtils.auth.signOut()
-                setupClickListeners()
-                Toast.makeText(
-                    this,
-                    "Unable to verify your account. Please try again.",
-                    Toast.LENGTH_LONG
-                ).show()
-            }
+            continueIfVerified(uid)
+        }
+    }
+
+    private fun continueIfVerified(uid: String) {
+        // Only continue if this device already completed verification for the account
+        if (PreferenceManager.is2FAVerified(this, uid)) {
+            navigateToMain()
+        } else {
+            FirebaseUtils.auth.signOut()
+            setupClickListeners()
+            Toast.makeText(
+                this,
+                "Unable to verify your account. Please try again.",
+                Toast.LENGTH_LONG
+            ).show()
         }
     }
 }

@@ -53,29 +53,12 @@ class StoriesAdapter(
          */
         private var statusRef: com.google.firebase.database.DatabaseReference? = null
         private var statusListener: ValueEventListener? = null
-        private var statusAttached = false
 
         init {
             binding.root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-                override fun onViewAttachedToWindow(v: View) = attachStatus()
-                override fun onViewDetachedFromWindow(v: View) = detachStatus()
+                override fun onViewAttachedToWindow(v: View) { statusListener?.let { statusRef?.addValueEventListener(it) } }
+                override fun onViewDetachedFromWindow(v: View) { statusListener?.let { statusRef?.removeEventListener(it) } }
             })
-        }
-
-        private fun attachStatus() {
-            val listener = statusListener ?: return
-            if (!statusAttached) {
-                statusRef?.addValueEventListener(listener)
-                statusAttached = true
-            }
-        }
-
-        private fun detachStatus() {
-            val listener = statusListener ?: return
-            if (statusAttached) {
-                statusRef?.removeEventListener(listener)
-                statusAttached = false
-            }
         }
 
         fun bind(item: StoryCircleItem) {
@@ -83,7 +66,7 @@ class StoriesAdapter(
             if (statusRef != null && statusListener != null) {
                 // This must run before the new item is bound, or the old friend's listener could
                 // still flip the indicator.
-                detachStatus()
+                statusRef?.removeEventListener(statusListener!!)
                 statusRef = null
                 statusListener = null
             }
@@ -131,7 +114,7 @@ class StoriesAdapter(
                     override fun onCancelled(error: DatabaseError) {}
                 }
                 // Stays attached while this row is in the window, until this holder is bound again.
-                if (binding.root.isAttachedToWindow) attachStatus()
+                if (binding.root.isAttachedToWindow) statusRef?.addValueEventListener(statusListener!!)
 
                 binding.ivAddStory.visibility = View.GONE
                 
