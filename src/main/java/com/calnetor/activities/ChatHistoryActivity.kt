@@ -205,12 +205,8 @@ class ChatHistoryActivity : AppCompatActivity() {
                                                         )
 
                                                     // If failed, try reverse
-                                                    if (decrypted.startsWith("🔒") ||
-                                                        decrypted.contains("Encrypted") ||
-                                                        decrypted.contains("Failed")
-                                                    ) {
-                                                        // A result starting with the lock sign or containing
-                                                        // "Encrypted" or "Failed" counts as a failure, so
+                                                    if (decrypted == com.calnetor.utils.E2EEUtils.LOCKED_TEXT) {
+                                                        // The locked-message text is the failure result, so
                                                         // the opposite direction is tried once.
                                                         decrypted =
                                                             com.calnetor.utils.E2EEUtils.decryptFormatted(
@@ -219,13 +215,9 @@ class ChatHistoryActivity : AppCompatActivity() {
                                                             )
                                                     }
 
-                                                    // The same three markers decide readability. Any
-                                                    // decrypted text containing "Encrypted" or "Failed"
-                                                    // is blanked and left out.
-                                                    content = if (!decrypted.startsWith("🔒") &&
-                                                        !decrypted.contains("Encrypted") &&
-                                                        !decrypted.contains("Failed")
-                                                    ) {
+                                                    // The same text decides readability: a message that
+                                                    // neither direction decrypts is blanked and left out.
+                                                    content = if (decrypted != com.calnetor.utils.E2EEUtils.LOCKED_TEXT) {
                                                         decrypted
                                                     } else {
                                                         "" // Skip unreadable messages

@@ -26,7 +26,7 @@ object E2EEUtils {
     private const val KEY_PRIVATE = "private_key"
     private const val KEY_SIZE = 2048
     private const val TRANSFORMATION = "RSA/ECB/PKCS1Padding"
-    private const val LOCKED_TEXT = "\uD83D\uDD12 Encrypted Message"
+    const val LOCKED_TEXT = "\uD83D\uDD12 Encrypted Message"
 
     private var cachedPrivateKey: PrivateKey? = null
 

@@ -25,6 +25,7 @@ import com.calnetor.activities.WallpaperSelectionActivity
 import com.calnetor.activities.WallpaperSettingsActivity
 import com.calnetor.calls.step
 import com.calnetor.utils.BackupManager
+import com.calnetor.utils.E2EEUtils
 import com.calnetor.utils.FirebaseUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import kotlinx.coroutines.runBlocking
@@ -39,6 +40,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.security.KeyFactory
+import java.security.spec.X509EncodedKeySpec
+import javax.crypto.Cipher
 
 @RunWith(RobolectricTestRunner::class)
 class ChatSettingsTest {
@@ -196,6 +200,13 @@ class ChatSettingsTest {
     @Test
     fun chatHistoryExportArchiveDelete() {
         val (app, chatId) = chatWith("export me")
+        // An encrypted message is exported once decrypted, even when its text says "Failed".
+        E2EEUtils.generateKeysIfNeeded()
+        val key = KeyFactory.getInstance("RSA").generatePublic(X509EncodedKeySpec(android.util.Base64.decode(E2EEUtils.getPublicKeyBase64(), 0)))
+        val sealed = android.util.Base64.encodeToString(Cipher.getInstance("RSA/ECB/PKCS1Padding").apply { init(Cipher.ENCRYPT_MODE, key) }
+            .doFinal("Upload Failed, sent again".toByteArray()), android.util.Base64.NO_WRAP)
+        FirebaseUtils.firestore.collection("chats").document(chatId).collection("messages")
+            .add(mapOf("senderId" to FirebaseUtils.getCurrentUserId(), "message" to "E2EE:::$sealed:::$sealed", "type" to "TEXT", "timestamp" to java.util.Date()))
         app.chatSettings()
         assertTrue(app.tap(R.id.layoutChatHistory) is ChatHistoryActivity)
         app.tap(R.id.layoutExportChat); app.press()
@@ -203,7 +214,7 @@ class ChatSettingsTest {
         val share = app.external.last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         val uri = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         val text = context.contentResolver.openInputStream(uri)!!.bufferedReader().readText()
-        assertTrue(text, text.contains("export me"))
+        assertTrue(text, text.contains("export me") && text.contains("Upload Failed, sent again"))
         app.tap(R.id.layoutArchiveAll); app.press()
         val me = FirebaseUtils.getCurrentUserId()!!
         fun chat(): Map<String, Any?>? {
