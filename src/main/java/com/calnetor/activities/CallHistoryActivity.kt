@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.calnetor.MainActivity
@@ -109,7 +110,7 @@ class CallHistoryActivity : AppCompatActivity() {
                         ItemTouchHelper.LEFT -> {
                             // Delete log
                             FirebaseUtils.firestore.collection("calls").document(call.callId)
-                                .delete()
+                                .update("hiddenFor", FieldValue.arrayUnion(currentUserId))
                                 .addOnSuccessListener {
                                     Toast.makeText(this@CallHistoryActivity, "🗑️ Call deleted", Toast.LENGTH_SHORT).show()
                                 }
@@ -134,7 +135,8 @@ class CallHistoryActivity : AppCompatActivity() {
             .setTitle("Delete Call Log?")
             .setMessage("Do you want to delete this call record?")
             .setPositiveButton("Delete") { _, _ ->
-                FirebaseUtils.firestore.collection("calls").document(call.callId).delete()
+                FirebaseUtils.firestore.collection("calls").document(call.callId)
+                    .update("hiddenFor", FieldValue.arrayUnion(FirebaseUtils.getCurrentUserId() ?: ""))
                     .addOnSuccessListener { Toast.makeText(this, "Log deleted", Toast.LENGTH_SHORT).show() }
             }
             .setNegativeButton("Cancel", null)
@@ -152,7 +154,7 @@ class CallHistoryActivity : AppCompatActivity() {
                 callsList.clear()
                 snapshots?.documents?.forEach { doc ->
                     val call = doc.toObject(Call::class.java)
-                    if (call != null && (call.callerId == currentUserId || call.receiverId == currentUserId)) {
+                    if (call != null && currentUserId !in call.hiddenFor && (call.callerId == currentUserId || call.receiverId == currentUserId)) {
                         if (call.callStatus == CallStatus.ENDED || 
                             call.callStatus == CallStatus.MISSED || 
                             call.callStatus == CallStatus.REJECTED) {
@@ -209,12 +211,12 @@ class CallHistoryActivity : AppCompatActivity() {
         callsList.forEach { call ->
         }
         
-        // Delete all documents where caller or receiver is current user
+        // Hide all documents where caller or receiver is current user; the other side keeps them
         FirebaseUtils.firestore.collection("calls")
             .whereIn("callerId", listOf(currentUserId))
             .get().addOnSuccessListener { snapshots ->
                 val batch = FirebaseUtils.firestore.batch()
-                snapshots.documents.forEach { doc -> batch.delete(doc.reference) }
+                snapshots.documents.forEach { doc -> batch.update(doc.reference, "hiddenFor", FieldValue.arrayUnion(currentUserId)) }
                 batch.commit()
             }
             
@@ -222,7 +224,7 @@ class CallHistoryActivity : AppCompatActivity() {
             .whereIn("receiverId", listOf(currentUserId))
             .get().addOnSuccessListener { snapshots ->
                 val batch = FirebaseUtils.firestore.batch()
-                snapshots.documents.forEach { doc -> batch.delete(doc.reference) }
+                snapshots.documents.forEach { doc -> batch.update(doc.reference, "hiddenFor", FieldValue.arrayUnion(currentUserId)) }
                 batch.commit()
             }
             

@@ -3,6 +3,7 @@ package com.calnetor.models
 /**
  * A voice or video call record in the "calls" collection. Every field has a default so Firestore
  * can build it without arguments; startTime is epoch milliseconds and duration is in seconds.
+ * hiddenFor lists the users who deleted it from their own call log.
  */
 data class Call(
     var callId: String = "",
@@ -15,7 +16,8 @@ data class Call(
     var callType: CallType = CallType.VOICE,
     var callStatus: CallStatus = CallStatus.CALLING,
     var startTime: Long = System.currentTimeMillis(),
-    var duration: Long = 0L
+    var duration: Long = 0L,
+    var hiddenFor: List<String> = emptyList()
 )
 
 enum class CallType {

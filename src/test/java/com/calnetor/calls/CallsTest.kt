@@ -135,7 +135,8 @@ class CallsTest {
     @Test
     fun callLogRejectedMissedEndedThenDeleteAndClear() {
         val other = Journeys.newAccount("Cleo Other"); Journeys.signUp(other); val otherUid = uid()
-        var app = Journeys.signUp(Journeys.newAccount("Dan Dialer")); val me = uid()
+        val dan = Journeys.newAccount("Dan Dialer")
+        var app = Journeys.signUp(dan); val me = uid()
         FirebaseUtils.firestore.collection("contacts").add(mapOf("addedByUserId" to me, "userId" to otherUid))
         var screen = openCallLog(app)
         assertTrue(screen is CallHistoryActivity)
@@ -187,6 +188,10 @@ class CallsTest {
         positive()
         app.step()
         assertEquals(0, rows(screen).adapter!!.itemCount)
+        // The first side's log still holds all three.
+        app = Journeys.logIn(dan)
+        openCallLog(app)
+        assertLog(app)
     }
 
     private fun assertLog(app: AppRunner) {
