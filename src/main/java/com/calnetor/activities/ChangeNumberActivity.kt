@@ -20,6 +20,7 @@ class ChangeNumberActivity : AppCompatActivity() {
     private lateinit var binding: ActivityChangeNumberBinding
     private var selectedCountryCodeOld = "+880"
     private var selectedCountryCodeNew = "+880"
+    private var currentNumber: String? = null
 
     private val countryPickerLauncherOld = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
@@ -73,6 +74,7 @@ class ChangeNumberActivity : AppCompatActivity() {
             .addOnSuccessListener { document ->
                 val user = document.toObject(User::class.java)
                 user?.let {
+                    currentNumber = it.phoneNumber
                     binding.etOldNumber.setText(it.phoneNumber)
                 }
             }
@@ -119,8 +121,14 @@ class ChangeNumberActivity : AppCompatActivity() {
                 return@setOnClickListener
             }
 
-            val oldNumber = ContactsHelper.normalizePhoneNumber(selectedCountryCodeOld + oldPhoneBody)
+            // The old number is shown with its code, so a number typed with "+" is taken whole
+            val oldNumber = ContactsHelper.normalizePhoneNumber(if (oldPhoneBody.startsWith("+")) oldPhoneBody else selectedCountryCodeOld + oldPhoneBody)
             val newNumber = ContactsHelper.normalizePhoneNumber(selectedCountryCodeNew + newPhoneBody)
+
+            if (oldNumber != currentNumber?.let { ContactsHelper.normalizePhoneNumber(it) }) {
+                binding.etOldNumber.error = "Old number does not match your account"
+                return@setOnClickListener
+            }
 
             if (oldNumber == newNumber) {
                 binding.etNewNumber.error = "New number must be different"

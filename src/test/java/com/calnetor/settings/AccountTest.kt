@@ -85,7 +85,9 @@ class AccountTest {
         next(account.phone, "0" + account.phone)
         assertEquals("New number must be different", error(number, R.id.etNewNumber))
         val fresh = Journeys.newAccount().phone
-        next(account.phone, fresh)
+        next("1999999999", fresh)
+        assertEquals("Old number does not match your account", error(number, R.id.etOldNumber))
+        next(app.user().phoneNumber, fresh) // the old number as the screen shows it, with its code
         assertTrue(number.isFinishing)
         assertEquals(ContactsHelper.normalizePhoneNumber("+880$fresh"), app.user().phoneNumber)
     }
