@@ -212,15 +212,14 @@ class BackupActivity : BaseActivity() {
                 val fileList = Tasks.await(driveServiceHelper?.queryFiles()!!)
                 val existingFile = fileList.firstOrNull { it.name == "calnetor_backup.json" }
 
-                // Deleting first leaves one file with this name, so the firstOrNull lookups in
-                // checkForExistingBackups and performRestore always find the newest upload.
-                if (existingFile != null) {
-                   // Delete the old backup before uploading the new one
-                   Tasks.await(driveServiceHelper?.deleteFile(existingFile.id)!!)
-                }
-
                 // 3. Upload
                 Tasks.await(driveServiceHelper?.createFile("calnetor_backup.json", jsonContent)!!)
+
+                // The old backup is deleted only once the new one is stored, which leaves one file
+                // with this name for the firstOrNull lookups in checkForExistingBackups and performRestore.
+                if (existingFile != null) {
+                   Tasks.await(driveServiceHelper?.deleteFile(existingFile.id)!!)
+                }
 
                 withContext(Dispatchers.Main) {
                     binding.layoutProgress.visibility = View.GONE
