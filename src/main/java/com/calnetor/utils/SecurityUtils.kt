@@ -2,6 +2,7 @@ package com.calnetor.utils
 
 import android.util.Base64
 import javax.crypto.Cipher
+import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
 /**
@@ -12,15 +13,15 @@ object SecurityUtils {
     private const val ENCRYPTION_KEY = "REPLACE_WITH_KEY"
     
     /**
-     * Encrypt phone number using AES
+     * Encrypt phone number using AES-GCM; the random 12-byte IV leads the result
      */
     fun encryptPhoneNumber(phoneNumber: String): String {
         return try {
-            val cipher = Cipher.getInstance("AES/ECB/PKCS5Padding")
+            val cipher = Cipher.getInstance("AES/GCM/NoPadding")
             val secretKey = SecretKeySpec(ENCRYPTION_KEY.toByteArray(), "AES")
             cipher.init(Cipher.ENCRYPT_MODE, secretKey)
             
-            val encryptedBytes = cipher.doFinal(phoneNumber.toByteArray())
+            val encryptedBytes = cipher.iv + cipher.doFinal(phoneNumber.toByteArray())
             Base64.encodeToString(encryptedBytes, Base64.DEFAULT)
         } catch (e: Exception) {
             // If encryption fails, return original (fallback)
@@ -33,12 +34,12 @@ object SecurityUtils {
      */
     fun decryptPhoneNumber(encryptedPhone: String): String {
         return try {
-            val cipher = Cipher.getInstance("AES/ECB/PKCS5Padding")
+            val cipher = Cipher.getInstance("AES/GCM/NoPadding")
             val secretKey = SecretKeySpec(ENCRYPTION_KEY.toByteArray(), "AES")
-            cipher.init(Cipher.DECRYPT_MODE, secretKey)
-            
             val decodedBytes = Base64.decode(encryptedPhone, Base64.DEFAULT)
-            val decryptedBytes = cipher.doFinal(decodedBytes)
+            cipher.init(Cipher.DECRYPT_MODE, secretKey, GCMParameterSpec(128, decodedBytes, 0, 12))
+            
+            val decryptedBytes = cipher.doFinal(decodedBytes, 12, decodedBytes.size - 12)
             String(decryptedBytes)
         } catch (e: Exception) {
             // If decryption fails, return as-is (fallback)
