@@ -39,13 +39,13 @@ object AppLockManager {
     }
 
     fun setPin(context: Context, pin: String) {
-        val hash = hashPin(pin)
+        val hash = SecurityUtils.hashSecret(pin)
         getPrefs(context).edit().putString("pin_hash", hash).apply()
     }
 
     fun verifyPin(context: Context, pin: String): Boolean {
         val storedHash = getPrefs(context).getString("pin_hash", null) ?: return false
-        return hashPin(pin) == storedHash
+        return matches(pin, storedHash)
     }
 
     fun hasPin(context: Context): Boolean =
@@ -54,6 +54,10 @@ object AppLockManager {
     fun removePin(context: Context) {
         getPrefs(context).edit().remove("pin_hash").apply()
     }
+
+    // Salted hashes hold "salt:hash"; a plain SHA-256 hash stored before them is still read.
+    private fun matches(value: String, storedHash: String): Boolean =
+        if (':' in storedHash) SecurityUtils.matchesSecret(value, storedHash) else hashPin(value) == storedHash
 
     private fun hashPin(pin: String): String {
         val digest = MessageDigest.getInstance("SHA-256")
@@ -148,7 +152,7 @@ object AppLockManager {
     fun setSecurityQuestion(context: Context, question: String, answer: String) {
         val prefs = getPrefs(context).edit()
         prefs.putString("security_question", question)
-        prefs.putString("security_answer_hash", hashPin(answer.lowercase().trim()))
+        prefs.putString("security_answer_hash", SecurityUtils.hashSecret(answer.lowercase().trim()))
         prefs.apply()
     }
 
@@ -160,7 +164,7 @@ object AppLockManager {
 
     fun verifySecurityAnswer(context: Context, answer: String): Boolean {
         val storedHash = getPrefs(context).getString("security_answer_hash", null) ?: return false
-        return hashPin(answer.lowercase().trim()) == storedHash
+        return matches(answer.lowercase().trim(), storedHash)
     }
 
     fun removeSecurityQuestion(context: Context) {

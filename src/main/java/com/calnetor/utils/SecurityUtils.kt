@@ -1,8 +1,11 @@
 package com.calnetor.utils
 
 import android.util.Base64
+import java.security.SecureRandom
 import javax.crypto.Cipher
+import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.GCMParameterSpec
+import javax.crypto.spec.PBEKeySpec
 import javax.crypto.spec.SecretKeySpec
 
 /**
@@ -60,6 +63,24 @@ object SecurityUtils {
         }
     }
     
+    /**
+     * Salted, slow hash of a PIN or code (PBKDF2), stored as "salt:hash" in hex
+     */
+    fun hashSecret(secret: String, salt: ByteArray = ByteArray(16).also { SecureRandom().nextBytes(it) }): String {
+        val spec = PBEKeySpec(secret.toCharArray(), salt, 10_000, 256)
+        val hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).encoded
+        return salt.joinToString("") { "%02x".format(it) } + ":" + hash.joinToString("") { "%02x".format(it) }
+    }
+
+    /**
+     * Whether [secret] gives [stored], a value made by hashSecret
+     */
+    fun matchesSecret(secret: String, stored: String): Boolean {
+        val salt = stored.substringBefore(":", "")
+        if (salt.isEmpty()) return false
+        return hashSecret(secret, salt.chunked(2).map { it.toInt(16).toByte() }.toByteArray()) == stored
+    }
+
     /**
      * Check if phone number is suspicious (123456, 111111, etc.)
      */

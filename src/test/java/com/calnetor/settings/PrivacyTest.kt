@@ -91,6 +91,9 @@ class PrivacyTest {
         Journeys.click(screen, R.id.switchAppLock)
         app.enterPin("1234"); app.enterPin("1234")
         assertTrue(lock.isChecked && AppLockManager.isLockEnabled(context) && AppLockManager.verifyPin(context, "1234"))
+        // The stored hash is salted: it is not the plain SHA-256 of the PIN.
+        val sha = java.security.MessageDigest.getInstance("SHA-256").digest("1234".toByteArray()).joinToString("") { "%02x".format(it) }
+        assertFalse(context.getSharedPreferences("AppLockPrefs_${FirebaseUtils.currentUserId}", 0).getString("pin_hash", "")!!.endsWith(sha))
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.layoutBiometric).visibility)
 
         Journeys.click(screen, R.id.switchBiometric)
