@@ -18,6 +18,7 @@ import com.calnetor.databinding.ActivityAuthAppSetupBinding
 import com.calnetor.databinding.DialogRecoveryCodesBinding
 import com.calnetor.models.User
 import com.calnetor.utils.FirebaseUtils
+import com.calnetor.utils.SecurityUtils
 import com.calnetor.utils.TOTPUtils
 import java.security.SecureRandom
 import java.util.Date
@@ -154,12 +155,12 @@ class AuthAppSetupActivity : BaseActivity() {
         val uid = FirebaseUtils.currentUserId ?: return
         binding.progressBar.visibility = View.VISIBLE
         
-        // Existing recovery codes are kept and shown again. Twenty new ones are made only when the
-        // user has none.
+        // Existing recovery codes are kept. Twenty new ones are made only when the user has none;
+        // only their hashes are stored, so only new ones can be shown.
         val newRecoveryCodes = if (currentUser?.recoveryCodes.isNullOrEmpty()) {
             generateRecoveryCodes(20)
         } else {
-            currentUser?.recoveryCodes
+            null
         }
 
         // TOTP and two-step are turned on together with the secret and the codes, in one document
@@ -168,7 +169,7 @@ class AuthAppSetupActivity : BaseActivity() {
             "totpSecret" to secretKey,
             "isTotpEnabled" to true,
             "isTwoStepEnabled" to true,
-            "recoveryCodes" to (newRecoveryCodes ?: emptyList<String>())
+            "recoveryCodes" to (newRecoveryCodes?.map { SecurityUtils.hashSecret(it) } ?: currentUser?.recoveryCodes ?: emptyList<String>())
         )
 
         FirebaseUtils.firestore.collection("users")
@@ -176,7 +177,7 @@ class AuthAppSetupActivity : BaseActivity() {
             .update(updates)
             .addOnSuccessListener {
                 binding.progressBar.visibility = View.GONE
-                showRecoveryCodeDialog(newRecoveryCodes ?: emptyList())
+                if (newRecoveryCodes != null) showRecoveryCodeDialog(newRecoveryCodes) else finish()
             }
             .addOnFailureListener {
                 binding.progressBar.visibility = View.GONE

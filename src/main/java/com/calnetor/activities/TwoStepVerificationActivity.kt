@@ -21,6 +21,7 @@ import com.calnetor.databinding.DialogRecoveryCodesBinding
 import com.calnetor.models.User
 import com.calnetor.utils.FirebaseUtils
 import com.calnetor.utils.PreferenceManager
+import com.calnetor.utils.SecurityUtils
 import java.security.SecureRandom
 import java.util.Date
 import kotlin.random.asKotlinRandom
@@ -220,15 +221,17 @@ class TwoStepVerificationActivity : BaseActivity() {
     private fun savePin(pin: String, isSetup: Boolean) {
         val userId = FirebaseUtils.currentUserId ?: return
         
-        // Generate recovery codes if none exist yet
+        // Generate recovery codes if none exist yet; only their hashes are stored
         val codes = if (currentUser?.recoveryCodes.isNullOrEmpty()) {
             generateRecoveryCodes(20)
-        } else currentUser?.recoveryCodes
+        } else null
+        val storedCodes = codes?.map { SecurityUtils.hashSecret(it) } ?: currentUser?.recoveryCodes
+        val pinHash = SecurityUtils.hashSecret(pin)
 
         val updates = hashMapOf<String, Any>(
-            "twoStepPin" to pin,
+            "twoStepPin" to pinHash,
             "isTwoStepEnabled" to true,
-            "recoveryCodes" to (codes ?: emptyList<String>())
+            "recoveryCodes" to (storedCodes ?: emptyList<String>())
         )
 
         binding.progressBar.visibility = View.VISIBLE
@@ -237,14 +240,15 @@ class TwoStepVerificationActivity : BaseActivity() {
             .update(updates)
             .addOnSuccessListener {
                 binding.progressBar.visibility = View.GONE
-                currentUser?.twoStepPin = pin
+                currentUser?.twoStepPin = pinHash
                 currentUser?.isTwoStepEnabled = true
-                currentUser?.recoveryCodes = codes ?: emptyList()
+                currentUser?.recoveryCodes = storedCodes ?: emptyList()
                 
                 updateUI()
                 PreferenceManager.set2FAVerified(this, userId, true)
                 
-                showRecoveryCodeDialog(codes ?: emptyList())
+                // Codes given before are kept as hashes, so only new ones can be shown
+                codes?.let { showRecoveryCodeDialog(it) }
                 Toast.makeText(this, "PIN saved successfully", Toast.LENGTH_SHORT).show()
             }
             .addOnFailureListener {

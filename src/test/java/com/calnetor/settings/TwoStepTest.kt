@@ -70,14 +70,16 @@ class TwoStepTest {
         app.setPin("123456", "123456")
         assertEquals("Enabled", screen.findViewById<TextView>(R.id.tvPinStatus).text.toString())
 
-        val codes = app.user().recoveryCodes
-        assertEquals(20, codes.size)
-        assertTrue(codes.all { it.matches(Regex("[A-HJ-NP-Z2-9]{10}")) })
+        val stored = app.user().recoveryCodes
+        assertEquals(20, stored.size)
         val shown = dialog().findViewById<RecyclerView>(R.id.rvRecoveryCodes)!!
         assertEquals(20, shown.adapter!!.itemCount)
         dialog().findViewById<android.view.View>(R.id.btnCopy)!!.performClick()
         val clip = (screen.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
-        assertEquals(codes.joinToString("\n"), clip.getItemAt(0).text.toString())
+        val codes = clip.getItemAt(0).text.toString().split("\n")
+        assertTrue(codes.size == 20 && codes.all { it.matches(Regex("[A-HJ-NP-Z2-9]{10}")) })
+        // The account holds only hashes: neither the PIN nor a code can be read back from it.
+        assertTrue(app.user().twoStepPin != "123456" && codes.none { it in stored })
         assertTrue(app.saveCodes(screen).contains(codes.joinToString("\n")))
         dialog().findViewById<android.view.View>(R.id.btnClose)!!.performClick()
 
@@ -92,9 +94,7 @@ class TwoStepTest {
         Journeys.click(setup, R.id.btnFinish)
         app.settle()
         assertEquals(secret, app.user().totpSecret)
-        assertEquals(codes, app.user().recoveryCodes) // the codes already given are kept
-        dialog().findViewById<android.view.View>(R.id.btnClose)!!.performClick()
-        app.settle()
+        assertEquals(stored, app.user().recoveryCodes) // the codes already given are kept
         assertTrue(setup.isFinishing)
         val back = app.backTo(TwoStepVerificationActivity::class)
         assertEquals("Enabled", back.findViewById<TextView>(R.id.tvAuthStatus).text.toString())
