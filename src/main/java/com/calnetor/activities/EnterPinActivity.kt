@@ -13,9 +13,15 @@ import com.calnetor.databinding.ActivityEnterPinBinding
 import com.calnetor.models.User
 import com.calnetor.utils.FirebaseUtils
 import com.calnetor.utils.PreferenceManager
+import com.calnetor.utils.SecurityUtils
 import com.calnetor.utils.TOTPUtils
 
 class EnterPinActivity : AppCompatActivity() {
+
+    companion object {
+        private const val MAX_ATTEMPTS = 5
+        private const val LOCKOUT_MS = 30_000L
+    }
 
     private lateinit var binding: ActivityEnterPinBinding
     private var isTotpEnabled = false
@@ -66,7 +72,11 @@ class EnterPinActivity : AppCompatActivity() {
         binding.btnVerify.setOnClickListener {
             val enteredCode = binding.etPin.text.toString()
             
-            if (enteredCode.length == 6) {
+            // Wrong codes are counted per user on this device; the fifth locks the check for a while
+            val attemptPrefs = getSharedPreferences("TwoStepAttempts_${FirebaseUtils.currentUserId}", MODE_PRIVATE)
+            if (attemptPrefs.getLong("lockout_end_time", 0L) > System.currentTimeMillis()) {
+                binding.etPin.error = "Too many attempts. Try again later"
+            } else if (enteredCode.length == 6) {
                 var isVerified = false
 
                 // 1. Check TOTP
@@ -76,14 +86,19 @@ class EnterPinActivity : AppCompatActivity() {
                 
                 // 2. Check PIN (Fallback even if TOTP is on, or exclusive if TOTP off)
                 if (!isVerified && correctPin.isNotEmpty()) {
-                    if (enteredCode == correctPin) {
+                    // A PIN is stored hashed; one stored before that is plain
+                    if (enteredCode == correctPin || SecurityUtils.matchesSecret(enteredCode, correctPin)) {
                         isVerified = true
                     }
                 }
 
                 if (isVerified) {
+                    attemptPrefs.edit().clear().apply()
                     navigateToMain()
                 } else {
+                    val attempts = attemptPrefs.getInt("wrong_attempts", 0) + 1
+                    attemptPrefs.edit().putInt("wrong_attempts", attempts % MAX_ATTEMPTS)
+                        .putLong("lockout_end_time", if (attempts >= MAX_ATTEMPTS) System.currentTimeMillis() + LOCKOUT_MS else 0L).apply()
                     // Cleared first: clearing the text removes an error set before it
                     binding.etPin.text?.clear()
                     binding.etPin.error = "Incorrect code"
@@ -127,7 +142,7 @@ class EnterPinActivity : AppCompatActivity() {
             .setView(input)
             .setPositiveButton("Verify") { _, _ ->
                 val entered = input.text.toString().uppercase()
-                if (recoveryCodes.contains(entered) && entered.isNotEmpty()) {
+                if (recoveryCodes.any { it == entered || SecurityUtils.matchesSecret(entered, it) } && entered.isNotEmpty()) {
                     disableTwoStepRemote()
                 } else {
                     Toast.makeText(this, "Invalid recovery code", Toast.LENGTH_SHORT).show()

@@ -13,6 +13,7 @@ import com.calnetor.R
 import com.calnetor.activities.*
 import com.calnetor.utils.FirebaseUtils
 import com.calnetor.utils.PreferenceManager
+import com.calnetor.utils.SecurityUtils
 import com.calnetor.utils.TOTPUtils
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.*
@@ -45,7 +46,8 @@ class TwoStepAndBanTest {
         val account = Journeys.newAccount()
         Journeys.signUp(account)
         val uid = FirebaseUtils.currentUserId!!
-        setUser("isTwoStepEnabled" to true, "twoStepPin" to "123456", "recoveryCodes" to listOf("ABCDE12345"))
+        // The PIN stored hashed, as the app stores it; the recovery code as stored before hashing.
+        setUser("isTwoStepEnabled" to true, "twoStepPin" to SecurityUtils.hashSecret("123456"), "recoveryCodes" to listOf("ABCDE12345"))
         var app = toLogin()
         app.type(R.id.etEmail, account.email); app.type(R.id.etPassword, PASSWORD); app.click(R.id.btnLogin)
         app.lands<EnterPinActivity>()
@@ -55,6 +57,11 @@ class TwoStepAndBanTest {
         app.enter("654321")
         app.settle(100)
         assertEquals("Incorrect code", app.error(R.id.etPin))
+        repeat(4) { app.enter("654321") } // five wrong codes lock the check, even for the right one
+        app.enter("123456")
+        app.settle(100)
+        assertEquals("Too many attempts. Try again later", app.error(R.id.etPin))
+        app.current.getSharedPreferences("TwoStepAttempts_$uid", 0).edit().putLong("lockout_end_time", 0L).commit() // the 30 s pass
         app.enter("123456")
         app.lands<MainActivity>()
 
