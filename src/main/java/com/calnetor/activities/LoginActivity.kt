@@ -65,7 +65,8 @@ class LoginActivity : AppCompatActivity() {
 
         // Check for auto-login extras
         val autoEmail = intent.getStringExtra("autoLoginEmail")
-        val autoPassword = intent.getStringExtra("autoLoginPassword")
+        // A saved account's password is read from the saved list, not carried in the intent
+        val autoPassword = if (intent.getBooleanExtra("autoLoginSaved", false)) AccountManager.getAccounts(this).find { it.email == autoEmail }?.password else null
         val triggerGoogleSignIn = intent.getBooleanExtra("triggerGoogleSignIn", false)
         
         if (!autoEmail.isNullOrEmpty()) {

@@ -191,7 +191,7 @@ class SettingsActivity : BaseActivity() {
         val loginIntent = Intent(this, LoginActivity::class.java)
         loginIntent.putExtra("autoLoginEmail", account.email)
         if (account.authProvider == "password" && account.password.isNotEmpty()) {
-            loginIntent.putExtra("autoLoginPassword", account.password)
+            loginIntent.putExtra("autoLoginSaved", true)
         } else if (account.authProvider == "google.com") {
             loginIntent.putExtra("triggerGoogleSignIn", true)
         }

@@ -45,6 +45,8 @@ class SettingsTest {
         val row = (0 until names.childCount).map { names.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.tvAccountName).text == "Other Person" }
         row.performClick()
+        // The saved password is looked up by the login screen, not carried in the intent.
+        assertEquals(null, org.robolectric.Shadows.shadowOf(settings).peekNextStartedActivity().getStringExtra("autoLoginPassword"))
         val main = app.settle(3000)
         assertTrue("$main", main is com.calnetor.MainActivity)
         val switched = app.openSettings()
